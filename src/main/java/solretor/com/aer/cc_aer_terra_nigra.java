@@ -1,17 +1,14 @@
 package solretor.com.aer;
 
-import B.i_2;
-
-import components.ConnectionListener;
-import components.ConnectivityReceiver;
+import components.ActionReceiver;
 import components.MediaControllerView;
+import components.MusicServiceConnection;
 import components.PrevNextListener;
-import components.ProgressTracker;
-import components.ServiceStarter3;
 import components.SongAdapter;
+import components.SongComparator;
 import components.StepDetector;
+import components.StepListener;
 import components.TabSelectListener;
-import components.TrackComparator2;
 
 import dates.DateFormats;
 
@@ -20,7 +17,7 @@ import dialogs.AlertDialogBuilder;
 import rating.AppUiHelper;
 import rating.AssessmentBuilder;
 
-import utils.AppUtils;
+import util.AppUtils;
 
 import android.Manifest;
 import android.app.AlertDialog;
@@ -67,10 +64,11 @@ import android.widget.MediaController;
 import android.widget.Toast;
 
 import androidx.annotation.NonNull;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.ContextCompat;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.google.android.material.tabs.TabLayout;
-
-import f.h_2;
 
 import java.sql.Connection;
 import java.sql.DriverManager;
@@ -89,10 +87,9 @@ import java.util.Date;
 import java.util.Locale;
 
 import net.bohush.geometricprogressview.GeometricProgressView;
+import net.bohush.geometricprogressview.TYPE;
 
-import p2.d;
-
-public class cc_aer_terra_nigra<Rate> extends h_2 implements LocationListener, MediaController.MediaPlayerControl, SensorEventListener, ConnectionListener, AppUiHelper {
+public class cc_aer_terra_nigra<Rate> extends AppCompatActivity implements LocationListener, MediaController.MediaPlayerControl, SensorEventListener, StepListener, AppUiHelper {
 
     public PowerManager.WakeLock wakeLock = null;
 
@@ -186,7 +183,7 @@ public class cc_aer_terra_nigra<Rate> extends h_2 implements LocationListener, M
     public boolean pendingMenuRestore = false;
 
 
-    public final ConnectivityReceiver stateReceiver = new ConnectivityReceiver(0);
+    public final ActionReceiver stateReceiver = new ActionReceiver(0);
 
 
     @Override
@@ -196,7 +193,7 @@ public class cc_aer_terra_nigra<Rate> extends h_2 implements LocationListener, M
 
         // Register receiver for connectivity state change of the device
         if (stateReceiver == null) {
-            d0.b_2.a(cc_aer_terra_nigra.this).b(stateReceiver, new IntentFilter("solretor.com.aer.ACTION"));
+            LocalBroadcastManager.getInstance(cc_aer_terra_nigra.this).registerReceiver(stateReceiver, new IntentFilter("solretor.com.aer.ACTION"));
         }
 
         PowerManager powerManager = (PowerManager) getSystemService(Context.POWER_SERVICE);
@@ -211,7 +208,7 @@ public class cc_aer_terra_nigra<Rate> extends h_2 implements LocationListener, M
         stepCounter = new StepDetector();
         stepCounter.listener = this;
 
-        int level = AppUtils.currentLevel(2, 1);
+        int level = AppUtils.calendarValue(2, 1);
 
         statusImage = findViewById(R.id.status);
         leftIcon = findViewById(R.id.leftIcon);
@@ -321,12 +318,12 @@ public class cc_aer_terra_nigra<Rate> extends h_2 implements LocationListener, M
         } catch (Exception ignored) {
         }
 
-        m().q0();
-        m().p0(true);
-        m().s0("Terra Nigra");
+        getSupportActionBar().show();
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setTitle("Terra Nigra");
 
         progressView = findViewById(R.id.progress_view);
-        progressView.setType(d.TRIANGLE);
+        progressView.setType(TYPE.TRIANGLE);
         progressView.setNumberOfAngles(6);
         progressView.setColor(Color.parseColor("#6600cc"));
         progressView.setDuration(1000);
@@ -337,20 +334,20 @@ public class cc_aer_terra_nigra<Rate> extends h_2 implements LocationListener, M
         AppUtils.addTab(tabLayout, "PLATFORM", R.drawable.airflow);
         AppUtils.addTab(tabLayout, "WEATHER", R.drawable.condiciones);
         AppUtils.addTab(tabLayout, "START POINT", R.drawable.meteors);
-        tabLayout.a(new TabSelectListener(this, 3));
+        tabLayout.addOnTabSelectedListener(new TabSelectListener(this, 3));
 
         String regionState = PreferenceManager.getDefaultSharedPreferences(this).getString("REGION", "");
 
-        if ((i_2.a(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) && Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
-            if (!(i_2.a(this, Manifest.permission.ACCESS_BACKGROUND_LOCATION) == PackageManager.PERMISSION_GRANTED)) {
+        if ((ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) && Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
+            if (!(ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_BACKGROUND_LOCATION) == PackageManager.PERMISSION_GRANTED)) {
 
                 if (regionState.equals("DE")) {
                     AlertDialogBuilder builder = new AlertDialogBuilder(this);
                     builder.title = "Standort im Hintergrund";
-                    builder.applyTitle();
+                    builder.applyStyle();
                     builder.message = "Wenn Sie Butterfly erlauben möchten, Interaktionen zu generieren und Sportdaten im Hintergrund zu sammeln, z. B. wenn der Bildschirm ausgeschaltet ist, stellen Sie in den Standorteinstellungen die Option 'Immer zulassen' ein.";
-                    AppUtils.styleDialog(builder, R.drawable.bfysfair);
-                    builder.cancelable = Boolean.TRUE;
+                    AppUtils.setDialogIcon(builder, R.drawable.bfysfair);
+                    builder.showIcon = Boolean.TRUE;
                     builder.positiveText = "ZU EINSTELLUNGEN";
                     builder.positiveListener = (dialog, which) -> startActivity(new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, Uri.parse("package:" + this.getPackageName())));
                     builder.negativeText = "ANNULLIEREN";
@@ -358,20 +355,20 @@ public class cc_aer_terra_nigra<Rate> extends h_2 implements LocationListener, M
                     };
                     builder.neutralText = "EINSATZBEDINGUNGEN";
                     builder.neutralListener = (dialog, which) -> {
-                        Intent intent = new Intent(getBaseContext(), cc_aer_terms.class);
+                        Intent intent = new Intent(getBaseContext(), cc_aer_terms_conditions.class);
                         startActivity(intent);
                         finish();
                     };
-                    builder.cancelOnTouchOutside = Boolean.FALSE;
+                    builder.cancelable = Boolean.FALSE;
                     builder.show();
                 }
                 if (regionState.equals("EN")) {
                     AlertDialogBuilder builder = new AlertDialogBuilder(this);
                     builder.title = "Background location";
-                    builder.applyTitle();
+                    builder.applyStyle();
                     builder.message = "To allow Butterfly to generate interactions and collect sports data in the background, e.g. when the screen is off, set the 'Allow all the time' option in the location settings.";
-                    AppUtils.styleDialog(builder, R.drawable.bfysfair);
-                    builder.cancelable = Boolean.TRUE;
+                    AppUtils.setDialogIcon(builder, R.drawable.bfysfair);
+                    builder.showIcon = Boolean.TRUE;
                     builder.positiveText = "GO TO SETTINGS";
                     builder.positiveListener = (dialog, which) -> startActivity(new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, Uri.parse("package:" + this.getPackageName())));
                     builder.negativeText = "CANCEL";
@@ -379,20 +376,20 @@ public class cc_aer_terra_nigra<Rate> extends h_2 implements LocationListener, M
                     };
                     builder.neutralText = "TERMS AND CONDITIONS";
                     builder.neutralListener = (dialog, which) -> {
-                        final Intent intent = new Intent(getBaseContext(), cc_aer_terms.class);
+                        final Intent intent = new Intent(getBaseContext(), cc_aer_terms_conditions.class);
                         startActivity(intent);
                         finish();
                     };
-                    builder.cancelOnTouchOutside = Boolean.FALSE;
+                    builder.cancelable = Boolean.FALSE;
                     builder.show();
                 }
                 if (regionState.equals("NL")) {
                     AlertDialogBuilder builder = new AlertDialogBuilder(this);
                     builder.title = "Achtergrond locatie";
-                    builder.applyTitle();
+                    builder.applyStyle();
                     builder.message = "Om toe te staan dat Butterfly op de achtergrond interacties genereert en sportgegevens verzamelt, bijvoorbeeld wanneer het scherm uit staat, stelt u de optie 'Altijd toestaan' in bij de locatie-instellingen.";
-                    AppUtils.styleDialog(builder, R.drawable.bfysfair);
-                    builder.cancelable = Boolean.TRUE;
+                    AppUtils.setDialogIcon(builder, R.drawable.bfysfair);
+                    builder.showIcon = Boolean.TRUE;
                     builder.positiveText = "GA NAAR INSTELLINGEN";
                     builder.positiveListener = (dialog, which) -> startActivity(new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, Uri.parse("package:" + this.getPackageName())));
                     builder.negativeText = "ANNULEREN";
@@ -400,20 +397,20 @@ public class cc_aer_terra_nigra<Rate> extends h_2 implements LocationListener, M
                     };
                     builder.neutralText = "ALGEMENE VOORWAARDEN";
                     builder.neutralListener = (dialog, which) -> {
-                        final Intent intent = new Intent(getBaseContext(), cc_aer_terms.class);
+                        final Intent intent = new Intent(getBaseContext(), cc_aer_terms_conditions.class);
                         startActivity(intent);
                         finish();
                     };
-                    builder.cancelOnTouchOutside = Boolean.FALSE;
+                    builder.cancelable = Boolean.FALSE;
                     builder.show();
                 }
                 if (regionState.equals("PL")) {
                     AlertDialogBuilder builder = new AlertDialogBuilder(this);
                     builder.title = "Lokalizacja w tle";
-                    builder.applyTitle();
+                    builder.applyStyle();
                     builder.message = "Aby umożliwić aplikacji Butterfly generowanie interakcji i zbieranie danych sportowych w tle np. gdy ekran jest wyłączony, ustaw opcję 'Zawsze zezwalaj' w ustawieniach lokalizacji.";
-                    AppUtils.styleDialog(builder, R.drawable.bfysfair);
-                    builder.cancelable = Boolean.TRUE;
+                    AppUtils.setDialogIcon(builder, R.drawable.bfysfair);
+                    builder.showIcon = Boolean.TRUE;
                     builder.positiveText = "PRZEJDŹ DO USTAWIEŃ";
                     builder.positiveListener = (dialog, which) -> startActivity(new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, Uri.parse("package:" + this.getPackageName())));
                     builder.negativeText = "ANULUJ";
@@ -421,11 +418,11 @@ public class cc_aer_terra_nigra<Rate> extends h_2 implements LocationListener, M
                     };
                     builder.neutralText = "WARUNKI UŻYTKOWANIA";
                     builder.neutralListener = (dialog, which) -> {
-                        final Intent intent = new Intent(getBaseContext(), cc_aer_terms.class);
+                        final Intent intent = new Intent(getBaseContext(), cc_aer_terms_conditions.class);
                         startActivity(intent);
                         finish();
                     };
-                    builder.cancelOnTouchOutside = Boolean.FALSE;
+                    builder.cancelable = Boolean.FALSE;
                     builder.show();
                 }
             }
@@ -434,7 +431,7 @@ public class cc_aer_terra_nigra<Rate> extends h_2 implements LocationListener, M
         // Start location service as a foreground service
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             Intent intent = new Intent(cc_aer_terra_nigra.this, cc_aer_location_service.class);
-            ServiceStarter3.startForegroundService(cc_aer_terra_nigra.this, intent);
+            ContextCompat.startForegroundService(cc_aer_terra_nigra.this, intent);
         } else {
             Intent intent = new Intent(cc_aer_terra_nigra.this, cc_aer_location_service.class);
             startService(intent);
@@ -482,7 +479,7 @@ public class cc_aer_terra_nigra<Rate> extends h_2 implements LocationListener, M
             while (musicCursor.moveToNext());
         }
 
-        Collections.sort(songList, new TrackComparator2(0));
+        Collections.sort(songList, new SongComparator(0));
 
         ViewGroup listHeader = (ViewGroup) getLayoutInflater().inflate(R.layout.list_header, songListView, false);
         songListView.addHeaderView(listHeader);
@@ -493,7 +490,7 @@ public class cc_aer_terra_nigra<Rate> extends h_2 implements LocationListener, M
         setupMediaController();
     }
 
-    public final ProgressTracker serviceConnection = new ProgressTracker(cc_aer_terra_nigra.this, 0);
+    public final MusicServiceConnection serviceConnection = new MusicServiceConnection(cc_aer_terra_nigra.this, 0);
 
     @Override
     public final boolean onCreateOptionsMenu(Menu menu) {
@@ -588,7 +585,7 @@ public class cc_aer_terra_nigra<Rate> extends h_2 implements LocationListener, M
         SimpleDateFormat timeFormat = new SimpleDateFormat("HH:mm:ss");
         String currentTime = timeFormat.format(Calendar.getInstance().getTime());
 
-        float speedInKmPerHour = AppUtils.convertSpeed(location, 3600, 1000);
+        float speedInKmPerHour = AppUtils.speedOf(location, 3600, 1000);
         float currentDistanceInKm = (float) (steps * (heightInCm * 0.415)) / 100000;
 
         double caloriesBurned = 0;
@@ -1515,7 +1512,7 @@ public class cc_aer_terra_nigra<Rate> extends h_2 implements LocationListener, M
                 float existingCalories = sharedPreferences.getFloat("CALORIES", 0);
                 existingDistance += currentDistanceInKm;
                 existingCalories += currentCalories;
-                AppUtils.saveFloats(sharedPreferences, "DISTANCE", existingDistance, "CALORIES", existingCalories);
+                AppUtils.putFloats(sharedPreferences, "DISTANCE", existingDistance, "CALORIES", existingCalories);
             } else {
                 AppUtils.putStringAndApply(currentDate, AppUtils.editFloats(sharedPreferences, "DISTANCE", currentDistanceInKm, "CALORIES", currentCalories), "DATE");
             }
@@ -1637,10 +1634,10 @@ public class cc_aer_terra_nigra<Rate> extends h_2 implements LocationListener, M
 
         AlertDialogBuilder builder = new AlertDialogBuilder(this);
         builder.title = "Unlock / Close";
-        builder.applyTitle();
+        builder.applyStyle();
         builder.message = "Screen & interactions unlocked. Click CLOSE to exit.\nExiting the player on the platform may result in the loss of sports scores.";
-        AppUtils.styleDialog(builder, R.drawable.bfysfair);
-        builder.cancelable = Boolean.TRUE;
+        AppUtils.setDialogIcon(builder, R.drawable.bfysfair);
+        builder.showIcon = Boolean.TRUE;
         builder.positiveText = "CANCEL";
         builder.positiveListener = (dialog, which) -> {
         };
@@ -1651,13 +1648,13 @@ public class cc_aer_terra_nigra<Rate> extends h_2 implements LocationListener, M
             startActivity(intent);
             finish();
         };
-        builder.cancelOnTouchOutside = Boolean.FALSE;
+        builder.cancelable = Boolean.FALSE;
         AppUtils.showDialog(builder).postDelayed(() -> closeOptionsMenu(), 2000);
     }
 
 
     @Override
-    public final void incrementSteps() {
+    public final void onStep() {
         steps++;
     }
 
@@ -1674,7 +1671,7 @@ public class cc_aer_terra_nigra<Rate> extends h_2 implements LocationListener, M
 
     @Override
     public final void start() {
-        musicService.go();
+        musicService.startPlayer();
     }
 
     @Override

@@ -1,0 +1,39 @@
+package components;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+import solretor.com.aer.cc_aer_music_service;
+import solretor.com.aer.cc_aer_terra_nigra;
+
+/**
+ * A player's connection to the music service: once bound, the player holds the service and the
+ * service plays the player's songs.
+ */
+public class MusicServiceConnection implements ServiceConnection {
+
+    private final Object player;
+
+    public MusicServiceConnection(Object player, int action) {
+        this.player = player;
+    }
+
+    @Override
+    public void onServiceConnected(ComponentName name, IBinder service) {
+        cc_aer_music_service musicService = ((cc_aer_music_service.MusicBinder) service).getService();
+        if (player instanceof cc_aer_terra_nigra) {
+            cc_aer_terra_nigra<?> terraNigra = (cc_aer_terra_nigra<?>) player;
+            musicService.setList(terraNigra.songList);
+            terraNigra.musicService = musicService;
+            terraNigra.musicBound = true;
+        }
+    }
+
+    @Override
+    public void onServiceDisconnected(ComponentName name) {
+        if (player instanceof cc_aer_terra_nigra) {
+            ((cc_aer_terra_nigra<?>) player).musicBound = false;
+        }
+    }
+}

@@ -1,0 +1,26 @@
+package solretor.com.aer;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.widget.ArrayAdapter;
+import android.widget.ListView;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+/**
+ * The start screen: lists the platforms and opens the player of the one picked.
+ */
+public class cc_aer_jungle_hero extends AppCompatActivity {
+
+    static final String[] PLATFORMS = {"Terra Nigra"};
+    static final Class<?>[] PLAYERS = {cc_aer_terra_nigra.class};
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        ListView platforms = new ListView(this);
+        platforms.setAdapter(new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, PLATFORMS));
+        platforms.setOnItemClickListener((parent, view, position, id) -> startActivity(new Intent(this, PLAYERS[position])));
+        setContentView(platforms);
+    }
+}
