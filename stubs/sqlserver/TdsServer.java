@@ -29,6 +29,7 @@ import java.sql.SQLException;
 import java.sql.Statement;
 import java.sql.Types;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -236,7 +237,7 @@ public final class TdsServer {
                              Reply reply) throws SQLException {
         switch (String.valueOf(procedure)) {
             case "sp_prepare": {
-                int handle = prepared.size() + 1;
+                int handle = prepared.isEmpty() ? 1 : Collections.max(prepared.keySet()) + 1;
                 prepared.put(handle, (String) params.get(2));
                 reply.returnValue(handle);
                 break;

@@ -5,6 +5,7 @@ import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.location.Location;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.StrictMode;
 import android.view.View;
 import android.widget.Button;
@@ -44,7 +45,7 @@ public final class AppUtils {
     /** Shows the dialog and hands back a main-thread handler for what follows it. */
     public static Handler showDialog(AlertDialogBuilder builder) {
         builder.show();
-        return new Handler();
+        return new Handler(Looper.getMainLooper());
     }
 
     /** Colours the given button, and hands back the dialog's button of the other kind. */
