@@ -38,7 +38,7 @@ import java.util.regex.Pattern;
 
 public final class TdsServer {
 
-    public static final int PORT = 1433;
+    private static final int PORT = 1433;
     public static final String H2_URL = "jdbc:h2:mem:aer;MODE=MSSQLServer;DB_CLOSE_DELAY=-1";
 
     private static final int LOGIN = 0x10, SQL_BATCH = 0x01, RPC = 0x03, REPLY = 0x04;
@@ -56,11 +56,10 @@ public final class TdsServer {
     private static TdsServer running;
 
     private final ServerSocket serverSocket;
-    private final Connection keepAlive;
+    private final Thread acceptor = new Thread(this::accept, "tds-server");
 
-    private TdsServer(ServerSocket serverSocket, Connection keepAlive) {
+    private TdsServer(ServerSocket serverSocket) {
         this.serverSocket = serverSocket;
-        this.keepAlive = keepAlive;
     }
 
     /** Starts the server, with the schema loaded, unless it runs already. */
@@ -68,29 +67,21 @@ public final class TdsServer {
         if (running != null) {
             return;
         }
-        Connection keepAlive = DriverManager.getConnection(H2_URL);
-        try (Statement statement = keepAlive.createStatement()) {
+        try (Connection h2 = DriverManager.getConnection(H2_URL); Statement statement = h2.createStatement()) {
             statement.execute("RUNSCRIPT FROM 'classpath:/db/schema.sql'");
         }
-        ServerSocket serverSocket = new ServerSocket(PORT, 50, InetAddress.getLoopbackAddress());
-        running = new TdsServer(serverSocket, keepAlive);
-        Thread acceptor = new Thread(running::accept, "tds-server");
-        acceptor.setDaemon(true);
-        acceptor.start();
+        running = new TdsServer(new ServerSocket(PORT, 50, InetAddress.getLoopbackAddress()));
+        running.acceptor.setDaemon(true);
+        running.acceptor.start();
     }
 
-    /** Stops the server; the data stays for the next start. */
-    public static synchronized void stop() throws IOException {
+    /** Stops the server, once it accepts no more; the data stays for the next start. */
+    public static synchronized void stop() throws IOException, InterruptedException {
         if (running != null) {
             running.serverSocket.close();
+            running.acceptor.join();
             running = null;
         }
-    }
-
-    public static void main(String[] args) throws Exception {
-        start();
-        System.out.println("SQL Server stand-in listening on 127.0.0.1:" + PORT);
-        Thread.currentThread().join();
     }
 
     private void accept() {
