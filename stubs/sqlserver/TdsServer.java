@@ -17,7 +17,6 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
-import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;
 import java.sql.Connection;
 import java.sql.DriverManager;
@@ -43,10 +42,9 @@ public final class TdsServer {
     private static final int LOGIN = 0x10, SQL_BATCH = 0x01, RPC = 0x03, REPLY = 0x04;
     private static final int DONE = 0xFD, DONE_PROC = 0xFE, DONE_IN_PROC = 0xFF;
     private static final int DONE_MORE = 0x01, DONE_ERROR = 0x02, DONE_COUNT = 0x10;
-    private static final int INTN = 0x26, FLTN = 0x6D, BITN = 0x68, NVARCHAR = 0xE7, NTEXT = 0x63, VARCHAR = 0xA7, TEXT = 0x23;
+    private static final int INTN = 0x26, FLTN = 0x6D, NVARCHAR = 0xE7, NTEXT = 0x63;
     /** Latin1_General_CI_AS. */
     private static final byte[] COLLATION = {0x09, 0x04, (byte) 0xD0, 0x00, 0x34};
-    private static final Charset CP1252 = Charset.forName("windows-1252");
     private static final String[] PROCEDURE_IDS = {null, "sp_cursor", "sp_cursoropen", "sp_cursorprepare",
             "sp_cursorexecute", "sp_cursorprepexec", "sp_cursorunprepare", "sp_cursorfetch", "sp_cursoroption",
             "sp_cursorclose", "sp_executesql", "sp_prepare", "sp_execute", "sp_prepexec", "sp_prepexecrpc", "sp_unprepare"};
@@ -252,30 +250,23 @@ public final class TdsServer {
             case INTN: {
                 in.get();
                 int length = in.get();
-                return length == 0 ? null : length == 8 ? (Object) in.getLong() : (Object) in.getInt();
+                return length == 0 ? null : (Object) in.getInt();
             }
             case FLTN: {
                 in.get();
                 int length = in.get();
                 return length == 0 ? null : length == 4 ? (Object) in.getFloat() : (Object) in.getDouble();
             }
-            case BITN: {
-                in.get();
-                return in.get() == 0 ? null : (Object) (in.get() != 0);
-            }
-            case NVARCHAR:
-            case VARCHAR: {
+            case NVARCHAR: {
                 in.getShort();
                 in.position(in.position() + COLLATION.length);
                 int length = in.getShort() & 0xFFFF;
-                return length == 0xFFFF ? null : type == NVARCHAR ? ucs2(in, length / 2) : bytes(in, length);
+                return length == 0xFFFF ? null : ucs2(in, length / 2);
             }
-            case NTEXT:
-            case TEXT: {
+            case NTEXT: {
                 in.getInt();
                 in.position(in.position() + COLLATION.length);
-                int length = in.getInt();
-                return type == NTEXT ? ucs2(in, length / 2) : bytes(in, length);
+                return ucs2(in, in.getInt() / 2);
             }
             default:
                 throw new IllegalArgumentException("Unsupported parameter type 0x" + Integer.toHexString(type));
@@ -286,12 +277,6 @@ public final class TdsServer {
         byte[] text = new byte[chars * 2];
         in.get(text);
         return new String(text, StandardCharsets.UTF_16LE);
-    }
-
-    private static String bytes(ByteBuffer in, int length) {
-        byte[] text = new byte[length];
-        in.get(text);
-        return new String(text, CP1252);
     }
 
     /** The tokens of one reply, sent as packets of at most 4096 bytes. */
@@ -327,22 +312,11 @@ public final class TdsServer {
                         kinds[c - 1] = INTN;
                         tokens.put((byte) INTN).put((byte) 4);
                         break;
-                    case Types.BIGINT:
-                        kinds[c - 1] = INTN;
-                        tokens.put((byte) INTN).put((byte) 8);
-                        break;
                     case Types.REAL:
                     case Types.FLOAT:
                     case Types.DOUBLE:
-                    case Types.DECIMAL:
-                    case Types.NUMERIC:
                         kinds[c - 1] = FLTN;
                         tokens.put((byte) FLTN).put((byte) 8);
-                        break;
-                    case Types.BOOLEAN:
-                    case Types.BIT:
-                        kinds[c - 1] = BITN;
-                        tokens.put((byte) BITN).put((byte) 1);
                         break;
                     default:
                         kinds[c - 1] = NVARCHAR;
@@ -367,15 +341,9 @@ public final class TdsServer {
                     } else if (value == null) {
                         tokens.put((byte) 0);
                     } else if (kinds[c - 1] == INTN) {
-                        if (value instanceof Long) {
-                            tokens.put((byte) 8).putLong((Long) value);
-                        } else {
-                            tokens.put((byte) 4).putInt(((Number) value).intValue());
-                        }
-                    } else if (kinds[c - 1] == FLTN) {
-                        tokens.put((byte) 8).putDouble(((Number) value).doubleValue());
+                        tokens.put((byte) 4).putInt(((Number) value).intValue());
                     } else {
-                        tokens.put((byte) 1).put((byte) (Boolean.TRUE.equals(value) ? 1 : 0));
+                        tokens.put((byte) 8).putDouble(((Number) value).doubleValue());
                     }
                 }
             }
