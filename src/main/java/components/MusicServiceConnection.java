@@ -28,6 +28,7 @@ public class MusicServiceConnection implements ServiceConnection {
             terraNigra.musicService = musicService;
             terraNigra.musicBound = true;
         }
+        // each player's branch stands above this line
     }
 
     @Override
@@ -35,5 +36,6 @@ public class MusicServiceConnection implements ServiceConnection {
         if (player instanceof cc_aer_terra_nigra) {
             ((cc_aer_terra_nigra<?>) player).musicBound = false;
         }
+        // each player's branch stands above this line
     }
 }

@@ -32,5 +32,6 @@ public class PrevNextListener implements View.OnClickListener {
             }
             terraNigra.mediaController.show(0);
         }
+        // each player's branch stands above this line
     }
 }

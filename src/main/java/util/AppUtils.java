@@ -12,9 +12,13 @@ import android.widget.Button;
 
 import com.google.android.material.tabs.TabLayout;
 
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Date;
 
 import dialogs.AlertDialogBuilder;
+import solretor.com.aer.Song;
 
 /**
  * The static helpers the players share.
@@ -74,5 +78,14 @@ public final class AppUtils {
     /** The position a song's row carries as its tag. */
     public static int songIndex(View view) {
         return Integer.parseInt(view.getTag().toString());
+    }
+
+    /** Now, in the given format. */
+    public static String formatNow(SimpleDateFormat format) {
+        return format.format(new Date());
+    }
+
+    public static void addSong(long id, String title, String artist, ArrayList<Song> songs) {
+        songs.add(new Song(id, title, artist));
     }
 }

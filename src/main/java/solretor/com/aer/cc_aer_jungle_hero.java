@@ -1,5 +1,6 @@
 package solretor.com.aer;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.widget.ArrayAdapter;
@@ -12,8 +13,12 @@ import androidx.appcompat.app.AppCompatActivity;
  */
 public class cc_aer_jungle_hero extends AppCompatActivity {
 
-    static final String[] PLATFORMS = {"Terra Nigra"};
-    static final Class<?>[] PLAYERS = {cc_aer_terra_nigra.class};
+    static final String[] PLATFORMS = {
+            "Terra Nigra",
+    };
+    static final Class<?>[] PLAYERS = {
+            cc_aer_terra_nigra.class,
+    };
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -22,5 +27,15 @@ public class cc_aer_jungle_hero extends AppCompatActivity {
         platforms.setAdapter(new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, PLATFORMS));
         platforms.setOnItemClickListener((parent, view, position, id) -> startActivity(new Intent(this, PLAYERS[position])));
         setContentView(platforms);
+    }
+
+    /** The platform name a player passes as FROM_ACTIVITY. */
+    public static String platformOf(Activity player) {
+        for (int i = 0; i < PLAYERS.length; i++) {
+            if (PLAYERS[i] == player.getClass()) {
+                return PLATFORMS[i];
+            }
+        }
+        return null;
     }
 }

@@ -105,14 +105,16 @@ final class AppHost {
         return app;
     }
 
-    /** Starts the stand-in and gives it one user, the platform and the user's contact row. */
+    /** Starts the stand-in and gives it one user, each joined platform and the user's contact row. */
     static void startDatabase(int status, int warning) throws Exception {
         TdsServer.start();
         sql("DELETE FROM cc_user_data", "DELETE FROM cc_platform_data", "DELETE FROM cc_interconnect_contact_data",
                 "DELETE FROM cc_activity_session_data",
-                "INSERT INTO cc_user_data (UserID, Platform, Platforms, ActiveAirPoints) VALUES ('" + USER_ID + "', 'Terra Nigra', 0, 0)",
-                "INSERT INTO cc_platform_data (Platform, Status, Warning, PlatformATS) VALUES ('Terra Nigra', " + status + ", " + warning + ", 0)",
                 "INSERT INTO cc_interconnect_contact_data (InterconnectEmailContact, InterconnectStatus) VALUES ('" + EMAIL + "', 0)");
+        for (String platform : cc_aer_jungle_hero.PLATFORMS) {
+            sql("INSERT INTO cc_user_data (UserID, Platform, Platforms, ActiveAirPoints) VALUES ('" + USER_ID + "', '" + platform + "', 0, 0)",
+                    "INSERT INTO cc_platform_data (Platform, Status, Warning, PlatformATS) VALUES ('" + platform + "', " + status + ", " + warning + ", 0)");
+        }
     }
 
     static void sql(String... statements) throws SQLException {

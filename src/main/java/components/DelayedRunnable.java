@@ -1,0 +1,28 @@
+package components;
+
+import android.app.Activity;
+
+/**
+ * A player's delayed actions: after going home, the progress dialog closes (0); after the
+ * Unlock / Close dialog shows, the options menu closes (1).
+ */
+public class DelayedRunnable implements Runnable {
+
+    private final Object player;
+    private final int action;
+
+    public DelayedRunnable(Object player, int action) {
+        this.player = player;
+        this.action = action;
+    }
+
+    @Override
+    public void run() {
+        if (action == 1) {
+            ((Activity) player).closeOptionsMenu();
+            return;
+        }
+        // action 0, by player: its progress dialog closes
+        // each player's branch stands above this line
+    }
+}
