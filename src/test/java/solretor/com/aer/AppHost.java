@@ -47,6 +47,10 @@ final class AppHost {
     static final String USER_ID = "u1";
     static final String EMAIL = "walker@example.org";
 
+    /** The music service the players bind to, and the last media player the app created. */
+    static cc_aer_music_service music;
+    static android.media.MediaPlayer lastMediaPlayer;
+
     private AppHost() {
     }
 
@@ -100,7 +104,8 @@ final class AppHost {
         shadowOf((SensorManager) app.getSystemService(Context.SENSOR_SERVICE)).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
         Robolectric.setupContentProvider(SongsProvider.class, MediaStore.AUTHORITY);
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(180_000, 0));
-        cc_aer_music_service music = Robolectric.setupService(cc_aer_music_service.class);
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> lastMediaPlayer = player);
+        music = Robolectric.setupService(cc_aer_music_service.class);
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, cc_aer_music_service.class), music.onBind(null));
         return app;
     }

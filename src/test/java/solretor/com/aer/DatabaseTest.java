@@ -4,7 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
-import static solretor.com.aer.TerraNigraPlayerTest.walkTo;
+import static solretor.com.aer.PlayerTest.walkTo;
 
 import android.app.AlertDialog;
 import android.content.Intent;
@@ -31,6 +31,10 @@ import sqlserver.TdsServer;
  */
 @RunWith(RobolectricTestRunner.class)
 public class DatabaseTest {
+
+    static final double[] START = {50.40850, 12.92177};
+    static final double[] CHECKPOINT_14 = {50.40787, 12.90839};
+    static final double[] END = {50.41054, 12.90798};
 
     private final String today = new SimpleDateFormat("MM-dd-yyyy").format(new Date());
 
@@ -65,7 +69,7 @@ public class DatabaseTest {
     @Test
     public void startAndCheckpointsUpdateTheUserAndTheContactRows() throws Exception {
         AppHost.openTerraNigra();
-        walkTo(TerraNigraPlayerTest.START);
+        walkTo(START);
         assertEquals(today, AppHost.value("SELECT UserActivity FROM cc_user_data"));
         assertEquals(34, AppHost.value("SELECT LastPlatform FROM cc_user_data"));
         assertEquals(1, AppHost.value("SELECT Platforms FROM cc_user_data"));
@@ -74,12 +78,12 @@ public class DatabaseTest {
         assertEquals(1034, AppHost.value("SELECT InterconnectStatus FROM cc_interconnect_contact_data"));
         assertNotNull(AppHost.value("SELECT InterconnectActivity FROM cc_interconnect_contact_data"));
 
-        TerraNigraPlayerTest.accelerate(1_000_000_000L, 13f);
-        walkTo(TerraNigraPlayerTest.CHECKPOINT_14);
+        PlayerTest.accelerate(1_000_000_000L, 13f);
+        walkTo(CHECKPOINT_14);
         assertEquals(2, AppHost.value("SELECT ActiveAirPoints FROM cc_user_data"));
         assertEquals((180 * 0.415) / 100000, ((Number) AppHost.value("SELECT Km FROM cc_user_data")).doubleValue(), 1e-6);
 
-        walkTo(TerraNigraPlayerTest.END);
+        walkTo(END);
         assertEquals(3, AppHost.value("SELECT ActiveAirPoints FROM cc_user_data"));
         assertNotNull(AppHost.value("SELECT EndTime FROM cc_user_data"));
     }
@@ -90,8 +94,8 @@ public class DatabaseTest {
         cc_aer_rate_platform rate = Robolectric.buildActivity(cc_aer_rate_platform.class, intent).setup().get();
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("Terra Nigra", shadowOf(dialog).getTitle().toString());
-        TerraNigraPlayerTest.findRatingBar(dialog.getWindow().getDecorView()).setRating(5);
-        TerraNigraPlayerTest.press(dialog, AlertDialog.BUTTON_POSITIVE);
+        PlayerTest.find(dialog.getWindow().getDecorView(), android.widget.RatingBar.class).setRating(5);
+        PlayerTest.press(dialog, AlertDialog.BUTTON_POSITIVE);
         assertEquals(5, AppHost.value("SELECT Rating FROM cc_user_data WHERE Platform = 'Terra Nigra'"));
         assertEquals(true, rate.isFinishing());
     }
@@ -99,8 +103,8 @@ public class DatabaseTest {
     @Test
     public void leavingInsertsTheSessionAndUpdatesTheTotals() throws Exception {
         ActivityController<cc_aer_terra_nigra> controller = AppHost.openTerraNigra();
-        walkTo(TerraNigraPlayerTest.START);
-        TerraNigraPlayerTest.accelerate(1_000_000_000L, 13f);
+        walkTo(START);
+        PlayerTest.accelerate(1_000_000_000L, 13f);
         walkTo(new double[]{50.40580, 12.91166});
         controller.pause().stop().destroy();
         double oneStep = (180 * 0.415) / 100000;

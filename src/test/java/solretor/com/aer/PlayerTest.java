@@ -1,0 +1,433 @@
+package solretor.com.aer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.content.res.Resources;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
+import android.location.Location;
+import android.location.LocationManager;
+import android.net.ConnectivityManager;
+import android.os.Vibrator;
+import android.preference.PreferenceManager;
+import android.provider.Settings;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.MediaController;
+import android.widget.RatingBar;
+import android.widget.TextView;
+
+import com.google.android.material.tabs.TabLayout;
+
+import net.bohush.geometricprogressview.GeometricProgressView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.ParameterizedRobolectricTestRunner;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
+import java.text.SimpleDateFormat;
+import java.util.Arrays;
+import java.util.Collection;
+import java.util.Date;
+
+/**
+ * The jobs of every joined player, each opened from the start screen with the database stand-in up.
+ */
+@RunWith(ParameterizedRobolectricTestRunner.class)
+public class PlayerTest {
+
+    /** What one player shows and does on its route. */
+    static final class Route {
+        final String name;
+        final Class<? extends Activity> player;
+        final String iconView;
+        final String iconImage;
+        final String statusView;
+        final double[] start;
+        final String startSound;
+        final String startImage;
+        final double[] middle;
+        final String middleSound;
+        final double[] end;
+        final String endSound;
+        final long vibration;
+        final String lockItem;
+        final String muteItem;
+        final String rateItem;
+        /** Km a step, for a walker 180 cm tall, and kcal a km and kg. */
+        final double stepKm;
+        final double kcalFactor;
+
+        Route(String name, Class<? extends Activity> player, String iconView, String iconImage, String statusView,
+              double[] start, String startSound, String startImage, double[] middle, String middleSound,
+              double[] end, String endSound, long vibration, String lockItem, String muteItem, String rateItem,
+              double stepKm, double kcalFactor) {
+            this.name = name;
+            this.player = player;
+            this.iconView = iconView;
+            this.iconImage = iconImage;
+            this.statusView = statusView;
+            this.start = start;
+            this.startSound = startSound;
+            this.startImage = startImage;
+            this.middle = middle;
+            this.middleSound = middleSound;
+            this.end = end;
+            this.endSound = endSound;
+            this.vibration = vibration;
+            this.lockItem = lockItem;
+            this.muteItem = muteItem;
+            this.rateItem = rateItem;
+            this.stepKm = stepKm;
+            this.kcalFactor = kcalFactor;
+        }
+
+        @Override
+        public String toString() {
+            return name;
+        }
+    }
+
+    static final double TERRA_NIGRA_STEP = 180 * 0.415 / 100000;
+
+    @ParameterizedRobolectricTestRunner.Parameters(name = "{0}")
+    public static Collection<Object[]> routes() {
+        return Arrays.asList(new Object[][]{
+                {new Route("Terra Nigra", cc_aer_terra_nigra.class, "leftIcon", "clock_temp", "status",
+                        new double[]{50.40850, 12.92177}, "z1", "startzone", new double[]{50.40787, 12.90839}, "z4",
+                        new double[]{50.41054, 12.90798}, "z11", 100, "lock_reliability", "menu_item", "rate",
+                        TERRA_NIGRA_STEP, 0.8)},
+        });
+    }
+
+    private final Route route;
+    private Application app;
+
+    public PlayerTest(Route route) {
+        this.route = route;
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        app = AppHost.prepare("EN");
+        AppHost.startDatabase(0, 0);
+    }
+
+    static void walkTo(double[] point) {
+        Location location = new Location(LocationManager.GPS_PROVIDER);
+        location.setLatitude(point[0]);
+        location.setLongitude(point[1]);
+        location.setTime(System.currentTimeMillis());
+        LocationManager locationManager = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(locationManager).simulateLocation(location);
+        AppHost.idle();
+    }
+
+    static void accelerate(long timeNs, float z) {
+        SensorManager sensorManager = (SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);
+        Sensor accelerometer = sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
+        shadowOf(sensorManager).sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(accelerometer)
+                .setValues(new float[]{0, 0, z}).setTimestamp(timeNs).build());
+    }
+
+    static void press(AlertDialog dialog, int button) {
+        dialog.getButton(button).performClick();
+        AppHost.idle();
+    }
+
+    /** The first view of the given type in the tree, or null. */
+    static <T> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) {
+            return type.cast(view);
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                T found = find(group.getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private ActivityController<? extends Activity> open() {
+        int row = Arrays.asList(cc_aer_jungle_hero.PLATFORMS).indexOf(route.name);
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(route.player, AppHost.pickPlatform(row)).setup();
+        AppHost.idle();
+        return controller;
+    }
+
+    private View view(Activity player, String idName) {
+        return player.findViewById(player.getResources().getIdentifier(idName, "id", player.getPackageName()));
+    }
+
+    private int id(String type, String name) {
+        return app.getResources().getIdentifier(name, type, app.getPackageName());
+    }
+
+    /** The player's media controller (the one view the player holds that no layout shows). */
+    private static MediaController mediaController(Activity player) throws IllegalAccessException {
+        for (Class<?> type = player.getClass(); type != Activity.class; type = type.getSuperclass()) {
+            for (Field field : type.getDeclaredFields()) {
+                if (MediaController.class.isAssignableFrom(field.getType())) {
+                    field.setAccessible(true);
+                    return (MediaController) field.get(player);
+                }
+            }
+        }
+        return null;
+    }
+
+    private int songRow(ListView songs, String title) {
+        for (int i = 0; i < songs.getCount(); i++) {
+            Object item = songs.getItemAtPosition(i);
+            if (item instanceof Song && ((Song) item).getTitle().equals(title)) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    @Test
+    public void startScreenOpensThePlayerWithItsTabsFigureAndSortedSongs() {
+        Activity player = open().get();
+        assertEquals(route.player.getName(), player.getIntent().getComponent().getClassName());
+        assertEquals(route.name, player.getActionBar().getTitle().toString());
+        assertEquals(route.iconImage, AppHost.image((ImageView) view(player, route.iconView)));
+        TabLayout tabs = find(player.getWindow().getDecorView(), TabLayout.class);
+        assertEquals(3, tabs.getChildCount());
+        String[] labels = {"PLATFORM", "WEATHER", "START POINT"};
+        for (int i = 0; i < 3; i++) {
+            TextView tab = (TextView) tabs.getChildAt(i);
+            assertEquals(labels[i], tab.getText().toString());
+            assertNotNull(tab.getCompoundDrawables()[1]);
+        }
+        assertEquals(View.VISIBLE, find(player.getWindow().getDecorView(), GeometricProgressView.class).getVisibility());
+        ListView songs = find(player.getWindow().getDecorView(), ListView.class);
+        int basalt = songRow(songs, "Basalt");
+        assertEquals(basalt + 1, songRow(songs, "Moor"));
+        assertEquals(basalt + 2, songRow(songs, "Wind"));
+        assertEquals(3, AppHost.music.songs.size());
+        assertEquals(cc_aer_location_service.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
+    }
+
+    @Test
+    public void aPickedSongPlaysThroughTheMusicServiceAndTheControllerDrivesIt() throws Exception {
+        Activity player = open().get();
+        MediaController.MediaPlayerControl control = (MediaController.MediaPlayerControl) player;
+        ListView songs = find(player.getWindow().getDecorView(), ListView.class);
+        songs.getAdapter().getView(songRow(songs, "Moor"), null, songs).performClick();
+        AppHost.idle();
+        assertEquals(1, AppHost.music.songPosition);
+        assertTrue(control.isPlaying());
+        assertTrue(shadowOf(AppHost.music.player).getSourceUri().toString().endsWith("/2"));
+
+        control.pause();
+        assertFalse(control.isPlaying());
+        control.seekTo(4000);
+        AppHost.idle();
+        assertEquals(4000, AppHost.music.player.getCurrentPosition());
+        control.start();
+        assertTrue(control.isPlaying());
+
+        Resources system = Resources.getSystem();
+        MediaController controller = mediaController(player);
+        controller.findViewById(system.getIdentifier("next", "id", "android")).performClick();
+        AppHost.idle();
+        assertEquals(2, AppHost.music.songPosition);
+        controller.findViewById(system.getIdentifier("prev", "id", "android")).performClick();
+        controller.findViewById(system.getIdentifier("prev", "id", "android")).performClick();
+        AppHost.idle();
+        assertEquals(0, AppHost.music.songPosition);
+        assertTrue(control.isPlaying());
+    }
+
+    @Test
+    public void accelerometerPeaksCountSteps() {
+        ActivityController<? extends Activity> controller = open();
+        accelerate(1_000_000_000L, 9.8f);
+        accelerate(1_100_000_000L, 13f);
+        accelerate(1_300_000_000L, 9.8f);
+        accelerate(1_600_000_000L, 13f);
+        controller.pause().stop().destroy();
+        assertEquals(2 * route.stepKm, PreferenceManager.getDefaultSharedPreferences(app).getFloat("DISTANCE", 0), 1e-7);
+    }
+
+    @Test
+    public void backgroundLocationPromptSpeaksTheRegionsLanguageAndItsButtonsAct() {
+        String[][] titles = {{"EN", "Background location"}, {"NL", "Achtergrond locatie"}, {"PL", "Lokalizacja w tle"}, {"DE", "Standort im Hintergrund"}};
+        for (String[] region : titles) {
+            PreferenceManager.getDefaultSharedPreferences(app).edit().putString("REGION", region[0]).commit();
+            open();
+            assertEquals(region[1], shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+        }
+        AlertDialog prompt = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("ZU EINSTELLUNGEN", prompt.getButton(AlertDialog.BUTTON_POSITIVE).getText().toString());
+        press(prompt, AlertDialog.BUTTON_POSITIVE);
+        Intent settings = shadowOf(app).getNextStartedActivity();
+        assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, settings.getAction());
+        assertEquals("package:solretor.com.aer", settings.getDataString());
+
+        Activity player = open().get();
+        press(ShadowAlertDialog.getLatestAlertDialog(), AlertDialog.BUTTON_NEUTRAL);
+        assertEquals(cc_aer_terms_conditions.class.getName(), shadowOf(player).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(player.isFinishing());
+
+        player = open().get();
+        press(ShadowAlertDialog.getLatestAlertDialog(), AlertDialog.BUTTON_NEGATIVE);
+        assertFalse(player.isFinishing());
+
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_BACKGROUND_LOCATION);
+        ShadowAlertDialog.reset();
+        open();
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+    }
+
+    @Test
+    public void withoutNetworkTheErrorScreenOpens() {
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        Activity player = open().get();
+        assertEquals(cc_aer_error.class.getName(), shadowOf(player).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void checkpointsPlayTheirSoundsSetTheirIconsAndTheEndAsksForARating() throws Exception {
+        Activity player = open().get();
+        walkTo(route.start);
+        assertEquals(route.startImage, AppHost.image((ImageView) view(player, route.statusView)));
+        assertEquals(id("raw", route.startSound), shadowOf(AppHost.lastMediaPlayer).getSourceResId());
+        assertTrue(AppHost.lastMediaPlayer.isPlaying());
+        assertEquals(1, AppHost.value("SELECT Platforms FROM cc_user_data WHERE Platform = '" + route.name + "'"));
+
+        walkTo(route.middle);
+        assertEquals(id("raw", route.middleSound), shadowOf(AppHost.lastMediaPlayer).getSourceResId());
+
+        walkTo(route.end);
+        assertEquals(id("raw", route.endSound), shadowOf(AppHost.lastMediaPlayer).getSourceResId());
+        assertEquals(route.vibration, shadowOf((Vibrator) app.getSystemService(Context.VIBRATOR_SERVICE)).getMilliseconds());
+        AlertDialog rating = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(route.name, shadowOf(rating).getTitle().toString());
+        find(rating.getWindow().getDecorView(), RatingBar.class).setRating(4);
+        press(rating, AlertDialog.BUTTON_POSITIVE);
+        assertEquals(4, AppHost.value("SELECT Rating FROM cc_user_data WHERE Platform = '" + route.name + "'"));
+    }
+
+    @Test
+    public void menuLocksMutesRatesAndGoesHome() {
+        Activity player = open().get();
+        shadowOf(player).clickMenuItem(id("id", route.lockItem));
+        assertTrue((player.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE) != 0);
+        assertEquals("Screen locked.", ShadowToast.getTextOfLatestToast());
+
+        shadowOf(player).clickMenuItem(id("id", route.muteItem));
+        assertEquals("Interactions off.", ShadowToast.getTextOfLatestToast());
+        walkTo(route.start);
+        assertEquals(id("raw", route.startSound), shadowOf(AppHost.lastMediaPlayer).getSourceResId());
+        assertFalse(AppHost.lastMediaPlayer.isPlaying());
+
+        shadowOf(player).clickMenuItem(android.R.id.home);
+        Dialog progress = ShadowDialog.getLatestDialog();
+        assertTrue(progress instanceof ProgressDialog && progress.isShowing());
+        assertEquals(cc_aer_location_service.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
+        assertEquals(cc_aer_music_service.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
+        SensorManager sensorManager = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
+        assertFalse(shadowOf(sensorManager).hasListener((android.hardware.SensorEventListener) player));
+        assertNotNull(PreferenceManager.getDefaultSharedPreferences(app).getString("DATE", null));
+        ShadowLooper.idleMainLooper(5, java.util.concurrent.TimeUnit.SECONDS);
+        assertFalse(progress.isShowing());
+
+        shadowOf(player).clickMenuItem(id("id", route.rateItem));
+        Intent rate = shadowOf(player).getNextStartedActivity();
+        assertEquals(cc_aer_rate_platform.class.getName(), rate.getComponent().getClassName());
+        assertEquals(route.name, rate.getStringExtra("FROM_ACTIVITY"));
+        assertTrue(player.isFinishing());
+    }
+
+    @Test
+    public void backAsksToUnlockOrCloseAndCloseOpensTheRateScreen() {
+        Activity player = open().get();
+        shadowOf(player).clickMenuItem(id("id", route.lockItem));
+        player.onBackPressed();
+        assertEquals(0, player.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("Unlock / Close", shadowOf(dialog).getTitle().toString());
+        press(dialog, AlertDialog.BUTTON_NEGATIVE);
+        Intent rate = shadowOf(player).getNextStartedActivity();
+        assertEquals(cc_aer_rate_platform.class.getName(), rate.getComponent().getClassName());
+        assertEquals(route.name, rate.getStringExtra("FROM_ACTIVITY"));
+    }
+
+    @Test
+    public void locationProviderOffAsksForTheSettingsAndOnIsToasted() {
+        Activity player = open().get();
+        LocationManager locationManager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+        AppHost.idle();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("Location", shadowOf(dialog).getTitle().toString());
+        press(dialog, AlertDialog.BUTTON_POSITIVE);
+        assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, shadowOf(player).getNextStartedActivity().getAction());
+
+        shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        AppHost.idle();
+        assertEquals("Access to the location has been enabled.", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void leavingSavesTheDaysDistanceAndCaloriesAddingToTheSameDayOnly() throws Exception {
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(app);
+        String today = new SimpleDateFormat("MM-dd-yyyy").format(new Date());
+
+        ActivityController<? extends Activity> controller = open();
+        walkTo(new double[]{50.0, 12.0});
+        accelerate(1_000_000_000L, 13f);
+        controller.pause().stop().destroy();
+        assertEquals(route.stepKm, prefs.getFloat("DISTANCE", 0), 1e-7);
+        assertEquals(route.kcalFactor * 70 * route.stepKm, prefs.getFloat("CALORIES", 0), 1e-7);
+        assertEquals(today, prefs.getString("DATE", ""));
+        assertEquals(AppHost.EMAIL, AppHost.value("SELECT ActivityEmail FROM cc_activity_session_data"));
+        assertEquals(route.stepKm, ((Number) AppHost.value("SELECT Km FROM cc_activity_session_data")).doubleValue(), 1e-6);
+
+        controller = open();
+        walkTo(new double[]{50.0, 12.0});
+        accelerate(1_000_000_000L, 13f);
+        controller.pause().stop().destroy();
+        assertEquals(2 * route.stepKm, prefs.getFloat("DISTANCE", 0), 1e-7);
+
+        prefs.edit().putString("DATE", "01-01-2020").commit();
+        controller = open();
+        accelerate(1_000_000_000L, 13f);
+        controller.pause().stop().destroy();
+        assertEquals(route.stepKm, prefs.getFloat("DISTANCE", 0), 1e-7);
+        assertEquals(today, prefs.getString("DATE", ""));
+    }
+}
