@@ -3,6 +3,7 @@ package components;
 import android.view.View;
 
 import solretor.com.aer.cc_aer_terra_nigra;
+import solretor.com.aer.cc_aer_altus_castrum_2;
 
 /**
  * The media controller's next (0) and previous (1) buttons of a player.
@@ -31,6 +32,19 @@ public class PrevNextListener implements View.OnClickListener {
                 terraNigra.pendingMenuRestore = false;
             }
             terraNigra.mediaController.show(0);
+        }
+        if (player instanceof cc_aer_altus_castrum_2) {
+            cc_aer_altus_castrum_2<?> altusCastrum2 = (cc_aer_altus_castrum_2<?>) player;
+            if (action == 0) {
+                altusCastrum2.musicService.playNext();
+            } else {
+                altusCastrum2.musicService.playPrev();
+            }
+            if (altusCastrum2.pausedByUser) {
+                altusCastrum2.setupMediaController();
+                altusCastrum2.pausedByUser = false;
+            }
+            altusCastrum2.mediaController.show(0);
         }
         // each player's branch stands above this line
     }

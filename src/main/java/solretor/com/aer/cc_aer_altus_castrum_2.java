@@ -1,31 +1,25 @@
 package solretor.com.aer;
 
-import B.i_2;
+import rating.AppUiHelper;
+import rating.AssessmentBuilder;
 
-import assessment.AppUiHelper;
-import assessment.AssessmentBuilder;
+import dialogs.AlertDialogBuilder;
 
-import alerts.AlertDialogBuilder;
-
-import components.ActivityCallback;
-import components.BroadcastHandler;
-import components.CancelDialogListener;
-import components.ClickListener;
-import components.ConnectionListener;
+import components.ActionReceiver;
+import components.CancelClickListener;
+import components.DelayedRunnable;
+import components.DialogActionListener;
 import components.MediaControllerView;
-import components.PrevNextListener4;
-import components.ServiceConnectionListener;
-import components.SettingsClickListener2;
+import components.MusicServiceConnection;
+import components.PrevNextListener;
+import components.SettingsClickListener;
 import components.SongAdapter;
 import components.SongComparator;
 import components.StepDetector;
-import components.TabSelectedListener2;
+import components.StepListener;
+import components.TabSelectListener;
 
-import compat.DateFormats;
-
-import dialogs.CancelClickListener;
-
-import listeners.DismissListener;
+import dates.DateFormats;
 
 import util.AppUtils;
 
@@ -72,9 +66,11 @@ import android.widget.ListView;
 import android.widget.MediaController;
 import android.widget.Toast;
 
-import com.google.android.material.tabs.TabLayout;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.ContextCompat;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-import f.h_2;
+import com.google.android.material.tabs.TabLayout;
 
 import java.sql.Connection;
 import java.sql.DriverManager;
@@ -92,10 +88,9 @@ import java.util.Date;
 import java.util.Locale;
 
 import net.bohush.geometricprogressview.GeometricProgressView;
+import net.bohush.geometricprogressview.TYPE;
 
-import p2.d;
-
-public class cc_aer_altus_castrum_2<Rate> extends h_2 implements MediaController.MediaPlayerControl, LocationListener, SensorEventListener, ConnectionListener, AppUiHelper {
+public class cc_aer_altus_castrum_2<Rate> extends AppCompatActivity implements MediaController.MediaPlayerControl, LocationListener, SensorEventListener, StepListener, AppUiHelper {
 
     public MediaControllerView mediaController;
     public ListView songListView;
@@ -283,7 +278,7 @@ public class cc_aer_altus_castrum_2<Rate> extends h_2 implements MediaController
     public Connection dbConnection;
 
     // music broadcast receiver
-    public final BroadcastHandler musicReceiver = new BroadcastHandler(9);
+    public final ActionReceiver musicReceiver = new ActionReceiver(9);
 
     public TabLayout tabLayout;
 
@@ -294,7 +289,7 @@ public class cc_aer_altus_castrum_2<Rate> extends h_2 implements MediaController
         setContentView(R.layout.activity_aer_altus_2);
 
         if (musicReceiver == null) {
-            d0.b_2.a(this).b(musicReceiver, new IntentFilter("solretor.com.aer.ACTION"));
+            LocalBroadcastManager.getInstance(this).registerReceiver(musicReceiver, new IntentFilter("solretor.com.aer.ACTION"));
         }
 
         // briefly acquire a partial wake lock
@@ -313,7 +308,7 @@ public class cc_aer_altus_castrum_2<Rate> extends h_2 implements MediaController
         stepCounter.listener = this;
 
         // Status information images
-        int buildVersion = AppUtils.computeVersion(2, 1);
+        int buildVersion = AppUtils.calendarValue(2, 1);
         statusImage = findViewById(R.id.statusImage2);
         playImage = findViewById(R.id.playImage2);
         platformImage = findViewById(R.id.platformImage2);
@@ -466,13 +461,13 @@ public class cc_aer_altus_castrum_2<Rate> extends h_2 implements MediaController
         }
 
         // Action bar
-        m().q0();
-        m().p0(true);
-        m().s0("Altus Castrum II");
+        getSupportActionBar().show();
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setTitle("Altus Castrum II");
 
         // Progress view
         progressView = findViewById(R.id.progressView2);
-        progressView.setType(d.TRIANGLE);
+        progressView.setType(TYPE.TRIANGLE);
         progressView.setNumberOfAngles(6);
         progressView.setColor(Color.parseColor("#6600cc"));
         progressView.setDuration(1000);
@@ -483,27 +478,27 @@ public class cc_aer_altus_castrum_2<Rate> extends h_2 implements MediaController
         AppUtils.addTab(tabLayout, "PLATFORM", R.drawable.platform_icon);
         AppUtils.addTab(tabLayout, "WEATHER", R.drawable.weather_icon);
         AppUtils.addTab(tabLayout, "START POINT", R.drawable.start_icon);
-        tabLayout.a(new TabSelectedListener2(this, 9));
+        tabLayout.addOnTabSelectedListener(new TabSelectListener(this, 9));
 
         String mRegion = PreferenceManager.getDefaultSharedPreferences(this).getString("REGION", "");
 
         // Ask user for allowing service to run in the background
-        if (i_2.a(this, android.Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
-            if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) && (i_2.a(this, "android.permission.ACCESS_BACKGROUND_LOCATION") != PackageManager.PERMISSION_GRANTED)) {
+        if (ContextCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+            if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) && (ContextCompat.checkSelfPermission(this, "android.permission.ACCESS_BACKGROUND_LOCATION") != PackageManager.PERMISSION_GRANTED)) {
                 if (mRegion.equals("DE")) {
                     AlertDialogBuilder dialogBuilder = new AlertDialogBuilder(this);
                     dialogBuilder.title = "Standort im Hintergrund";
                     dialogBuilder.applyStyle();
                     dialogBuilder.message = "Wenn Sie Butterfly erlauben möchten, Interaktionen zu generieren und Sportdaten im Hintergrund zu sammeln, z. B. wenn der Bildschirm ausgeschaltet ist, stellen Sie in den Standorteinstellungen die Option 'Immer zulassen' ein.";
                     AppUtils.setDialogIcon(dialogBuilder, R.drawable.app_icon);
-                    dialogBuilder.cancelable = Boolean.TRUE;
+                    dialogBuilder.showIcon = Boolean.TRUE;
                     dialogBuilder.positiveText = "ZU EINSTELLUNGEN";
-                    dialogBuilder.positiveListener = new ClickListener(this, 0);
+                    dialogBuilder.positiveListener = new DialogActionListener(this, 0);
                     dialogBuilder.negativeText = "ANNULLIEREN";
-                    dialogBuilder.negativeListener = new DismissListener(28);
+                    dialogBuilder.negativeListener = new CancelClickListener(28);
                     dialogBuilder.neutralText = "EINSATZBEDINGUNGEN";
-                    dialogBuilder.neutralListener = new ClickListener(this, 8);
-                    dialogBuilder.cancelOnTouchOutside = Boolean.FALSE;
+                    dialogBuilder.neutralListener = new DialogActionListener(this, 8);
+                    dialogBuilder.cancelable = Boolean.FALSE;
                     dialogBuilder.show();
                 }
                 if (mRegion.equals("EN")) {
@@ -512,14 +507,14 @@ public class cc_aer_altus_castrum_2<Rate> extends h_2 implements MediaController
                     dialogBuilder.applyStyle();
                     dialogBuilder.message = "To allow Butterfly to generate interactions and collect sports data in the background, e.g. when the screen is off, set the 'Allow all the time' option in the location settings.";
                     AppUtils.setDialogIcon(dialogBuilder, R.drawable.app_icon);
-                    dialogBuilder.cancelable = Boolean.TRUE;
+                    dialogBuilder.showIcon = Boolean.TRUE;
                     dialogBuilder.positiveText = "GO TO SETTINGS";
-                    dialogBuilder.positiveListener = new ClickListener(this, 2);
+                    dialogBuilder.positiveListener = new DialogActionListener(this, 2);
                     dialogBuilder.negativeText = "CANCEL";
-                    dialogBuilder.negativeListener = new DismissListener(26);
+                    dialogBuilder.negativeListener = new CancelClickListener(26);
                     dialogBuilder.neutralText = "TERMS AND CONDITIONS";
-                    dialogBuilder.neutralListener = new ClickListener(this, 1);
-                    dialogBuilder.cancelOnTouchOutside = Boolean.FALSE;
+                    dialogBuilder.neutralListener = new DialogActionListener(this, 1);
+                    dialogBuilder.cancelable = Boolean.FALSE;
                     dialogBuilder.show();
                 }
                 if (mRegion.equals("NL")) {
@@ -528,14 +523,14 @@ public class cc_aer_altus_castrum_2<Rate> extends h_2 implements MediaController
                     dialogBuilder.applyStyle();
                     dialogBuilder.message = "Om toe te staan dat Butterfly op de achtergrond interacties genereert en sportgegevens verzamelt, bijvoorbeeld wanneer het scherm uit staat, stelt u de optie 'Altijd toestaan' in bij de locatie-instellingen.";
                     AppUtils.setDialogIcon(dialogBuilder, R.drawable.app_icon);
-                    dialogBuilder.cancelable = Boolean.TRUE;
+                    dialogBuilder.showIcon = Boolean.TRUE;
                     dialogBuilder.positiveText = "GA NAAR INSTELLINGEN";
-                    dialogBuilder.positiveListener = new ClickListener(this, 4);
+                    dialogBuilder.positiveListener = new DialogActionListener(this, 4);
                     dialogBuilder.negativeText = "ANNULEREN";
                     dialogBuilder.negativeListener = new CancelClickListener(27);
                     dialogBuilder.neutralText = "ALGEMENE VOORWAARDEN";
-                    dialogBuilder.neutralListener = new ClickListener(this, 3);
-                    dialogBuilder.cancelOnTouchOutside = Boolean.FALSE;
+                    dialogBuilder.neutralListener = new DialogActionListener(this, 3);
+                    dialogBuilder.cancelable = Boolean.FALSE;
                     dialogBuilder.show();
                 }
                 if (mRegion.equals("PL")) {
@@ -544,14 +539,14 @@ public class cc_aer_altus_castrum_2<Rate> extends h_2 implements MediaController
                     dialogBuilder.applyStyle();
                     dialogBuilder.message = "Aby umożliwić aplikacji Butterfly generowanie interakcji i zbieranie danych sportowych w tle np. gdy ekran jest wyłączony, ustaw opcję 'Zawsze zezwalaj' w ustawieniach lokalizacji.";
                     AppUtils.setDialogIcon(dialogBuilder, R.drawable.app_icon);
-                    dialogBuilder.cancelable = Boolean.TRUE;
+                    dialogBuilder.showIcon = Boolean.TRUE;
                     dialogBuilder.positiveText = "PRZEJDŹ DO USTAWIEŃ";
-                    dialogBuilder.positiveListener = new ClickListener(this, 6);
+                    dialogBuilder.positiveListener = new DialogActionListener(this, 6);
                     dialogBuilder.negativeText = "ANULUJ";
-                    dialogBuilder.negativeListener = new DismissListener(27);
+                    dialogBuilder.negativeListener = new CancelClickListener(27);
                     dialogBuilder.neutralText = "WARUNKI UŻYTKOWANIA";
-                    dialogBuilder.neutralListener = new ClickListener(this, 5);
-                    dialogBuilder.cancelOnTouchOutside = Boolean.FALSE;
+                    dialogBuilder.neutralListener = new DialogActionListener(this, 5);
+                    dialogBuilder.cancelable = Boolean.FALSE;
                     dialogBuilder.show();
                 }
             }
@@ -559,7 +554,7 @@ public class cc_aer_altus_castrum_2<Rate> extends h_2 implements MediaController
 
         // Start location service
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            DateFormats.startForegroundService(this, new Intent(this, cc_aer_location_service.class));
+            ContextCompat.startForegroundService(this, new Intent(this, cc_aer_location_service.class));
         } else {
             startService(new Intent(this, cc_aer_location_service.class));
         }
@@ -616,7 +611,7 @@ public class cc_aer_altus_castrum_2<Rate> extends h_2 implements MediaController
     public final boolean onCreateOptionsMenu(Menu menu) {
         getMenuInflater().inflate(R.menu.menu_platform, menu);
         optionsMenu = menu;
-        optionsMenu.findItem(R.id.action_rate).setVisible(true);
+        optionsMenu.findItem(R.id.rate).setVisible(true);
         return true;
     }
 
@@ -625,8 +620,8 @@ public class cc_aer_altus_castrum_2<Rate> extends h_2 implements MediaController
         switch (item.getItemId()) {
 
             // Lock the screen against touches
-            case R.id.action_screen_lock:
-                if (item.getItemId() == R.id.action_screen_lock) {
+            case R.id.lock_reliability:
+                if (item.getItemId() == R.id.lock_reliability) {
                     item.setIcon(getResources().getDrawable(R.drawable.ic_ui_content_lock_2));
                     getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE,
                             WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
@@ -635,8 +630,8 @@ public class cc_aer_altus_castrum_2<Rate> extends h_2 implements MediaController
                 break;
 
             // Turn interactions off
-            case R.id.action_interaction_state:
-                if (item.getItemId() == R.id.action_interaction_state) {
+            case R.id.menu_item:
+                if (item.getItemId() == R.id.menu_item) {
                     item.setIcon(getResources().getDrawable(R.drawable.ic_location_off_white_24dp));
                     interactionsOff = true;
                     Toast.makeText(getApplicationContext(), "Interactions off.", Toast.LENGTH_LONG).show();
@@ -644,7 +639,7 @@ public class cc_aer_altus_castrum_2<Rate> extends h_2 implements MediaController
                 break;
 
             // Action rate icon
-            case R.id.action_rate:
+            case R.id.rate:
                 Intent ratingIntent = new Intent(getBaseContext(), cc_aer_rate_platform.class);
                 ratingIntent.putExtra("FROM_ACTIVITY", "Altus Castrum II");
                 startActivity(ratingIntent);
@@ -662,7 +657,7 @@ public class cc_aer_altus_castrum_2<Rate> extends h_2 implements MediaController
                 progressDialog.setCancelable(false);
                 saveSessionData();
                 stopTracking();
-                new Handler().postDelayed(new ActivityCallback(this, 0), 5000);
+                new Handler().postDelayed(new DelayedRunnable(this, 0), 5000);
                 return true;
 
             default:
@@ -1954,8 +1949,8 @@ public class cc_aer_altus_castrum_2<Rate> extends h_2 implements MediaController
             try {
                 AssessmentBuilder platformAssessment = new AssessmentBuilder(cc_aer_altus_castrum_2.this);
                 platformAssessment.setPlatform("Altus Castrum II");
-                platformAssessment.applyTheme();
-                platformAssessment.applyLabels();
+                platformAssessment.applyDefaults();
+                platformAssessment.applyStyle();
                 platformAssessment.setListener(cc_aer_altus_castrum_2.this);
                 platformAssessment.show();
             } catch (Exception ignored) {
@@ -1972,8 +1967,8 @@ public class cc_aer_altus_castrum_2<Rate> extends h_2 implements MediaController
         alertDialog.setTitle("Location");
         alertDialog.setMessage("Access to the location is turned off.\n" + "Please enable access to the location.");
         alertDialog.setIcon(R.drawable.app_icon);
-        alertDialog.setPositiveButton("GO TO SETTINGS", new SettingsClickListener2(this, 9));
-        alertDialog.setNegativeButton("CANCEL", new CancelDialogListener(9));
+        alertDialog.setPositiveButton("GO TO SETTINGS", new SettingsClickListener(this, 9));
+        alertDialog.setNegativeButton("CANCEL", new CancelClickListener(9));
         AlertDialog alert = alertDialog.create();
         alert.setCancelable(false);
         alert.show();
@@ -2060,29 +2055,29 @@ public class cc_aer_altus_castrum_2<Rate> extends h_2 implements MediaController
     public final void onBackPressed() {
         optionsMenu = optionsMenu;
         Drawable unlockOpenDrawable = getResources().getDrawable(R.drawable.ic_ui_content_lock_open);
-        optionsMenu.findItem(R.id.action_screen_lock).setIcon(unlockOpenDrawable);
+        optionsMenu.findItem(R.id.lock_reliability).setIcon(unlockOpenDrawable);
         getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
         Drawable interactionOnDrawable = getResources().getDrawable(R.drawable.ic_location_on_white_24dp);
-        optionsMenu.findItem(R.id.action_interaction_state).setIcon(interactionOnDrawable);
+        optionsMenu.findItem(R.id.menu_item).setIcon(interactionOnDrawable);
         interactionsOff = false;
         AlertDialogBuilder dialogBuilder = new AlertDialogBuilder(this);
         dialogBuilder.title = "Unlock / Close";
         dialogBuilder.applyStyle();
         dialogBuilder.message = "Screen & interactions unlocked. Click CLOSE to exit.\nExiting the player on the platform may result in the loss of sports scores.";
         AppUtils.setDialogIcon(dialogBuilder, R.drawable.app_icon);
-        dialogBuilder.cancelable = Boolean.TRUE;
+        dialogBuilder.showIcon = Boolean.TRUE;
         dialogBuilder.positiveText = "CANCEL";
         dialogBuilder.positiveListener = new CancelClickListener(28);
         dialogBuilder.negativeText = "CLOSE";
-        dialogBuilder.negativeListener = new ClickListener(this, 7);
-        dialogBuilder.cancelOnTouchOutside = Boolean.FALSE;
-        AppUtils.showDialog(dialogBuilder).postDelayed(new ActivityCallback(this, 1), 2000);
+        dialogBuilder.negativeListener = new DialogActionListener(this, 7);
+        dialogBuilder.cancelable = Boolean.FALSE;
+        AppUtils.showDialog(dialogBuilder).postDelayed(new DelayedRunnable(this, 1), 2000);
     }
 
     @Override
     public final void onSensorChanged(SensorEvent event) {
         if (event.sensor.getType() == Sensor.TYPE_ACCELEROMETER) {
-            stepCounter.updateAccel(event.timestamp, event.values[0], event.values[1], event.values[2]);
+            stepCounter.update(event.timestamp, event.values[0], event.values[1], event.values[2]);
         }
     }
 
@@ -2091,13 +2086,13 @@ public class cc_aer_altus_castrum_2<Rate> extends h_2 implements MediaController
     }
 
     @Override
-    public final void countStep() {
+    public final void onStep() {
         stepCount++;
     }
 
     // store the rating of the platform
     @Override
-    public final void onRatingSelected(int rating) {
+    public final void saveRating(int rating) {
         try {
             dbConnection = openConnection();
             if (dbConnection != null) {
@@ -2150,11 +2145,11 @@ public class cc_aer_altus_castrum_2<Rate> extends h_2 implements MediaController
                         "CALORIES", userPreferences.getFloat("CALORIES", 0) + sessionCalories);
             } else {
                 // store the session values together with the session date
-                AppUtils.applyString(date, AppUtils.editFloats(userPreferences, "DISTANCE", sessionDistance, "CALORIES", sessionCalories), "DATE");
+                AppUtils.putStringAndApply(date, AppUtils.editFloats(userPreferences, "DISTANCE", sessionDistance, "CALORIES", sessionCalories), "DATE");
             }
         } else {
             // store the session values together with the session date
-            AppUtils.applyString(date, AppUtils.editFloats(userPreferences, "DISTANCE", sessionDistance, "CALORIES", sessionCalories), "DATE");
+            AppUtils.putStringAndApply(date, AppUtils.editFloats(userPreferences, "DISTANCE", sessionDistance, "CALORIES", sessionCalories), "DATE");
         }
 
         // user vitality
@@ -2242,7 +2237,7 @@ public class cc_aer_altus_castrum_2<Rate> extends h_2 implements MediaController
     public final Connection openConnection() {
         AppUtils.prepareConnection();
         try {
-            Class.forName(q2.i_2.class.getName()).newInstance();
+            Class.forName(net.sourceforge.jtds.jdbc.Driver.class.getName()).newInstance();
             return DriverManager.getConnection("jdbc:jtds:sqlserver://db.example;database=EXAMPLE_DB;user=EXAMPLE_USER;password=YOUR_DB_PASSWORD");
         } catch (SQLException ignored) {
             statusImage.setImageResource(R.drawable.status_afg_sqlexception);
@@ -2321,7 +2316,7 @@ public class cc_aer_altus_castrum_2<Rate> extends h_2 implements MediaController
     // start playback
     @Override
     public final void start() {
-        musicService.go();
+        musicService.startPlayer();
     }
 
     // pause playback
@@ -2366,7 +2361,7 @@ public class cc_aer_altus_castrum_2<Rate> extends h_2 implements MediaController
     }
 
     // connect to the service
-    public final ServiceConnectionListener musicConnection = new ServiceConnectionListener(this, 9);
+    public final MusicServiceConnection musicConnection = new MusicServiceConnection(this, 9);
 
     // user song select
     public void songPicked(View view) {
@@ -2381,7 +2376,7 @@ public class cc_aer_altus_castrum_2<Rate> extends h_2 implements MediaController
 
     public final void setupMediaController() {
         mediaController = new MediaControllerView(this);
-        mediaController.setPrevNextListeners(new PrevNextListener4(this, 0), new PrevNextListener4(this, 1));
+        mediaController.setPrevNextListeners(new PrevNextListener(this, 0), new PrevNextListener(this, 1));
         mediaController.setMediaPlayer(this);
         mediaController.setAnchorView(findViewById(R.id.song_list2));
         mediaController.setEnabled(true);
