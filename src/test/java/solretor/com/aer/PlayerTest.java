@@ -124,6 +124,10 @@ public class PlayerTest {
                         new double[]{50.40850, 12.92177}, "z1", "startzone", new double[]{50.40787, 12.90839}, "z4",
                         new double[]{50.41054, 12.90798}, "z11", 100, "lock_reliability", "menu_item", "rate",
                         TERRA_NIGRA_STEP, 0.8)},
+                {new Route("Altus Castrum II", cc_aer_altus_castrum_2.class, "playImage2", "play_enabled", "statusImage2",
+                        new double[]{50.86836, 15.92076}, "drone_sd_001", "status_afg_remainder", new double[]{50.86088, 15.91360}, "drone_sd_010",
+                        new double[]{50.86000, 15.91322}, "drone_sd_015", 100, "lock_reliability", "menu_item", "rate",
+                        TERRA_NIGRA_STEP, 0.8)},
         });
     }
 
