@@ -3,6 +3,7 @@ package components;
 import android.view.View;
 
 import solretor.com.aer.cc_aer_terra_nigra;
+import solretor.com.aer.cc_aer_via_alpina_3;
 
 /**
  * The media controller's next (0) and previous (1) buttons of a player.
@@ -31,6 +32,19 @@ public class PrevNextListener implements View.OnClickListener {
                 terraNigra.pendingMenuRestore = false;
             }
             terraNigra.mediaController.show(0);
+        }
+        if (player instanceof cc_aer_via_alpina_3) {
+            cc_aer_via_alpina_3<?> viaAlpina3 = (cc_aer_via_alpina_3<?>) player;
+            if (action == 0) {
+                viaAlpina3.musicService.playNext();
+            } else {
+                viaAlpina3.musicService.playPrev();
+            }
+            if (viaAlpina3.musicPaused) {
+                viaAlpina3.showMediaController();
+                viaAlpina3.musicPaused = false;
+            }
+            viaAlpina3.mediaController.show(0);
         }
         // each player's branch stands above this line
     }
