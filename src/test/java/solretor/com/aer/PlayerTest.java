@@ -128,6 +128,10 @@ public class PlayerTest {
                         new double[]{50.86836, 15.92076}, "drone_sd_001", "status_afg_remainder", new double[]{50.86088, 15.91360}, "drone_sd_010",
                         new double[]{50.86000, 15.91322}, "drone_sd_015", 100, "lock_reliability", "menu_item", "rate",
                         TERRA_NIGRA_STEP, 0.8)},
+                {new Route("Via Alpina III", cc_aer_via_alpina_3.class, "left_content_icon", "cc_ic_platform_grey24", "status_icon",
+                        new double[]{46.86802, 8.85397}, "sound_7f100036", "image_7f0e0038", new double[]{46.87376, 8.82549}, "sound_7f10001c",
+                        new double[]{46.88435, 8.76856}, "sound_7f100037", 100, "action_clearscreen", "action_music_interaction", "action_exit",
+                        TERRA_NIGRA_STEP, 0.8)},
         });
     }
 
