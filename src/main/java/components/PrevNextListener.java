@@ -3,6 +3,7 @@ package components;
 import android.view.View;
 
 import solretor.com.aer.cc_aer_terra_nigra;
+import solretor.com.aer.cc_aer_castrum_aquae;
 
 /**
  * The media controller's next (0) and previous (1) buttons of a player.
@@ -31,6 +32,19 @@ public class PrevNextListener implements View.OnClickListener {
                 terraNigra.pendingMenuRestore = false;
             }
             terraNigra.mediaController.show(0);
+        }
+        if (player instanceof cc_aer_castrum_aquae) {
+            cc_aer_castrum_aquae<?> castrumAquae = (cc_aer_castrum_aquae<?>) player;
+            if (action == 0) {
+                castrumAquae.musicService.playNext();
+            } else {
+                castrumAquae.musicService.playPrev();
+            }
+            if (castrumAquae.mediaPausedByUser) {
+                castrumAquae.showMediaController();
+                castrumAquae.mediaPausedByUser = false;
+            }
+            castrumAquae.mediaController.show(0);
         }
         // each player's branch stands above this line
     }

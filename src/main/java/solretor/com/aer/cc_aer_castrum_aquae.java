@@ -1,33 +1,28 @@
 package solretor.com.aer;
 
-import A0.DateFormats;
+import dates.DateFormats;
 
-import B.i_2;
+import util.AppUtils;
 
-import C.AppUtils;
+import rating.AppUiHelper;
 
-import J0.AppUiHelper;
+import rating.AssessmentBuilder;
 
-import J0.AssessmentBuilder;
+import dialogs.AlertDialogBuilder;
 
-import N0.AlertDialogBuilder;
-
-import N1.ActionClickListener;
-import N1.CancelClickListener2;
-import N1.ConnectionListener;
-import N1.DelayedActionRunnable;
-import N1.DialogClickListener;
-import N1.DismissListener5;
-import N1.MediaControllerView;
-import N1.MusicConnection;
-import N1.PrevNextListener;
-import N1.ServiceStarter4;
-import N1.SettingsClickListener3;
-import N1.SongAdapter;
-import N1.SongComparator3;
-import N1.StatusReceiver;
-import N1.StepDetector;
-import N1.TabSelectListener3;
+import components.DialogActionListener;
+import components.CancelClickListener;
+import components.StepListener;
+import components.DelayedRunnable;
+import components.MediaControllerView;
+import components.MusicServiceConnection;
+import components.PrevNextListener;
+import components.SettingsClickListener;
+import components.SongAdapter;
+import components.SongComparator;
+import components.ActionReceiver;
+import components.StepDetector;
+import components.TabSelectListener;
 
 import android.Manifest;
 import android.app.AlertDialog;
@@ -71,9 +66,11 @@ import android.widget.ListView;
 import android.widget.MediaController;
 import android.widget.Toast;
 
-import com.google.android.material.tabs.TabLayout;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.ContextCompat;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-import f.h_2;
+import com.google.android.material.tabs.TabLayout;
 
 import java.sql.Connection;
 import java.sql.DriverManager;
@@ -91,10 +88,9 @@ import java.util.Date;
 import java.util.Locale;
 
 import net.bohush.geometricprogressview.GeometricProgressView;
+import net.bohush.geometricprogressview.TYPE;
 
-import p2.d;
-
-public class cc_aer_castrum_aquae<Rate> extends h_2 implements MediaController.MediaPlayerControl, LocationListener, SensorEventListener, ConnectionListener, AppUiHelper {
+public class cc_aer_castrum_aquae<Rate> extends AppCompatActivity implements MediaController.MediaPlayerControl, LocationListener, SensorEventListener, StepListener, AppUiHelper {
 
     public Connection connection;
 
@@ -240,13 +236,13 @@ public class cc_aer_castrum_aquae<Rate> extends h_2 implements MediaController.M
             zone35Latitude = 50.45252,
             zone35Longitude = 6.10967;
 
-    public final StatusReceiver receiver = new StatusReceiver(2);
+    public final ActionReceiver receiver = new ActionReceiver(2);
 
     public boolean activityPaused = false;
     public boolean musicServiceBound = false;
     public boolean mediaPausedByUser = false;
 
-    public final MusicConnection musicConnection = new MusicConnection(this, 2);
+    public final MusicServiceConnection musicConnection = new MusicServiceConnection(this, 2);
 
     public final void showMediaController() {
         mediaController = new MediaControllerView(this);
@@ -263,7 +259,7 @@ public class cc_aer_castrum_aquae<Rate> extends h_2 implements MediaController.M
 
         setContentView(R.layout.activity_castrum_aquae);
 
-        if (receiver == null) d0.b_2.a(this).b(receiver, new IntentFilter("solretor.com.aer.ACTION"));
+        if (receiver == null) LocalBroadcastManager.getInstance(this).registerReceiver(receiver, new IntentFilter("solretor.com.aer.ACTION"));
 
         PowerManager pm = (PowerManager) getSystemService(POWER_SERVICE);
         PowerManager.WakeLock wakeLock = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK,"solretor.com.aer::cc_wake_lock");
@@ -274,9 +270,9 @@ public class cc_aer_castrum_aquae<Rate> extends h_2 implements MediaController.M
         accelerometer = sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
         sensorManager.registerListener(this, accelerometer, SensorManager.SENSOR_DELAY_NORMAL);
         stepDetector = new StepDetector();
-        stepDetector.i = this;
+        stepDetector.listener = this;
 
-        int pointsTitle = AppUtils.e(2,1);
+        int pointsTitle = AppUtils.calendarValue(2,1);
 
         statusIcon = findViewById(R.id.status_img);
         startIcon = findViewById(R.id.start_img);
@@ -436,13 +432,13 @@ public class cc_aer_castrum_aquae<Rate> extends h_2 implements MediaController.M
 
         } catch (Exception ignored) {}
 
-        m();
-        m().q0();
-        m().p0(true);
-        m().s0("Castrum Aquae");
+        getSupportActionBar();
+        getSupportActionBar().show();
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setTitle("Castrum Aquae");
 
         progressView = findViewById(R.id.geometricprogressview);
-        progressView.setType(d.TRIANGLE);
+        progressView.setType(TYPE.TRIANGLE);
         progressView.setNumberOfAngles(6);
         progressView.setColor(Color.parseColor("#6600cc"));
         progressView.setDuration(1000);
@@ -450,158 +446,158 @@ public class cc_aer_castrum_aquae<Rate> extends h_2 implements MediaController.M
 
         tabLayout = findViewById(R.id.tabs);
 
-        AppUtils.z(tabLayout, "PLATFORM", R.drawable.platform_tab_selector);
+        AppUtils.addTab(tabLayout, "PLATFORM", R.drawable.platform_tab_selector);
 
-        AppUtils.z(tabLayout, "WEATHER", R.drawable.weather_tab_selector);
+        AppUtils.addTab(tabLayout, "WEATHER", R.drawable.weather_tab_selector);
 
-        AppUtils.z(tabLayout, "START POINT", R.drawable.startpoint_tab_selector);
+        AppUtils.addTab(tabLayout, "START POINT", R.drawable.startpoint_tab_selector);
 
-        tabLayout.a(new TabSelectListener3(this, 2));
+        tabLayout.addOnTabSelectedListener(new TabSelectListener(this, 2));
 
         SharedPreferences SPref = PreferenceManager.getDefaultSharedPreferences(this);
         String APPREGION_KEY = "REGION";
 
         final String A_APPREGION = SPref.getString(APPREGION_KEY, "");
 
-        if (i_2.a(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
 
-                if (i_2.a(this, Manifest.permission.ACCESS_BACKGROUND_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+                if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_BACKGROUND_LOCATION) != PackageManager.PERMISSION_GRANTED) {
 
                     if (A_APPREGION.equals("DE")) {
 
                         AlertDialogBuilder alert = new AlertDialogBuilder(this);
-                        alert.n = "Standort im Hintergrund";
-                        alert.a();
-                        alert.o = "Wenn Sie Butterfly erlauben möchten, Interaktionen zu generieren und Sportdaten im Hintergrund zu sammeln, z. B. wenn der Bildschirm ausgeschaltet ist, stellen Sie in den Standorteinstellungen die Option 'Immer zulassen' ein.";
+                        alert.title = "Standort im Hintergrund";
+                        alert.applyStyle();
+                        alert.message = "Wenn Sie Butterfly erlauben möchten, Interaktionen zu generieren und Sportdaten im Hintergrund zu sammeln, z. B. wenn der Bildschirm ausgeschaltet ist, stellen Sie in den Standorteinstellungen die Option 'Immer zulassen' ein.";
 
-                        AppUtils.w(alert, R.drawable.crest_48);
+                        AppUtils.setDialogIcon(alert, R.drawable.crest_48);
 
-                        alert.i = true;
-                        alert.p = "ZU EINSTELLUNGEN";
+                        alert.showIcon = true;
+                        alert.positiveText = "ZU EINSTELLUNGEN";
 
-                        ActionClickListener enableGPSBtn = new ActionClickListener(this, 0);
+                        DialogActionListener enableGPSBtn = new DialogActionListener(this, 0);
 
-                        alert.s_3 = enableGPSBtn;
+                        alert.positiveListener = enableGPSBtn;
 
-                        alert.q = "ANNULLIEREN";
+                        alert.negativeText = "ANNULLIEREN";
 
-                        DismissListener5 closeBtn = new DismissListener5(27);
+                        CancelClickListener closeBtn = new CancelClickListener(27);
 
-                        alert.t = closeBtn;
+                        alert.negativeListener = closeBtn;
 
-                        alert.r = "EINSATZBEDINGUNGEN";
+                        alert.neutralText = "EINSATZBEDINGUNGEN";
 
-                        ActionClickListener termsBtn = new ActionClickListener(this, 8);
+                        DialogActionListener termsBtn = new DialogActionListener(this, 8);
 
-                        alert.u = termsBtn;
+                        alert.neutralListener = termsBtn;
 
-                        alert.h = false;
+                        alert.cancelable = false;
 
-                        alert.d();
+                        alert.show();
 
                     }
 
                     if (A_APPREGION.equals("EN")) {
 
                         AlertDialogBuilder alert = new AlertDialogBuilder(this);
-                        alert.n = "Background location";
-                        alert.a();
-                        alert.o = "To allow Butterfly to generate interactions and collect sports data in the background, e.g. when the screen is off, set the 'Allow all the time' option in the location settings.";
+                        alert.title = "Background location";
+                        alert.applyStyle();
+                        alert.message = "To allow Butterfly to generate interactions and collect sports data in the background, e.g. when the screen is off, set the 'Allow all the time' option in the location settings.";
 
-                        AppUtils.w(alert, R.drawable.crest_48);
+                        AppUtils.setDialogIcon(alert, R.drawable.crest_48);
 
-                        alert.i = true;
-                        alert.p = "GO TO SETTINGS";
+                        alert.showIcon = true;
+                        alert.positiveText = "GO TO SETTINGS";
 
-                        ActionClickListener enableGPSBtn = new ActionClickListener(this, 2);
+                        DialogActionListener enableGPSBtn = new DialogActionListener(this, 2);
 
-                        alert.s_3 = enableGPSBtn;
+                        alert.positiveListener = enableGPSBtn;
 
-                        alert.q = "CANCEL";
+                        alert.negativeText = "CANCEL";
 
-                        DismissListener5 closeBtn = new DismissListener5(25);
+                        CancelClickListener closeBtn = new CancelClickListener(25);
 
-                        alert.t = closeBtn;
+                        alert.negativeListener = closeBtn;
 
-                        alert.r = "TERMS AND CONDITIONS";
+                        alert.neutralText = "TERMS AND CONDITIONS";
 
-                        ActionClickListener termsBtn = new ActionClickListener(this, 1);
+                        DialogActionListener termsBtn = new DialogActionListener(this, 1);
 
-                        alert.u = termsBtn;
+                        alert.neutralListener = termsBtn;
 
-                        alert.h = false;
+                        alert.cancelable = false;
 
-                        alert.d();
+                        alert.show();
 
                     }
 
                     if (A_APPREGION.equals("NL")) {
 
                         AlertDialogBuilder alert = new AlertDialogBuilder(this);
-                        alert.n = "Achtergrond locatie";
-                        alert.a();
-                        alert.o = "Om toe te staan dat Butterfly op de achtergrond interacties genereert en sportgegevens verzamelt, bijvoorbeeld wanneer het scherm uit staat, stelt u de optie 'Altijd toestaan' in bij de locatie-instellingen.";
+                        alert.title = "Achtergrond locatie";
+                        alert.applyStyle();
+                        alert.message = "Om toe te staan dat Butterfly op de achtergrond interacties genereert en sportgegevens verzamelt, bijvoorbeeld wanneer het scherm uit staat, stelt u de optie 'Altijd toestaan' in bij de locatie-instellingen.";
 
-                        AppUtils.w(alert, R.drawable.crest_48);
+                        AppUtils.setDialogIcon(alert, R.drawable.crest_48);
 
-                        alert.i = true;
-                        alert.p = "GA NAAR INSTELLINGEN";
+                        alert.showIcon = true;
+                        alert.positiveText = "GA NAAR INSTELLINGEN";
 
-                        ActionClickListener enableGPSBtn = new ActionClickListener(this, 4);
+                        DialogActionListener enableGPSBtn = new DialogActionListener(this, 4);
 
-                        alert.s_3 = enableGPSBtn;
+                        alert.positiveListener = enableGPSBtn;
 
-                        alert.q = "ANNULEREN";
+                        alert.negativeText = "ANNULEREN";
 
-                        DialogClickListener closeBtn = new DialogClickListener(25);
+                        CancelClickListener closeBtn = new CancelClickListener(25);
 
-                        alert.t = closeBtn;
+                        alert.negativeListener = closeBtn;
 
-                        alert.r = "ALGEMENE VOORWAARDEN";
+                        alert.neutralText = "ALGEMENE VOORWAARDEN";
 
-                        ActionClickListener termsBtn = new ActionClickListener(this, 3);
+                        DialogActionListener termsBtn = new DialogActionListener(this, 3);
 
-                        alert.u = termsBtn;
+                        alert.neutralListener = termsBtn;
 
-                        alert.h = false;
+                        alert.cancelable = false;
 
-                        alert.d();
+                        alert.show();
 
                     }
 
                     if (A_APPREGION.equals("PL")) {
 
                         AlertDialogBuilder alert = new AlertDialogBuilder(this);
-                        alert.n = "Lokalizacja w tle";
-                        alert.a();
-                        alert.o = "Aby umożliwić aplikacji Butterfly generowanie interakcji i zbieranie danych sportowych w tle np. gdy ekran jest wyłączony, ustaw opcję 'Zawsze zezwalaj' w ustawieniach lokalizacji.";
+                        alert.title = "Lokalizacja w tle";
+                        alert.applyStyle();
+                        alert.message = "Aby umożliwić aplikacji Butterfly generowanie interakcji i zbieranie danych sportowych w tle np. gdy ekran jest wyłączony, ustaw opcję 'Zawsze zezwalaj' w ustawieniach lokalizacji.";
 
-                        AppUtils.w(alert, R.drawable.crest_48);
+                        AppUtils.setDialogIcon(alert, R.drawable.crest_48);
 
-                        alert.i = true;
-                        alert.p = "PRZEJDŹ DO USTAWIEŃ";
+                        alert.showIcon = true;
+                        alert.positiveText = "PRZEJDŹ DO USTAWIEŃ";
 
-                        ActionClickListener enableGPSBtn = new ActionClickListener(this, 6);
+                        DialogActionListener enableGPSBtn = new DialogActionListener(this, 6);
 
-                        alert.s_3 = enableGPSBtn;
+                        alert.positiveListener = enableGPSBtn;
 
-                        alert.q = "ANULUJ";
+                        alert.negativeText = "ANULUJ";
 
-                        DismissListener5 closeBtn = new DismissListener5(26);
+                        CancelClickListener closeBtn = new CancelClickListener(26);
 
-                        alert.t = closeBtn;
+                        alert.negativeListener = closeBtn;
 
-                        alert.r = "WARUNKI UŻYTKOWANIA";
+                        alert.neutralText = "WARUNKI UŻYTKOWANIA";
 
-                        ActionClickListener termsBtn = new ActionClickListener(this, 5);
+                        DialogActionListener termsBtn = new DialogActionListener(this, 5);
 
-                        alert.u = termsBtn;
+                        alert.neutralListener = termsBtn;
 
-                        alert.h = false;
+                        alert.cancelable = false;
 
-                        alert.d();
+                        alert.show();
 
                     }
 
@@ -612,7 +608,7 @@ public class cc_aer_castrum_aquae<Rate> extends h_2 implements MediaController.M
         Intent locationIntent = new Intent(this, cc_aer_location_service.class);
 
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
-            ServiceStarter4.k(this, locationIntent);
+            ContextCompat.startForegroundService(this, locationIntent);
         } else {
             startService(locationIntent);
         }
@@ -660,13 +656,13 @@ public class cc_aer_castrum_aquae<Rate> extends h_2 implements MediaController.M
                 long thisId = musicCursor.getLong(idColumn);
                 String thisTitle = musicCursor.getString(titleColumn);
                 String thisArtist = musicCursor.getString(artistColumn);
-                AppUtils.v(thisId, thisTitle, thisArtist, songList);
+                AppUtils.addSong(thisId, thisTitle, thisArtist, songList);
 
             }
             while (musicCursor.moveToNext());
         }
 
-        Collections.sort(songList, new SongComparator3(2));
+        Collections.sort(songList, new SongComparator(2));
         ViewGroup infoBanner = (ViewGroup) getLayoutInflater().inflate(R.layout.player_view, songListView, false);
         songListView.addHeaderView(infoBanner);
         SongAdapter songAdapter = new SongAdapter(this, songList);
@@ -678,9 +674,9 @@ public class cc_aer_castrum_aquae<Rate> extends h_2 implements MediaController.M
 
     public void songPicked(View view) {
 
-        int songIndex = AppUtils.g(view);
-        musicService.g = songIndex;
-        musicService.d();
+        int songIndex = AppUtils.songIndex(view);
+        musicService.songPosition = songIndex;
+        musicService.playSong();
         if (mediaPausedByUser) {
             showMediaController();
             mediaPausedByUser = false;
@@ -741,7 +737,7 @@ public class cc_aer_castrum_aquae<Rate> extends h_2 implements MediaController.M
     @Override
     public final void onSensorChanged(SensorEvent event) {
         if (event.sensor.getType() == Sensor.TYPE_ACCELEROMETER) {
-            stepDetector.a(event.timestamp, event.values[0], event.values[1], event.values[2]);
+            stepDetector.update(event.timestamp, event.values[0], event.values[1], event.values[2]);
         }
     }
 
@@ -841,12 +837,12 @@ public class cc_aer_castrum_aquae<Rate> extends h_2 implements MediaController.M
         double longitude = location.getLongitude();
 
         SimpleDateFormat dateUS = new SimpleDateFormat("MM-dd-yyyy");
-        String date = AppUtils.r(dateUS);
+        String date = AppUtils.formatNow(dateUS);
 
         SimpleDateFormat tm = new SimpleDateFormat("HH:mm:ss");
-        String actual_time = AppUtils.r(tm);
+        String actual_time = AppUtils.formatNow(tm);
 
-        float speed = AppUtils.d(location, 3600, 1000);
+        float speed = AppUtils.speedOf(location, 3600, 1000);
 
         float distance = (float) (stepCount * (cm * 0.415)) / 100000;
 
@@ -2253,12 +2249,12 @@ public class cc_aer_castrum_aquae<Rate> extends h_2 implements MediaController.M
             try {
 
                 AssessmentBuilder assessment = new AssessmentBuilder(cc_aer_castrum_aquae.this);
-                assessment.b("Castrum Aquae");
-                assessment.d();
-                assessment.e();
+                assessment.setPlatform("Castrum Aquae");
+                assessment.applyDefaults();
+                assessment.applyStyle();
 
-                assessment.c(this);
-                assessment.f();
+                assessment.setListener(this);
+                assessment.show();
 
             } catch (Exception e) {
                 Toast.makeText(this, "An error occurred while assessing the platform condition. Please try again later.", Toast.LENGTH_SHORT).show();
@@ -2291,13 +2287,13 @@ public class cc_aer_castrum_aquae<Rate> extends h_2 implements MediaController.M
         prds.setTitle("Location");
         prds.setMessage("Access to the location is turned off.\nPlease enable access to the location.");
         prds.setIcon(R.drawable.crest_48);
-        prds.setPositiveButton("GO TO SETTINGS", new SettingsClickListener3(this, 2));
-        prds.setNegativeButton("CANCEL", new CancelClickListener2(2));
+        prds.setPositiveButton("GO TO SETTINGS", new SettingsClickListener(this, 2));
+        prds.setNegativeButton("CANCEL", new CancelClickListener(2));
         AlertDialog alert = prds.create();
         alert.setCancelable(false);
         alert.show();
 
-        AppUtils.k("#6600cc", alert.getButton(AlertDialog.BUTTON_POSITIVE), alert, AlertDialog.BUTTON_NEGATIVE)
+        AppUtils.colorButtons("#6600cc", alert.getButton(AlertDialog.BUTTON_POSITIVE), alert, AlertDialog.BUTTON_NEGATIVE)
                 .setTextColor(Color.parseColor("#111111"));
     }
 
@@ -2311,35 +2307,35 @@ public class cc_aer_castrum_aquae<Rate> extends h_2 implements MediaController.M
 
     @Override
     public final void start() {
-        musicService.f();
+        musicService.startPlayer();
     }
 
     @Override
     public final void pause(){
         mediaPausedByUser = true;
-        musicService.a();
+        musicService.pausePlayer();
     }
 
     @Override
     public final int getDuration() {
-        if (musicService != null && musicServiceBound && musicService.e.isPlaying()) return musicService.e.getDuration();
+        if (musicService != null && musicServiceBound && musicService.player.isPlaying()) return musicService.player.getDuration();
         else return 0;
     }
 
     @Override
     public final int getCurrentPosition() {
-        if (musicService != null && musicServiceBound && musicService.e.isPlaying()) return musicService.e.getCurrentPosition();
+        if (musicService != null && musicServiceBound && musicService.player.isPlaying()) return musicService.player.getCurrentPosition();
         else return 0;
     }
 
     @Override
     public final void seekTo(int pos) {
-        musicService.e(pos);
+        musicService.seek(pos);
     }
 
     @Override
     public final boolean isPlaying() {
-        if (musicService != null && musicServiceBound) return musicService.e.isPlaying();
+        if (musicService != null && musicServiceBound) return musicService.player.isPlaying();
         return false;
     }
 
@@ -2432,7 +2428,7 @@ public class cc_aer_castrum_aquae<Rate> extends h_2 implements MediaController.M
                 stopTracking();
 
                 Handler handler = new Handler();
-                handler.postDelayed(new DelayedActionRunnable(this, 0), 5000);
+                handler.postDelayed(new DelayedRunnable(this, 0), 5000);
 
                 break;
 
@@ -2457,28 +2453,28 @@ public class cc_aer_castrum_aquae<Rate> extends h_2 implements MediaController.M
         interactionsOff = false;
 
         AlertDialogBuilder unlockAlert = new AlertDialogBuilder(this);
-        unlockAlert.n = "Unlock / Close";
-        unlockAlert.a();
-        unlockAlert.o = "Screen & interactions unlocked. Click CLOSE to exit.\nExiting the player on the platform may result in the loss of sports scores.";
+        unlockAlert.title = "Unlock / Close";
+        unlockAlert.applyStyle();
+        unlockAlert.message = "Screen & interactions unlocked. Click CLOSE to exit.\nExiting the player on the platform may result in the loss of sports scores.";
 
-        AppUtils.w(unlockAlert, R.drawable.crest_48);
+        AppUtils.setDialogIcon(unlockAlert, R.drawable.crest_48);
 
-        unlockAlert.i = true;
+        unlockAlert.showIcon = true;
 
-        DialogClickListener closeTextBtn = new DialogClickListener(26);
+        CancelClickListener closeTextBtn = new CancelClickListener(26);
 
-        unlockAlert.p = "CANCEL";
+        unlockAlert.positiveText = "CANCEL";
 
-        unlockAlert.s_3 = closeTextBtn;
+        unlockAlert.positiveListener = closeTextBtn;
 
-        ActionClickListener closeBtn = new ActionClickListener(this, 7);
+        DialogActionListener closeBtn = new DialogActionListener(this, 7);
 
-        unlockAlert.q = "CLOSE";
-        unlockAlert.t = closeBtn;
+        unlockAlert.negativeText = "CLOSE";
+        unlockAlert.negativeListener = closeBtn;
 
-        unlockAlert.h = false;
+        unlockAlert.cancelable = false;
 
-        AppUtils.j(unlockAlert).postDelayed(new DelayedActionRunnable(this, 1), 2000);
+        AppUtils.showDialog(unlockAlert).postDelayed(new DelayedRunnable(this, 1), 2000);
     }
 
     public final void startTracking() {
@@ -2562,7 +2558,7 @@ public class cc_aer_castrum_aquae<Rate> extends h_2 implements MediaController.M
         float avg_speed = A_SPEED;
 
         SimpleDateFormat dateUS = new SimpleDateFormat("MM-dd-yyyy");
-        String date = AppUtils.r(dateUS);
+        String date = AppUtils.formatNow(dateUS);
 
         float distance = (float) (stepCount * (cm * 0.415)) / 100000;
 
@@ -2580,7 +2576,7 @@ public class cc_aer_castrum_aquae<Rate> extends h_2 implements MediaController.M
 
         if (!TextUtils.isEmpty(savedDate)) {
 
-            DateTimeFormatter formatter = DateFormats.d();
+            DateTimeFormatter formatter = DateFormats.dateFormatter();
 
             LocalDate lastCheckedDate = LocalDate.parse(savedDate, formatter);
             LocalDate currentDate = LocalDate.parse(date, formatter);
@@ -2592,20 +2588,20 @@ public class cc_aer_castrum_aquae<Rate> extends h_2 implements MediaController.M
                 float currentDistance = SPref.getFloat(DISTANCE_KEY, 0) + distance;
                 float currentCalories = SPref.getFloat(CALORIES_KEY, 0) + (float) calories;
 
-                AppUtils.y(SPref, DISTANCE_KEY, currentDistance, CALORIES_KEY, currentCalories);
+                AppUtils.putFloats(SPref, DISTANCE_KEY, currentDistance, CALORIES_KEY, currentCalories);
 
             } else {
                 // Different date (days: 1, 2, 3, etc.)
-                SharedPreferences.Editor editor = AppUtils.i(SPref, DISTANCE_KEY, distance, CALORIES_KEY, (float) calories);
+                SharedPreferences.Editor editor = AppUtils.editFloats(SPref, DISTANCE_KEY, distance, CALORIES_KEY, (float) calories);
 
-                AppUtils.B(date, editor, DATE_KEY);
+                AppUtils.putStringAndApply(date, editor, DATE_KEY);
 
             }
 
         } else {
-            SharedPreferences.Editor editor = AppUtils.i(SPref, DISTANCE_KEY, distance, CALORIES_KEY, (float) calories);
+            SharedPreferences.Editor editor = AppUtils.editFloats(SPref, DISTANCE_KEY, distance, CALORIES_KEY, (float) calories);
 
-            AppUtils.B(date, editor, DATE_KEY);
+            AppUtils.putStringAndApply(date, editor, DATE_KEY);
 
         }
 
@@ -2730,12 +2726,12 @@ public class cc_aer_castrum_aquae<Rate> extends h_2 implements MediaController.M
                 PASSWORD = ";password=",
                 PSSWRD = "<password>";
 
-        AppUtils.t();
+        AppUtils.prepareConnection();
 
         try  {
 
             // Loads and registers the bundled JDBC driver
-            Class.forName(q2.i_2.class.getName()).newInstance();
+            Class.forName(net.sourceforge.jtds.jdbc.Driver.class.getName()).newInstance();
 
             connection1 = DriverManager.getConnection(SQL_DB_TITLE + SQL_DB_LINKS_KEY + DB + DB_CATALOG + USER + USER_ID + PASSWORD + PSSWRD);
 
