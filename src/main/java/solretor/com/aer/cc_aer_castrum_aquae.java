@@ -2,6 +2,8 @@ package solretor.com.aer;
 
 import dates.DateFormats;
 
+import androidx.core.content.ContextCompat;
+
 import util.AppUtils;
 
 import rating.AppUiHelper;
@@ -66,11 +68,10 @@ import android.widget.ListView;
 import android.widget.MediaController;
 import android.widget.Toast;
 
-import androidx.appcompat.app.AppCompatActivity;
-import androidx.core.content.ContextCompat;
-import androidx.localbroadcastmanager.content.LocalBroadcastManager;
-
 import com.google.android.material.tabs.TabLayout;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import java.sql.Connection;
 import java.sql.DriverManager;
@@ -88,6 +89,7 @@ import java.util.Date;
 import java.util.Locale;
 
 import net.bohush.geometricprogressview.GeometricProgressView;
+
 import net.bohush.geometricprogressview.TYPE;
 
 public class cc_aer_castrum_aquae<Rate> extends AppCompatActivity implements MediaController.MediaPlayerControl, LocationListener, SensorEventListener, StepListener, AppUiHelper {
