@@ -17,11 +17,13 @@ public class cc_aer_jungle_hero extends AppCompatActivity {
             "Terra Nigra",
             "Altus Castrum II",
             "Via Alpina III",
+            "Castrum Aquae",
     };
     static final Class<?>[] PLAYERS = {
             cc_aer_terra_nigra.class,
             cc_aer_altus_castrum_2.class,
             cc_aer_via_alpina_3.class,
+            cc_aer_castrum_aquae.class,
     };
 
     @Override

@@ -132,6 +132,10 @@ public class PlayerTest {
                         new double[]{46.86802, 8.85397}, "sound_7f100036", "image_7f0e0038", new double[]{46.87376, 8.82549}, "sound_7f10001c",
                         new double[]{46.88435, 8.76856}, "sound_7f100037", 100, "action_clearscreen", "action_music_interaction", "action_exit",
                         TERRA_NIGRA_STEP, 0.8)},
+                {new Route("Castrum Aquae", cc_aer_castrum_aquae.class, "start_img", "startpoint_interactive", "status_img",
+                        new double[]{50.45216, 6.10739}, "castrum_welcome_enter", "main_offline", new double[]{50.45321, 6.10028}, "castrum_point_exit_vault",
+                        new double[]{50.45325, 6.10976}, "castrum_welcome_entry_vault", 100, "action_lock", "action_interaction_Off", "action_rate_platform",
+                        TERRA_NIGRA_STEP, 0.8)},
         });
     }
 
