@@ -3,6 +3,7 @@ package components;
 import android.view.View;
 
 import solretor.com.aer.cc_aer_terra_nigra;
+import solretor.com.aer.cc_aer_aqua_cataracta;
 
 /**
  * The media controller's next (0) and previous (1) buttons of a player.
@@ -31,6 +32,19 @@ public class PrevNextListener implements View.OnClickListener {
                 terraNigra.pendingMenuRestore = false;
             }
             terraNigra.mediaController.show(0);
+        }
+        if (player instanceof cc_aer_aqua_cataracta) {
+            cc_aer_aqua_cataracta<?> aquaCataracta = (cc_aer_aqua_cataracta<?>) player;
+            if (action == 0) {
+                aquaCataracta.musicService.playNext();
+            } else {
+                aquaCataracta.musicService.playPrev();
+            }
+            if (aquaCataracta.pausedForPicker) {
+                aquaCataracta.showMediaController();
+                aquaCataracta.pausedForPicker = false;
+            }
+            aquaCataracta.mediaController.show(0);
         }
         // each player's branch stands above this line
     }

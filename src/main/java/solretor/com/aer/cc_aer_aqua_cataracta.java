@@ -1,27 +1,25 @@
 package solretor.com.aer;
 
-import B.i_2;
+import androidx.core.content.ContextCompat;
 
-import J0.AppUiHelper;
-import J0.AssessmentBuilder;
+import rating.AppUiHelper;
+import rating.AssessmentBuilder;
 
-import N0.AlertDialogBuilder;
+import dialogs.AlertDialogBuilder;
 
-import N1.BroadcastHandler;
-import N1.CancelDialogListener;
-import N1.CancelListener;
-import N1.ConnectionListener;
-import N1.DelayedRunnable;
-import N1.DialogActionListener;
-import N1.DismissListener;
-import N1.MediaControllerView;
-import N1.PrevNextListener;
-import N1.ServiceConnectionListener;
-import N1.SettingsClickListener;
-import N1.SongAdapter;
-import N1.SongComparator;
-import N1.StepDetector;
-import N1.TabSelectedListener;
+import components.ActionReceiver;
+import components.CancelClickListener;
+import components.StepListener;
+import components.DelayedRunnable;
+import components.DialogActionListener;
+import components.MediaControllerView;
+import components.PrevNextListener;
+import components.MusicServiceConnection;
+import components.SettingsClickListener;
+import components.SongAdapter;
+import components.SongComparator;
+import components.StepDetector;
+import components.TabSelectListener;
 
 import android.Manifest;
 import android.app.ProgressDialog;
@@ -66,7 +64,8 @@ import android.widget.Toast;
 
 import com.google.android.material.tabs.TabLayout;
 
-import f.h_2;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import java.sql.Connection;
 import java.sql.DriverManager;
@@ -84,12 +83,12 @@ import java.util.Date;
 
 import net.bohush.geometricprogressview.GeometricProgressView;
 
-import p2.d;
+import net.bohush.geometricprogressview.TYPE;
 
-import A0.DateFormats;
-import C.AppUtils;
+import dates.DateFormats;
+import util.AppUtils;
 
-public class cc_aer_aqua_cataracta<Rate> extends h_2 implements MediaController.MediaPlayerControl, LocationListener, SensorEventListener, ConnectionListener, AppUiHelper {
+public class cc_aer_aqua_cataracta<Rate> extends AppCompatActivity implements MediaController.MediaPlayerControl, LocationListener, SensorEventListener, StepListener, AppUiHelper {
     public ImageView statusImage, platformImage, warningImage, activityImage, conditionImage, startPointImage, endPointImage, finishImage;
     public GeometricProgressView progressView;
     public StepDetector stepDetector;
@@ -208,7 +207,7 @@ public class cc_aer_aqua_cataracta<Rate> extends h_2 implements MediaController.
     public ArrayList audioTracks;
     public ListView trackList;
     public TabLayout tabLayout;
-    public final BroadcastHandler actionReceiver = new BroadcastHandler(15);
+    public final ActionReceiver actionReceiver = new ActionReceiver(15);
     public cc_aer_music_service musicService;
     public Intent musicIntent;
     public MediaControllerView mediaController;
@@ -217,17 +216,17 @@ public class cc_aer_aqua_cataracta<Rate> extends h_2 implements MediaController.
     public boolean pausedForPicker = false;
 
 
-    public final ServiceConnectionListener musicConnection = new ServiceConnectionListener(this, 15);
+    public final MusicServiceConnection musicConnection = new MusicServiceConnection(this, 15);
 
     @Override
     public final void start() {
-        musicService.startPlayback();
+        musicService.startPlayer();
     }
 
     @Override
     public final void pause() {
         pausedForPicker = true;
-        musicService.pausePlayback();
+        musicService.pausePlayer();
     }
 
     @Override
@@ -248,7 +247,7 @@ public class cc_aer_aqua_cataracta<Rate> extends h_2 implements MediaController.
 
     @Override
     public final void seekTo(int pos) {
-        musicService.seekPlayback(pos);
+        musicService.seek(pos);
     }
 
     @Override
@@ -283,8 +282,8 @@ public class cc_aer_aqua_cataracta<Rate> extends h_2 implements MediaController.
     }
 
     public void songPicked(View view) {
-        musicService.selectedTrack = AppUtils.getSelectedTrack(view);
-        musicService.playTrack();
+        musicService.songPosition = AppUtils.songIndex(view);
+        musicService.playSong();
         if (pausedForPicker) {
             showMediaController();
             pausedForPicker = false;
@@ -316,15 +315,15 @@ public class cc_aer_aqua_cataracta<Rate> extends h_2 implements MediaController.
         interactionsOff = false;
         AlertDialogBuilder builder = new AlertDialogBuilder(this);
         builder.title = "Unlock / Close";
-        builder.prepare();
+        builder.applyStyle();
         builder.message = "Screen & interactions unlocked. Click CLOSE to exit." + "\nExiting the player on the platform may result in the loss of sports scores.";
         AppUtils.setDialogIcon(builder, R.drawable.icon_reload);
-        builder.cancelable = Boolean.TRUE;
-        builder.firstButtonText = "CANCEL";
-        builder.firstButtonListener = new DismissListener(13);
-        builder.secondButtonText = "CLOSE";
-        builder.secondButtonListener = new DialogActionListener(this, 7);
-        builder.outsideCancelable = Boolean.FALSE;
+        builder.showIcon = Boolean.TRUE;
+        builder.positiveText = "CANCEL";
+        builder.positiveListener = new CancelClickListener(13);
+        builder.negativeText = "CLOSE";
+        builder.negativeListener = new DialogActionListener(this, 7);
+        builder.cancelable = Boolean.FALSE;
         AppUtils.showDialog(builder).postDelayed(new DelayedRunnable(this, 1), 2000L);
     }
 
@@ -333,7 +332,7 @@ public class cc_aer_aqua_cataracta<Rate> extends h_2 implements MediaController.
         super.onCreate(savedInstanceState);
         setContentView(R.layout.cc_aer_aqua_cataracta);
         if (actionReceiver == null)
-            d0.b_2.a(this).b(actionReceiver, new IntentFilter("solretor.com.aer.ACTION"));
+            LocalBroadcastManager.getInstance(this).registerReceiver(actionReceiver, new IntentFilter("solretor.com.aer.ACTION"));
         PowerManager pm = (PowerManager) getSystemService(Context.POWER_SERVICE);
         PowerManager.WakeLock lock = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "solretor.com.aer::cc_wake_lock");
         lock.acquire();
@@ -343,7 +342,7 @@ public class cc_aer_aqua_cataracta<Rate> extends h_2 implements MediaController.
         sensorManager.registerListener(this, accelerometer, SensorManager.SENSOR_DELAY_NORMAL);
         stepDetector = new StepDetector();
         stepDetector.listener = this;
-        int userOmesControl = AppUtils.getLevel(2, 1);
+        int userOmesControl = AppUtils.calendarValue(2, 1);
         statusImage = (ImageView) findViewById(R.id.status);
         platformImage = (ImageView) findViewById(R.id.type);
         warningImage = (ImageView) findViewById(R.id.warning);
@@ -457,12 +456,12 @@ public class cc_aer_aqua_cataracta<Rate> extends h_2 implements MediaController.
             }
         } catch (Exception e) {
         }
-        m();
-        m().q0();
-        m().p0(true);
-        m().s0("Aqua Cataracta");
+        getSupportActionBar();
+        getSupportActionBar().show();
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setTitle("Aqua Cataracta");
         progressView = (GeometricProgressView) findViewById(R.id.progress);
-        progressView.setType(d.TRIANGLE);
+        progressView.setType(TYPE.TRIANGLE);
         progressView.setNumberOfAngles(6);
         progressView.setColor(Color.parseColor("#6600cc"));
         progressView.setDuration(1000);
@@ -473,79 +472,79 @@ public class cc_aer_aqua_cataracta<Rate> extends h_2 implements MediaController.
         AppUtils.addTab(tabLayout,  "WEATHER", R.drawable.tw_1);
         AppUtils.addTab(tabLayout,  "START POINT", R.drawable.tw_106);
 
-        tabLayout.a(new TabSelectedListener(this, 15));
+        tabLayout.addOnTabSelectedListener(new TabSelectListener(this, 15));
         String countryCode = PreferenceManager.getDefaultSharedPreferences(this).getString("REGION", "");
-        if (i_2.a(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED && Build.VERSION.SDK_INT >= 30) {
-            if (i_2.a(this, Manifest.permission.ACCESS_BACKGROUND_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED && Build.VERSION.SDK_INT >= 30) {
+            if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_BACKGROUND_LOCATION) != PackageManager.PERMISSION_GRANTED) {
                 if (countryCode.equals("DE")) {
                     AlertDialogBuilder builder = new AlertDialogBuilder(this);
                     builder.title = "Standort im Hintergrund";
-                    builder.prepare();
+                    builder.applyStyle();
                     builder.message = "Wenn Sie Butterfly erlauben möchten, Interaktionen zu generieren und Sportdaten im Hintergrund zu sammeln, z. B. wenn der Bildschirm ausgeschaltet ist, stellen Sie in den Standorteinstellungen die Option 'Immer zulassen' ein.";
                     AppUtils.setDialogIcon(builder, R.drawable.icon_reload);
-                    builder.cancelable = Boolean.TRUE;
-                    builder.firstButtonText = "ZU EINSTELLUNGEN";
-                    builder.firstButtonListener = new DialogActionListener(this, 0);
-                    builder.secondButtonText = "ANNULLIEREN";
-                    builder.secondButtonListener = new CancelListener(13);
-                    builder.thirdButtonText = "EINSATZBEDINGUNGEN";
-                    builder.thirdButtonListener = new DialogActionListener(this, 8);
-                    builder.outsideCancelable = Boolean.FALSE;
+                    builder.showIcon = Boolean.TRUE;
+                    builder.positiveText = "ZU EINSTELLUNGEN";
+                    builder.positiveListener = new DialogActionListener(this, 0);
+                    builder.negativeText = "ANNULLIEREN";
+                    builder.negativeListener = new CancelClickListener(13);
+                    builder.neutralText = "EINSATZBEDINGUNGEN";
+                    builder.neutralListener = new DialogActionListener(this, 8);
+                    builder.cancelable = Boolean.FALSE;
                     builder.show();
                 }
                 if (countryCode.equals("EN")) {
                     AlertDialogBuilder builder = new AlertDialogBuilder(this);
                     builder.title = "Background location";
-                    builder.prepare();
+                    builder.applyStyle();
                     builder.message = "To allow Butterfly to generate interactions and collect sports data in the background, e.g. when the screen is off, set the 'Allow all the time' option in the location settings.";
                     AppUtils.setDialogIcon(builder, R.drawable.icon_reload);
-                    builder.cancelable = Boolean.TRUE;
-                    builder.firstButtonText = "GO TO SETTINGS";
-                    builder.firstButtonListener = new DialogActionListener(this, 2);
-                    builder.secondButtonText = "CANCEL";
-                    builder.secondButtonListener = new CancelListener(11);
-                    builder.thirdButtonText = "TERMS AND CONDITIONS";
-                    builder.thirdButtonListener = new DialogActionListener(this, 1);
-                    builder.outsideCancelable = Boolean.FALSE;
+                    builder.showIcon = Boolean.TRUE;
+                    builder.positiveText = "GO TO SETTINGS";
+                    builder.positiveListener = new DialogActionListener(this, 2);
+                    builder.negativeText = "CANCEL";
+                    builder.negativeListener = new CancelClickListener(11);
+                    builder.neutralText = "TERMS AND CONDITIONS";
+                    builder.neutralListener = new DialogActionListener(this, 1);
+                    builder.cancelable = Boolean.FALSE;
                     builder.show();
                 }
                 if (countryCode.equals("NL")) {
                     AlertDialogBuilder builder = new AlertDialogBuilder(this);
                     builder.title = "Achtergrond locatie";
-                    builder.prepare();
+                    builder.applyStyle();
                     builder.message = "Om toe te staan dat Butterfly op de achtergrond interacties genereert en sportgegevens verzamelt, bijvoorbeeld wanneer het scherm uit staat, stelt u de optie 'Altijd toestaan' in bij de locatie-instellingen.";
                     AppUtils.setDialogIcon(builder, R.drawable.icon_reload);
-                    builder.cancelable = Boolean.TRUE;
-                    builder.firstButtonText = "GA NAAR INSTELLINGEN";
-                    builder.firstButtonListener = new DialogActionListener(this, 4);
-                    builder.secondButtonText = "ANNULEREN";
-                    builder.secondButtonListener = new DismissListener(12);
-                    builder.thirdButtonText = "ALGEMENE VOORWAARDEN";
-                    builder.thirdButtonListener = new DialogActionListener(this, 3);
-                    builder.outsideCancelable = Boolean.FALSE;
+                    builder.showIcon = Boolean.TRUE;
+                    builder.positiveText = "GA NAAR INSTELLINGEN";
+                    builder.positiveListener = new DialogActionListener(this, 4);
+                    builder.negativeText = "ANNULEREN";
+                    builder.negativeListener = new CancelClickListener(12);
+                    builder.neutralText = "ALGEMENE VOORWAARDEN";
+                    builder.neutralListener = new DialogActionListener(this, 3);
+                    builder.cancelable = Boolean.FALSE;
                     builder.show();
                 }
                 if (countryCode.equals("PL")) {
                     AlertDialogBuilder builder = new AlertDialogBuilder(this);
                     builder.title = "Lokalizacja w tle";
-                    builder.prepare();
+                    builder.applyStyle();
                     builder.message = "Aby umożliwić aplikacji Butterfly generowanie interakcji i zbieranie danych sportowych w tle np. gdy ekran jest wyłączony, ustaw opcję 'Zawsze zezwalaj' w ustawieniach lokalizacji.";
                     AppUtils.setDialogIcon(builder, R.drawable.icon_reload);
-                    builder.cancelable = Boolean.TRUE;
-                    builder.firstButtonText = "PRZEJDŹ DO USTAWIEŃ";
-                    builder.firstButtonListener = new DialogActionListener(this, 6);
-                    builder.secondButtonText = "ANULUJ";
-                    builder.secondButtonListener = new CancelListener(12);
-                    builder.thirdButtonText = "WARUNKI UŻYTKOWANIA";
-                    builder.thirdButtonListener = new DialogActionListener(this, 5);
-                    builder.outsideCancelable = Boolean.FALSE;
+                    builder.showIcon = Boolean.TRUE;
+                    builder.positiveText = "PRZEJDŹ DO USTAWIEŃ";
+                    builder.positiveListener = new DialogActionListener(this, 6);
+                    builder.negativeText = "ANULUJ";
+                    builder.negativeListener = new CancelClickListener(12);
+                    builder.neutralText = "WARUNKI UŻYTKOWANIA";
+                    builder.neutralListener = new DialogActionListener(this, 5);
+                    builder.cancelable = Boolean.FALSE;
                     builder.show();
                 }
             }
         }
         if (Build.VERSION.SDK_INT >= 26) {
             Intent startIntent = new Intent(this, cc_aer_location_service.class);
-            DateFormats.startForegroundService(this, startIntent);
+            ContextCompat.startForegroundService(this, startIntent);
         } else {
             startService(new Intent(this, cc_aer_location_service.class));
         }
@@ -575,7 +574,7 @@ public class cc_aer_aqua_cataracta<Rate> extends h_2 implements MediaController.
                 long thisId = musicCursor.getLong(idColumn);
                 String thisTitle = musicCursor.getString(titleColumn);
                 String thisArtist = musicCursor.getString(artistColumn);
-                AppUtils.addTrack(thisId, thisTitle, thisArtist, audioTracks);
+                AppUtils.addSong(thisId, thisTitle, thisArtist, audioTracks);
             }
             while (musicCursor.moveToNext());
         }
@@ -649,10 +648,10 @@ public class cc_aer_aqua_cataracta<Rate> extends h_2 implements MediaController.
         latitude = location.getLatitude();
         longitude = location.getLongitude();
         SimpleDateFormat smpDate = new SimpleDateFormat("MM-dd-yyyy");
-        String currentDate = AppUtils.formatDate(smpDate);
+        String currentDate = AppUtils.formatNow(smpDate);
         SimpleDateFormat smpTime = new SimpleDateFormat("HH:mm:ss");
-        String currentTime = AppUtils.formatDate(smpTime);
-        currentSpeed = AppUtils.calculateSpeed(location, 3600f, 1000f);
+        String currentTime = AppUtils.formatNow(smpTime);
+        currentSpeed = AppUtils.speedOf(location, 3600f, 1000f);
         float currentDistance = (float) (stepCount * (currentHeight * 0.415)) / 100000f;
         double calorieConst = 0.0;
         if (currentSpeed <= 7.5) {
@@ -1648,9 +1647,9 @@ public class cc_aer_aqua_cataracta<Rate> extends h_2 implements MediaController.
                 // Building assessment
                 AssessmentBuilder builder = new AssessmentBuilder(this);
                 builder.setPlatform("Aqua Cataracta");
-                builder.prepare();
-                builder.load();
-                builder.setContext(this);
+                builder.applyDefaults();
+                builder.applyStyle();
+                builder.setListener(this);
                 builder.show();
             } catch (Exception ex2) {
                 Toast.makeText(this, "An error occurred while assessing the platform condition. Please try again later.", Toast.LENGTH_SHORT).show();
@@ -1667,11 +1666,11 @@ public class cc_aer_aqua_cataracta<Rate> extends h_2 implements MediaController.
         alertPopup.setMessage("Access to the location is turned off.\nPlease enable access to the location.");
         alertPopup.setIcon(R.drawable.icon_reload);
         alertPopup.setPositiveButton("GO TO SETTINGS", new SettingsClickListener(this, 15));
-        alertPopup.setNegativeButton("CANCEL", new CancelDialogListener(15));
+        alertPopup.setNegativeButton("CANCEL", new CancelClickListener(15));
         android.app.AlertDialog alert = alertPopup.create();
         alert.setCancelable(false);
         alert.show();
-        Button button = AppUtils.styleButton("#6600cc", alert.getButton(android.content.DialogInterface.BUTTON_POSITIVE), alert, android.content.DialogInterface.BUTTON_NEGATIVE);
+        Button button = AppUtils.colorButtons("#6600cc", alert.getButton(android.content.DialogInterface.BUTTON_POSITIVE), alert, android.content.DialogInterface.BUTTON_NEGATIVE);
         button.setTextColor(Color.parseColor("#111111"));
     }
 
@@ -1752,7 +1751,7 @@ public class cc_aer_aqua_cataracta<Rate> extends h_2 implements MediaController.
     }
 
     @Override
-    public final void onRated(int value) {
+    public final void saveRating(int value) {
         try {
             dbConnection = openConnection();
             if (dbConnection == null) {
@@ -1781,7 +1780,7 @@ public class cc_aer_aqua_cataracta<Rate> extends h_2 implements MediaController.
         float currentDistance = 0;
         float currentCalories = 0;
         SimpleDateFormat smpDate = new SimpleDateFormat("MM-dd-yyyy");
-        String currentDate = AppUtils.formatDate(smpDate);
+        String currentDate = AppUtils.formatNow(smpDate);
         float todayDistance = (float) (stepCount * (currentHeight * 0.415)) / 100000f;
         double todayCalories;
         double calorieConst = 0.0;
@@ -1794,7 +1793,7 @@ public class cc_aer_aqua_cataracta<Rate> extends h_2 implements MediaController.
         todayCalories = (calorieConst * currentWeight) * todayDistance;
         String lastDate = pref_user.getString("DATE", "");
         if (!TextUtils.isEmpty(lastDate)) {
-            DateTimeFormatter dtf = DateFormats.getDateTimeFormatter();
+            DateTimeFormatter dtf = DateFormats.dateFormatter();
             LocalDate oldDate = LocalDate.parse(lastDate, dtf);
             LocalDate newDate = LocalDate.parse(currentDate, dtf);
             long difference = ChronoUnit.DAYS.between(oldDate, newDate);
@@ -1805,12 +1804,12 @@ public class cc_aer_aqua_cataracta<Rate> extends h_2 implements MediaController.
             } else {
                 currentDistance = 0 + todayDistance;
                 currentCalories = 0 + (float) todayCalories;
-                AppUtils.saveDay(currentDate, AppUtils.buildDayValues(pref_user, "DISTANCE", currentDistance, "CALORIES", currentCalories), "DATE");
+                AppUtils.putStringAndApply(currentDate, AppUtils.editFloats(pref_user, "DISTANCE", currentDistance, "CALORIES", currentCalories), "DATE");
             }
         } else {
             currentDistance = 0 + todayDistance;
             currentCalories = 0 + (float) todayCalories;
-            AppUtils.saveDay(currentDate, AppUtils.buildDayValues(pref_user, "DISTANCE", currentDistance, "CALORIES", currentCalories), "DATE");
+            AppUtils.putStringAndApply(currentDate, AppUtils.editFloats(pref_user, "DISTANCE", currentDistance, "CALORIES", currentCalories), "DATE");
         }
         currentDistance = pref_user.getFloat("DISTANCE", 0);
         currentCalories = pref_user.getFloat("CALORIES", 0);
@@ -1905,9 +1904,9 @@ public class cc_aer_aqua_cataracta<Rate> extends h_2 implements MediaController.
 
     public final Connection openConnection() {
         Connection con = null;
-        AppUtils.registerDriver();
+        AppUtils.prepareConnection();
         try {
-            Class.forName(q2.i_2.class.getName()).newInstance();
+            Class.forName(net.sourceforge.jtds.jdbc.Driver.class.getName()).newInstance();
             String ConnectionUrl = "jdbc:jtds:sqlserver://db.example;"
                     + "database=DB_NAME;"
                     + "user=DB_USER;"

@@ -15,9 +15,11 @@ public class cc_aer_jungle_hero extends AppCompatActivity {
 
     static final String[] PLATFORMS = {
             "Terra Nigra",
+            "Aqua Cataracta",
     };
     static final Class<?>[] PLAYERS = {
             cc_aer_terra_nigra.class,
+            cc_aer_aqua_cataracta.class,
     };
 
     @Override
