@@ -5,6 +5,7 @@ import android.app.Activity;
 import solretor.com.aer.cc_aer_altus_castrum_2;
 import solretor.com.aer.cc_aer_via_alpina_3;
 import solretor.com.aer.cc_aer_castrum_aquae;
+import solretor.com.aer.cc_aer_aqua_cataracta;
 
 /**
  * A player's delayed actions: after going home, the progress dialog closes (0); after the
@@ -35,6 +36,9 @@ public class DelayedRunnable implements Runnable {
         }
         if (player instanceof cc_aer_castrum_aquae) {
             ((cc_aer_castrum_aquae<?>) player).progressDialog.dismiss();
+        }
+        if (player instanceof cc_aer_aqua_cataracta) {
+            ((cc_aer_aqua_cataracta<?>) player).progressDialog.dismiss();
         }
         // each player's branch stands above this line
     }

@@ -9,6 +9,7 @@ import solretor.com.aer.cc_aer_terra_nigra;
 import solretor.com.aer.cc_aer_altus_castrum_2;
 import solretor.com.aer.cc_aer_via_alpina_3;
 import solretor.com.aer.cc_aer_castrum_aquae;
+import solretor.com.aer.cc_aer_aqua_cataracta;
 
 /**
  * A player's connection to the music service: once bound, the player holds the service and the
@@ -49,6 +50,12 @@ public class MusicServiceConnection implements ServiceConnection {
             castrumAquae.musicService = musicService;
             castrumAquae.musicServiceBound = true;
         }
+        if (player instanceof cc_aer_aqua_cataracta) {
+            cc_aer_aqua_cataracta<?> aquaCataracta = (cc_aer_aqua_cataracta<?>) player;
+            musicService.setList(aquaCataracta.audioTracks);
+            aquaCataracta.musicService = musicService;
+            aquaCataracta.musicBound = true;
+        }
         // each player's branch stands above this line
     }
 
@@ -65,6 +72,9 @@ public class MusicServiceConnection implements ServiceConnection {
         }
         if (player instanceof cc_aer_castrum_aquae) {
             ((cc_aer_castrum_aquae<?>) player).musicServiceBound = false;
+        }
+        if (player instanceof cc_aer_aqua_cataracta) {
+            ((cc_aer_aqua_cataracta<?>) player).musicBound = false;
         }
         // each player's branch stands above this line
     }

@@ -6,6 +6,7 @@ import solretor.com.aer.cc_aer_terra_nigra;
 import solretor.com.aer.cc_aer_altus_castrum_2;
 import solretor.com.aer.cc_aer_via_alpina_3;
 import solretor.com.aer.cc_aer_castrum_aquae;
+import solretor.com.aer.cc_aer_aqua_cataracta;
 
 /**
  * The media controller's next (0) and previous (1) buttons of a player.
@@ -73,6 +74,19 @@ public class PrevNextListener implements View.OnClickListener {
                 castrumAquae.mediaPausedByUser = false;
             }
             castrumAquae.mediaController.show(0);
+        }
+        if (player instanceof cc_aer_aqua_cataracta) {
+            cc_aer_aqua_cataracta<?> aquaCataracta = (cc_aer_aqua_cataracta<?>) player;
+            if (action == 0) {
+                aquaCataracta.musicService.playNext();
+            } else {
+                aquaCataracta.musicService.playPrev();
+            }
+            if (aquaCataracta.pausedForPicker) {
+                aquaCataracta.showMediaController();
+                aquaCataracta.pausedForPicker = false;
+            }
+            aquaCataracta.mediaController.show(0);
         }
         // each player's branch stands above this line
     }

@@ -18,12 +18,14 @@ public class cc_aer_jungle_hero extends AppCompatActivity {
             "Altus Castrum II",
             "Via Alpina III",
             "Castrum Aquae",
+            "Aqua Cataracta",
     };
     static final Class<?>[] PLAYERS = {
             cc_aer_terra_nigra.class,
             cc_aer_altus_castrum_2.class,
             cc_aer_via_alpina_3.class,
             cc_aer_castrum_aquae.class,
+            cc_aer_aqua_cataracta.class,
     };
 
     @Override

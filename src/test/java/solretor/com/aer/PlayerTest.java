@@ -136,6 +136,10 @@ public class PlayerTest {
                         new double[]{50.45216, 6.10739}, "castrum_welcome_enter", "main_offline", new double[]{50.45321, 6.10028}, "castrum_point_exit_vault",
                         new double[]{50.45325, 6.10976}, "castrum_welcome_entry_vault", 100, "action_lock", "action_interaction_Off", "action_rate_platform",
                         TERRA_NIGRA_STEP, 0.8)},
+                {new Route("Aqua Cataracta", cc_aer_aqua_cataracta.class, "activity", "pa_48", "status",
+                        new double[]{50.82446, 15.507}, "track_22", "tc_47", new double[]{50.81498, 15.49697}, "track_19",
+                        new double[]{50.79700, 15.50108}, "track_09", 100, "lock_screen", "interactions", "rating",
+                        TERRA_NIGRA_STEP, 0.8)},
         });
     }
 
