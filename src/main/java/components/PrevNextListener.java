@@ -3,6 +3,7 @@ package components;
 import android.view.View;
 
 import solretor.com.aer.cc_aer_terra_nigra;
+import solretor.com.aer.cc_aer_bayreuth_etappe;
 
 /**
  * The media controller's next (0) and previous (1) buttons of a player.
@@ -31,6 +32,19 @@ public class PrevNextListener implements View.OnClickListener {
                 terraNigra.pendingMenuRestore = false;
             }
             terraNigra.mediaController.show(0);
+        }
+        if (player instanceof cc_aer_bayreuth_etappe) {
+            cc_aer_bayreuth_etappe<?> bayreuthEtappe = (cc_aer_bayreuth_etappe<?>) player;
+            if (action == 0) {
+                bayreuthEtappe.musicService.playNext();
+            } else {
+                bayreuthEtappe.musicService.playPrev();
+            }
+            if (bayreuthEtappe.songPickedNeeded) {
+                bayreuthEtappe.setupMediaController();
+                bayreuthEtappe.songPickedNeeded = false;
+            }
+            bayreuthEtappe.mediaController.show(0);
         }
         // each player's branch stands above this line
     }

@@ -2,31 +2,26 @@ package solretor.com.aer;
 
 import dates.DateFormats;
 
-import permissions.PermissionHelper;
+import util.AppUtils;
 
-import common.AppUtils;
+import rating.AppUiHelper;
+import rating.AssessmentBuilder;
 
-import assessment.AppUiHelper;
-import assessment.AssessmentBuilder;
+import dialogs.AlertDialogBuilder;
 
-import dialogs.DialogBuilder;
-
-import helpers.DialogClickListener;
-import helpers.StepDetector;
-import helpers.ConnectionListener;
-import helpers.SongAdapter;
-import helpers.SettingsClickListener3;
-import helpers.CancelClickListener2;
-import helpers.StatusReceiver;
-import helpers.TabSelectListener3;
-import helpers.SongComparator3;
-import helpers.MusicConnection;
-import helpers.DialogButtonListener2;
-import helpers.DelayedRunnable;
-import helpers.PrevNextListener5;
-import helpers.MediaControllerView;
-import helpers.ServiceStarter4;
-import helpers.DismissListener5;
+import components.CancelClickListener;
+import components.StepDetector;
+import components.StepListener;
+import components.SongAdapter;
+import components.SettingsClickListener;
+import components.ActionReceiver;
+import components.TabSelectListener;
+import components.SongComparator;
+import components.MusicServiceConnection;
+import components.DialogActionListener;
+import components.DelayedRunnable;
+import components.PrevNextListener;
+import components.MediaControllerView;
 
 import android.Manifest;
 import android.app.AlertDialog;
@@ -69,11 +64,11 @@ import android.widget.ListView;
 import android.widget.MediaController;
 import android.widget.Toast;
 
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.ContextCompat;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.google.android.material.tabs.TabLayout;
-
-import base.BaseActivity;
 
 import java.sql.Connection;
 import java.sql.DriverManager;
@@ -92,7 +87,7 @@ import java.util.Locale;
 import net.bohush.geometricprogressview.GeometricProgressView;
 import net.bohush.geometricprogressview.TYPE;
 
-public class cc_aer_bayreuth_etappe<Rate> extends BaseActivity implements MediaController.MediaPlayerControl, LocationListener, SensorEventListener, ConnectionListener, AppUiHelper {
+public class cc_aer_bayreuth_etappe<Rate> extends AppCompatActivity implements MediaController.MediaPlayerControl, LocationListener, SensorEventListener, StepListener, AppUiHelper {
 
     public GeometricProgressView progressView;
     public TabLayout tabLayout;
@@ -262,10 +257,10 @@ public class cc_aer_bayreuth_etappe<Rate> extends BaseActivity implements MediaC
     public boolean songPickedNeeded = false;
 
     // Receiver for status broadcasts
-    public final StatusReceiver statusReceiver = new StatusReceiver(1);
+    public final ActionReceiver statusReceiver = new ActionReceiver(1);
 
     // Connection to the music service
-    public final MusicConnection musicConnection = new MusicConnection(this, 1);
+    public final MusicServiceConnection musicConnection = new MusicServiceConnection(this, 1);
 
     @Override
     public final void onCreate(Bundle savedInstanceState) {
@@ -290,7 +285,7 @@ public class cc_aer_bayreuth_etappe<Rate> extends BaseActivity implements MediaC
         stepDetector = new StepDetector();
         stepDetector.listener = this;
 
-        int sdkVersion = AppUtils.checkVersion(2, 1);
+        int sdkVersion = AppUtils.calendarValue(2, 1);
 
         // Assign ImageViews
         connectionStatusIcon = findViewById(R.id.connectionStatusIcon);
@@ -416,10 +411,10 @@ public class cc_aer_bayreuth_etappe<Rate> extends BaseActivity implements MediaC
 
         }
 
-        supportBar();
-        supportBar().show();
-        supportBar().setHomeEnabled(true);
-        supportBar().setTitleText("Bayreuth Etappe");
+        getSupportActionBar();
+        getSupportActionBar().show();
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setTitle("Bayreuth Etappe");
 
         // Assemble GeometricProgressView
         progressView = findViewById(R.id.progressView);
@@ -434,88 +429,88 @@ public class cc_aer_bayreuth_etappe<Rate> extends BaseActivity implements MediaC
         AppUtils.addTab(tabLayout, "PLATFORM", R.drawable.ic_cc_location);
         AppUtils.addTab(tabLayout, "WEATHER", R.drawable.ic_cc_weather);
         AppUtils.addTab(tabLayout, "START POINT", R.drawable.ic_cc_start);
-        tabLayout.addOnTabSelectedListener(new TabSelectListener3(this, 1));
+        tabLayout.addOnTabSelectedListener(new TabSelectListener(this, 1));
 
         // Shared preferences
         SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(this);
         String region = (sharedPreferences.getString("REGION", ""));
 
         // Location permissions
-        if (PermissionHelper.check(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
-                if (PermissionHelper.check(this, Manifest.permission.ACCESS_BACKGROUND_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+                if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_BACKGROUND_LOCATION) != PackageManager.PERMISSION_GRANTED) {
 
                     if (region.equals("DE")) {
-                        DialogBuilder dialog = new DialogBuilder(this);
+                        AlertDialogBuilder dialog = new AlertDialogBuilder(this);
                         dialog.title = "Standort im Hintergrund";
-                        dialog.applyTitle();
+                        dialog.applyStyle();
                         dialog.message = "Wenn Sie Butterfly erlauben m\u00f6chten, Interaktionen zu generieren und Sportdaten im Hintergrund zu sammeln, z. B. wenn der Bildschirm ausgeschaltet ist, stellen Sie in den Standorteinstellungen die Option 'Immer zulassen' ein.";
                         AppUtils.setDialogIcon(dialog, R.drawable.cc_info);
-                        dialog.iconVisible = true;
+                        dialog.showIcon = true;
                         dialog.positiveText = "ZU EINSTELLUNGEN";
                         dialog.neutralText = "EINSATZBEDINGUNGEN";
                         dialog.negativeText = "ANNULLIEREN";
 
-                        dialog.positiveListener = new DialogButtonListener2(this, 0);
-                        dialog.negativeListener = new DismissListener5(24);
-                        dialog.neutralListener = new DialogButtonListener2(this, 8);
+                        dialog.positiveListener = new DialogActionListener(this, 0);
+                        dialog.negativeListener = new CancelClickListener(24);
+                        dialog.neutralListener = new DialogActionListener(this, 8);
 
                         dialog.cancelable = false;
                         dialog.show();
                     }
 
                     if (region.equals("EN")) {
-                        DialogBuilder dialog = new DialogBuilder(this);
+                        AlertDialogBuilder dialog = new AlertDialogBuilder(this);
                         dialog.title = "Background location";
-                        dialog.applyTitle();
+                        dialog.applyStyle();
                         dialog.message = "To allow Butterfly to generate interactions and collect sports data in the background, e.g. when the screen is off, set the 'Allow all the time' option in the location settings.";
                         AppUtils.setDialogIcon(dialog, R.drawable.cc_info);
-                        dialog.iconVisible = true;
+                        dialog.showIcon = true;
                         dialog.positiveText = "GO TO SETTINGS";
                         dialog.neutralText = "TERMS AND CONDITIONS";
                         dialog.negativeText = "CANCEL";
 
-                        dialog.positiveListener = new DialogButtonListener2(this, 2);
-                        dialog.negativeListener = new DismissListener5(22);
-                        dialog.neutralListener = new DialogButtonListener2(this, 1);
+                        dialog.positiveListener = new DialogActionListener(this, 2);
+                        dialog.negativeListener = new CancelClickListener(22);
+                        dialog.neutralListener = new DialogActionListener(this, 1);
 
                         dialog.cancelable = false;
                         dialog.show();
                     }
 
                     if (region.equals("NL")) {
-                        DialogBuilder dialog = new DialogBuilder(this);
+                        AlertDialogBuilder dialog = new AlertDialogBuilder(this);
                         dialog.title = "Achtergrond locatie";
-                        dialog.applyTitle();
+                        dialog.applyStyle();
                         dialog.message = "Om toe te staan dat Butterfly op de achtergrond interacties genereert en sportgegevens verzamelt, bijvoorbeeld wanneer het scherm uit staat, stelt u de optie 'Altijd toestaan' in bij de locatie-instellingen.";
                         AppUtils.setDialogIcon(dialog, R.drawable.cc_info);
-                        dialog.iconVisible = true;
+                        dialog.showIcon = true;
                         dialog.positiveText = "GA NAAR INSTELLINGEN";
                         dialog.neutralText = "ALGEMENE VOORWAARDEN";
                         dialog.negativeText = "ANNULEREN";
 
-                        dialog.positiveListener = new DialogButtonListener2(this, 4);
-                        dialog.negativeListener = new DialogClickListener(22);
-                        dialog.neutralListener = new DialogButtonListener2(this, 3);
+                        dialog.positiveListener = new DialogActionListener(this, 4);
+                        dialog.negativeListener = new CancelClickListener(22);
+                        dialog.neutralListener = new DialogActionListener(this, 3);
 
                         dialog.cancelable = false;
                         dialog.show();
                     }
 
                     if (region.equals("PL")) {
-                        DialogBuilder dialog = new DialogBuilder(this);
+                        AlertDialogBuilder dialog = new AlertDialogBuilder(this);
                         dialog.title = "Lokalizacja w tle";
-                        dialog.applyTitle();
+                        dialog.applyStyle();
                         dialog.message = "Aby umo\u017cliwi\u0107 aplikacji Butterfly generowanie interakcji i zbieranie danych sportowych w tle np. gdy ekran jest wy\u0142\u0105czony, ustaw opcj\u0119 'Zawsze zezwalaj' w ustawieniach lokalizacji.";
                         AppUtils.setDialogIcon(dialog, R.drawable.cc_info);
-                        dialog.iconVisible = true;
+                        dialog.showIcon = true;
                         dialog.positiveText = "PRZEJD\u0179 DO USTAWIE\u0143";
                         dialog.neutralText = "WARUNKI U\u017bYTKOWANIA";
                         dialog.negativeText = "ANULUJ";
 
-                        dialog.positiveListener = new DialogButtonListener2(this, 6);
-                        dialog.negativeListener = new DismissListener5(23);
-                        dialog.neutralListener = new DialogButtonListener2(this, 5);
+                        dialog.positiveListener = new DialogActionListener(this, 6);
+                        dialog.negativeListener = new CancelClickListener(23);
+                        dialog.neutralListener = new DialogActionListener(this, 5);
 
                         dialog.cancelable = false;
                         dialog.show();
@@ -526,7 +521,7 @@ public class cc_aer_bayreuth_etappe<Rate> extends BaseActivity implements MediaC
 
         // Start location service
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            ServiceStarter4.startForegroundService(this, new Intent(this, cc_aer_location_service.class));
+            ContextCompat.startForegroundService(this, new Intent(this, cc_aer_location_service.class));
         } else {
             startService(new Intent(this, cc_aer_location_service.class));
         }
@@ -578,7 +573,7 @@ public class cc_aer_bayreuth_etappe<Rate> extends BaseActivity implements MediaC
         }
 
         // Sort the song list
-        Collections.sort(songs, new SongComparator3(1));
+        Collections.sort(songs, new SongComparator(1));
 
         ViewGroup header = (ViewGroup) getLayoutInflater().inflate(R.layout.cc_music_player_header, songView, false);
 
@@ -680,7 +675,7 @@ public class cc_aer_bayreuth_etappe<Rate> extends BaseActivity implements MediaC
         String oldDate = sharedPreferences.getString("DATE", "");
 
         if (!TextUtils.isEmpty(oldDate)) {
-            DateTimeFormatter dtf = DateFormats.monthDayYear();
+            DateTimeFormatter dtf = DateFormats.dateFormatter();
 
             LocalDate oldDateStr = LocalDate.parse(oldDate, dtf);
             LocalDate d = LocalDate.parse(date, dtf);
@@ -850,17 +845,17 @@ public class cc_aer_bayreuth_etappe<Rate> extends BaseActivity implements MediaC
         interactionsOff = false;
 
         // Set dialog
-        DialogBuilder dialog = new DialogBuilder(this);
+        AlertDialogBuilder dialog = new AlertDialogBuilder(this);
         dialog.title = "Unlock / Close";
-        dialog.applyTitle();
+        dialog.applyStyle();
         dialog.message = "Screen & interactions unlocked.\u0020Click CLOSE to exit.\nExiting the player on the platform may result in the loss of sports scores.";
         AppUtils.setDialogIcon(dialog, R.drawable.cc_info);
-        dialog.iconVisible = true;
+        dialog.showIcon = true;
         dialog.positiveText = "CANCEL";
         dialog.negativeText = "CLOSE";
 
-        dialog.positiveListener = new DialogClickListener(23);
-        dialog.negativeListener = new DialogButtonListener2(this, 7);
+        dialog.positiveListener = new CancelClickListener(23);
+        dialog.negativeListener = new DialogActionListener(this, 7);
 
         dialog.cancelable = false;
         // Show the dialog and run the delayed task after 2 seconds
@@ -963,7 +958,7 @@ public class cc_aer_bayreuth_etappe<Rate> extends BaseActivity implements MediaC
     @Override
     public final void onSensorChanged(SensorEvent event) {
         if (event.sensor.getType() == Sensor.TYPE_ACCELEROMETER) {
-            stepDetector.updateAccel(event.timestamp, event.values[0], event.values[1], event.values[2]);
+            stepDetector.update(event.timestamp, event.values[0], event.values[1], event.values[2]);
 
         }
     }
@@ -987,8 +982,8 @@ public class cc_aer_bayreuth_etappe<Rate> extends BaseActivity implements MediaC
         alert.setMessage("Access to the location is turned off.\nPlease enable access to the location.");
         alert.setIcon(R.drawable.cc_info);
 
-        alert.setPositiveButton("GO TO SETTINGS", new SettingsClickListener3(this, 1));
-        alert.setNegativeButton("CANCEL", new CancelClickListener2(1));
+        alert.setPositiveButton("GO TO SETTINGS", new SettingsClickListener(this, 1));
+        alert.setNegativeButton("CANCEL", new CancelClickListener(1));
 
         AlertDialog dialog = alert.create();
         dialog.setCancelable(false);
@@ -1016,7 +1011,7 @@ public class cc_aer_bayreuth_etappe<Rate> extends BaseActivity implements MediaC
         SimpleDateFormat startTimeSdf = new SimpleDateFormat("HH:mm:ss");
         String startTime = AppUtils.formatNow(startTimeSdf);
 
-        float speed = AppUtils.computeSpeed(location, 3600, 1000);
+        float speed = AppUtils.speedOf(location, 3600, 1000);
 
         float km = (float) (stepCount * ((length * 0.415))) / 100000;
 
@@ -2379,7 +2374,7 @@ public class cc_aer_bayreuth_etappe<Rate> extends BaseActivity implements MediaC
 
     // Establish SQL connection
     public final Connection openConnection() {
-        AppUtils.allowNetworkAccess();
+        AppUtils.prepareConnection();
 
         try {
             Class.forName("net.sourceforge.jtds.jdbc.Driver").newInstance();
@@ -2469,7 +2464,7 @@ public class cc_aer_bayreuth_etappe<Rate> extends BaseActivity implements MediaC
     }
 
     @Override
-    public final void addStep() {
+    public final void onStep() {
         stepCount++;
     }
 
@@ -2559,7 +2554,7 @@ public class cc_aer_bayreuth_etappe<Rate> extends BaseActivity implements MediaC
         // Initialize MediaController
         mediaController = new MediaControllerView(this);
 
-        mediaController.setPrevNextListeners(new PrevNextListener5(this, 0), new PrevNextListener5(this, 1));
+        mediaController.setPrevNextListeners(new PrevNextListener(this, 0), new PrevNextListener(this, 1));
         mediaController.setMediaPlayer(this);
         mediaController.setAnchorView(findViewById(R.id.songListView));
         mediaController.setEnabled(true);
