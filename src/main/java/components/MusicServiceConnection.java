@@ -10,6 +10,7 @@ import solretor.com.aer.cc_aer_altus_castrum_2;
 import solretor.com.aer.cc_aer_via_alpina_3;
 import solretor.com.aer.cc_aer_castrum_aquae;
 import solretor.com.aer.cc_aer_aqua_cataracta;
+import solretor.com.aer.cc_aer_bayreuth_etappe;
 
 /**
  * A player's connection to the music service: once bound, the player holds the service and the
@@ -56,6 +57,12 @@ public class MusicServiceConnection implements ServiceConnection {
             aquaCataracta.musicService = musicService;
             aquaCataracta.musicBound = true;
         }
+        if (player instanceof cc_aer_bayreuth_etappe) {
+            cc_aer_bayreuth_etappe<?> bayreuthEtappe = (cc_aer_bayreuth_etappe<?>) player;
+            musicService.setList(bayreuthEtappe.songs);
+            bayreuthEtappe.musicService = musicService;
+            bayreuthEtappe.musicBound = true;
+        }
         // each player's branch stands above this line
     }
 
@@ -75,6 +82,9 @@ public class MusicServiceConnection implements ServiceConnection {
         }
         if (player instanceof cc_aer_aqua_cataracta) {
             ((cc_aer_aqua_cataracta<?>) player).musicBound = false;
+        }
+        if (player instanceof cc_aer_bayreuth_etappe) {
+            ((cc_aer_bayreuth_etappe<?>) player).musicBound = false;
         }
         // each player's branch stands above this line
     }

@@ -7,6 +7,7 @@ import solretor.com.aer.cc_aer_altus_castrum_2;
 import solretor.com.aer.cc_aer_via_alpina_3;
 import solretor.com.aer.cc_aer_castrum_aquae;
 import solretor.com.aer.cc_aer_aqua_cataracta;
+import solretor.com.aer.cc_aer_bayreuth_etappe;
 
 /**
  * The media controller's next (0) and previous (1) buttons of a player.
@@ -87,6 +88,19 @@ public class PrevNextListener implements View.OnClickListener {
                 aquaCataracta.pausedForPicker = false;
             }
             aquaCataracta.mediaController.show(0);
+        }
+        if (player instanceof cc_aer_bayreuth_etappe) {
+            cc_aer_bayreuth_etappe<?> bayreuthEtappe = (cc_aer_bayreuth_etappe<?>) player;
+            if (action == 0) {
+                bayreuthEtappe.musicService.playNext();
+            } else {
+                bayreuthEtappe.musicService.playPrev();
+            }
+            if (bayreuthEtappe.songPickedNeeded) {
+                bayreuthEtappe.setupMediaController();
+                bayreuthEtappe.songPickedNeeded = false;
+            }
+            bayreuthEtappe.mediaController.show(0);
         }
         // each player's branch stands above this line
     }

@@ -19,6 +19,7 @@ public class cc_aer_jungle_hero extends AppCompatActivity {
             "Via Alpina III",
             "Castrum Aquae",
             "Aqua Cataracta",
+            "Bayreuth Etappe",
     };
     static final Class<?>[] PLAYERS = {
             cc_aer_terra_nigra.class,
@@ -26,6 +27,7 @@ public class cc_aer_jungle_hero extends AppCompatActivity {
             cc_aer_via_alpina_3.class,
             cc_aer_castrum_aquae.class,
             cc_aer_aqua_cataracta.class,
+            cc_aer_bayreuth_etappe.class,
     };
 
     @Override

@@ -140,6 +140,10 @@ public class PlayerTest {
                         new double[]{50.82446, 15.507}, "track_22", "tc_47", new double[]{50.81498, 15.49697}, "track_19",
                         new double[]{50.79700, 15.50108}, "track_09", 100, "lock_screen", "interactions", "rating",
                         TERRA_NIGRA_STEP, 0.8)},
+                {new Route("Bayreuth Etappe", cc_aer_bayreuth_etappe.class, "platformIcon", "cc_platform_alt", "connectionStatusIcon",
+                        new double[]{49.94667, 11.57992}, "cc_train_bell", "cc_conn_lst_short", new double[]{49.94498, 11.59567}, "cc_arrival_bell",
+                        new double[]{49.95215, 11.60528}, "cc_arrival_announcement", 0, "lockScreenStatus", "interactionStatus", "ratingStatus",
+                        TERRA_NIGRA_STEP, 0.8)},
         });
     }
 
