@@ -6,6 +6,7 @@ import android.os.IBinder;
 
 import solretor.com.aer.cc_aer_music_service;
 import solretor.com.aer.cc_aer_terra_nigra;
+import solretor.com.aer.cc_aer_erlangen_etappe;
 
 /**
  * A player's connection to the music service: once bound, the player holds the service and the
@@ -28,6 +29,12 @@ public class MusicServiceConnection implements ServiceConnection {
             terraNigra.musicService = musicService;
             terraNigra.musicBound = true;
         }
+        if (player instanceof cc_aer_erlangen_etappe) {
+            cc_aer_erlangen_etappe<?> erlangenEtappe = (cc_aer_erlangen_etappe<?>) player;
+            musicService.setList(erlangenEtappe.songs);
+            erlangenEtappe.musicService = musicService;
+            erlangenEtappe.serviceBound = true;
+        }
         // each player's branch stands above this line
     }
 
@@ -35,6 +42,9 @@ public class MusicServiceConnection implements ServiceConnection {
     public void onServiceDisconnected(ComponentName name) {
         if (player instanceof cc_aer_terra_nigra) {
             ((cc_aer_terra_nigra<?>) player).musicBound = false;
+        }
+        if (player instanceof cc_aer_erlangen_etappe) {
+            ((cc_aer_erlangen_etappe<?>) player).serviceBound = false;
         }
         // each player's branch stands above this line
     }

@@ -3,6 +3,7 @@ package components;
 import android.view.View;
 
 import solretor.com.aer.cc_aer_terra_nigra;
+import solretor.com.aer.cc_aer_erlangen_etappe;
 
 /**
  * The media controller's next (0) and previous (1) buttons of a player.
@@ -31,6 +32,19 @@ public class PrevNextListener implements View.OnClickListener {
                 terraNigra.pendingMenuRestore = false;
             }
             terraNigra.mediaController.show(0);
+        }
+        if (player instanceof cc_aer_erlangen_etappe) {
+            cc_aer_erlangen_etappe<?> erlangenEtappe = (cc_aer_erlangen_etappe<?>) player;
+            if (action == 0) {
+                erlangenEtappe.musicService.playNext();
+            } else {
+                erlangenEtappe.musicService.playPrev();
+            }
+            if (erlangenEtappe.pausedByControl) {
+                erlangenEtappe.setupMediaController();
+                erlangenEtappe.pausedByControl = false;
+            }
+            erlangenEtappe.mediaController.show(0);
         }
         // each player's branch stands above this line
     }

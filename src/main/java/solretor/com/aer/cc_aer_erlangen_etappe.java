@@ -1,6 +1,6 @@
 package solretor.com.aer;
 
-import B.i_2;
+import androidx.core.content.ContextCompat;
 
 import android.Manifest;
 import android.app.AlertDialog;
@@ -49,30 +49,27 @@ import android.widget.Toast;
 
 import com.google.android.material.tabs.TabLayout;
 
-import components.ActionReceiver2;
-import components.CancelListener;
-import components.CancelListener2;
-import components.ConnectionListener;
-import components.DelayedTask;
-import components.DismissListener3;
-import components.GoToSettingsListener;
+import components.ActionReceiver;
+import components.CancelClickListener;
+import components.StepListener;
+import components.DelayedRunnable;
+import components.DialogActionListener;
 import components.MediaControllerView;
 import components.MusicServiceConnection;
 import components.PrevNextListener;
-import components.PromptActionListener;
-import components.ServiceStarter;
+import components.SettingsClickListener;
 import components.SongAdapter;
-import components.SongComparator2;
+import components.SongComparator;
 import components.StepDetector;
-import components.TabSelectListener2;
+import components.TabSelectListener;
 
 import dates.DateFormats;
 
 import dialogs.AlertDialogBuilder;
 
-import f.h_2;
+import androidx.appcompat.app.AppCompatActivity;
 
-import helpers.AppUtils;
+import util.AppUtils;
 
 import java.sql.Connection;
 import java.sql.DriverManager;
@@ -91,12 +88,12 @@ import java.util.Locale;
 
 import net.bohush.geometricprogressview.GeometricProgressView;
 
-import p2.d;
+import net.bohush.geometricprogressview.TYPE;
 
 import rating.AppUiHelper;
 import rating.AssessmentBuilder;
 
-public class cc_aer_erlangen_etappe<Rate> extends h_2 implements MediaController.MediaPlayerControl, LocationListener, SensorEventListener, ConnectionListener, AppUiHelper {
+public class cc_aer_erlangen_etappe<Rate> extends AppCompatActivity implements MediaController.MediaPlayerControl, LocationListener, SensorEventListener, StepListener, AppUiHelper {
 
     public cc_aer_music_service musicService;
 
@@ -278,7 +275,7 @@ public class cc_aer_erlangen_etappe<Rate> extends h_2 implements MediaController
 
     public PowerManager.WakeLock wakeLock = null;
 
-    public final ActionReceiver2 actionReceiver = new ActionReceiver2(3);
+    public final ActionReceiver actionReceiver = new ActionReceiver(3);
 
     public final MusicServiceConnection serviceConnection = new MusicServiceConnection(this, 3);
 
@@ -451,7 +448,7 @@ public class cc_aer_erlangen_etappe<Rate> extends h_2 implements MediaController
         setContentView(R.layout.cc_aer_activity_erlangen_etappe);
 
         if (actionReceiver == null) {
-            d0.b_2.a(this).b(actionReceiver, new IntentFilter("solretor.com.aer.ACTION"));
+            androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(this).registerReceiver(actionReceiver, new IntentFilter("solretor.com.aer.ACTION"));
         }
 
         PowerManager powerManager = (PowerManager) getSystemService(Context.POWER_SERVICE);
@@ -468,7 +465,7 @@ public class cc_aer_erlangen_etappe<Rate> extends h_2 implements MediaController
         stepDetector = new StepDetector();
         stepDetector.listener = this;
 
-        int temp = AppUtils.computeLevel(2, 1);
+        int temp = AppUtils.calendarValue(2, 1);
 
         statusIcon = findViewById(R.id.status_icon);
         gpsIcon = findViewById(R.id.gps_icon);
@@ -585,12 +582,12 @@ public class cc_aer_erlangen_etappe<Rate> extends h_2 implements MediaController
 
         }
 
-        m().q0();
-        m().p0(true);
-        m().s0("Erlangen Etappe");
+        getSupportActionBar().show();
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setTitle("Erlangen Etappe");
 
         progressView = findViewById(R.id.progress_view);
-        progressView.setType(d.TRIANGLE);
+        progressView.setType(TYPE.TRIANGLE);
         progressView.setNumberOfAngles(6);
         progressView.setColor(Color.parseColor("#6600cc"));
         progressView.setDuration(1000);
@@ -601,32 +598,32 @@ public class cc_aer_erlangen_etappe<Rate> extends h_2 implements MediaController
         AppUtils.addTab(tabLayout, "WEATHER", R.drawable.weather_tab);
         AppUtils.addTab(tabLayout, "START POINT", R.drawable.start_point_tab);
 
-        tabLayout.a(new TabSelectListener2(this, 2));
+        tabLayout.addOnTabSelectedListener(new TabSelectListener(this, 2));
 
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
         String country = prefs.getString("REGION", "");
 
-        if (i_2.a(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
                 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.R
-                && i_2.a(this, Manifest.permission.ACCESS_BACKGROUND_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+                && ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_BACKGROUND_LOCATION) != PackageManager.PERMISSION_GRANTED) {
 
             if (country.equals("DE")) {
                 AlertDialogBuilder builder = new AlertDialogBuilder(this);
 
                 builder.title = "Standort im Hintergrund";
-                builder.withHeader();
+                builder.applyStyle();
                 builder.message = "Wenn Sie Butterfly erlauben möchten, Interaktionen zu generieren und Sportdaten im Hintergrund zu sammeln, z. B. wenn der Bildschirm ausgeschaltet ist, stellen Sie in den Standorteinstellungen die Option 'Immer zulassen' ein.";
-                AppUtils.applyIcon(builder, R.drawable.app_icon_green);
-                builder.iconEnabled = true;
+                AppUtils.setDialogIcon(builder, R.drawable.app_icon_green);
+                builder.showIcon = true;
 
                 builder.positiveText = "ZU EINSTELLUNGEN";
-                builder.positiveListener = new PromptActionListener(this, 0);
+                builder.positiveListener = new DialogActionListener(this, 0);
 
                 builder.negativeText = "ANNULLIEREN";
-                builder.negativeListener = new CancelListener2(16);
+                builder.negativeListener = new CancelClickListener(16);
 
                 builder.neutralText = "EINSATZBEDINGUNGEN";
-                builder.neutralListener = new PromptActionListener(this, 8);
+                builder.neutralListener = new DialogActionListener(this, 8);
 
                 builder.cancelable = false;
                 builder.show();
@@ -637,19 +634,19 @@ public class cc_aer_erlangen_etappe<Rate> extends h_2 implements MediaController
                 AlertDialogBuilder builder = new AlertDialogBuilder(this);
 
                 builder.title = "Background location";
-                builder.withHeader();
+                builder.applyStyle();
                 builder.message = "To allow Butterfly to generate interactions and collect sports data in the background, e.g. when the screen is off, set the 'Allow all the time' option in the location settings.";
-                AppUtils.applyIcon(builder, R.drawable.app_icon_green);
-                builder.iconEnabled = true;
+                AppUtils.setDialogIcon(builder, R.drawable.app_icon_green);
+                builder.showIcon = true;
 
                 builder.positiveText = "GO TO SETTINGS";
-                builder.positiveListener = new PromptActionListener(this, 2);
+                builder.positiveListener = new DialogActionListener(this, 2);
 
                 builder.negativeText = "CANCEL";
-                builder.negativeListener = new CancelListener2(14);
+                builder.negativeListener = new CancelClickListener(14);
 
                 builder.neutralText = "TERMS AND CONDITIONS";
-                builder.neutralListener = new PromptActionListener(this, 1);
+                builder.neutralListener = new DialogActionListener(this, 1);
 
                 builder.cancelable = false;
                 builder.show();
@@ -659,19 +656,19 @@ public class cc_aer_erlangen_etappe<Rate> extends h_2 implements MediaController
                 AlertDialogBuilder builder = new AlertDialogBuilder(this);
 
                 builder.title = "Achtergrond locatie";
-                builder.withHeader();
+                builder.applyStyle();
                 builder.message = "Om toe te staan dat Butterfly op de achtergrond interacties genereert en sportgegevens verzamelt, bijvoorbeeld wanneer het scherm uit staat, stelt u de optie 'Altijd toestaan' in bij de locatie-instellingen.";
-                AppUtils.applyIcon(builder, R.drawable.app_icon_green);
-                builder.iconEnabled = true;
+                AppUtils.setDialogIcon(builder, R.drawable.app_icon_green);
+                builder.showIcon = true;
 
                 builder.positiveText = "GA NAAR INSTELLINGEN";
-                builder.positiveListener = new PromptActionListener(this, 4);
+                builder.positiveListener = new DialogActionListener(this, 4);
 
                 builder.negativeText = "ANNULEREN";
-                builder.negativeListener = new CancelListener(15);
+                builder.negativeListener = new CancelClickListener(15);
 
                 builder.neutralText = "ALGEMENE VOORWAARDEN";
-                builder.neutralListener = new PromptActionListener(this, 3);
+                builder.neutralListener = new DialogActionListener(this, 3);
 
                 builder.cancelable = false;
                 builder.show();
@@ -681,19 +678,19 @@ public class cc_aer_erlangen_etappe<Rate> extends h_2 implements MediaController
                 AlertDialogBuilder builder = new AlertDialogBuilder(this);
 
                 builder.title = "Lokalizacja w tle";
-                builder.withHeader();
+                builder.applyStyle();
                 builder.message = "Aby umożliwić aplikacji Butterfly generowanie interakcji i zbieranie danych sportowych w tle np. gdy ekran jest wyłączony, ustaw opcję 'Zawsze zezwalaj' w ustawieniach lokalizacji.";
-                AppUtils.applyIcon(builder, R.drawable.app_icon_green);
-                builder.iconEnabled = true;
+                AppUtils.setDialogIcon(builder, R.drawable.app_icon_green);
+                builder.showIcon = true;
 
                 builder.positiveText = "PRZEJDŹ DO USTAWIEŃ";
-                builder.positiveListener = new PromptActionListener(this, 6);
+                builder.positiveListener = new DialogActionListener(this, 6);
 
                 builder.negativeText = "ANULUJ";
-                builder.negativeListener = new CancelListener2(15);
+                builder.negativeListener = new CancelClickListener(15);
 
                 builder.neutralText = "WARUNKI UŻYTKOWANIA";
-                builder.neutralListener = new PromptActionListener(this, 5);
+                builder.neutralListener = new DialogActionListener(this, 5);
 
                 builder.cancelable = false;
                 builder.show();
@@ -701,7 +698,7 @@ public class cc_aer_erlangen_etappe<Rate> extends h_2 implements MediaController
         }
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            ServiceStarter.startForegroundService(this, new Intent(this, cc_aer_location_service.class));
+            ContextCompat.startForegroundService(this, new Intent(this, cc_aer_location_service.class));
         } else {
             startService(new Intent(this, cc_aer_location_service.class));
         }
@@ -744,7 +741,7 @@ public class cc_aer_erlangen_etappe<Rate> extends h_2 implements MediaController
             } while (musicCursor.moveToNext());
         }
 
-        Collections.sort(songs, new SongComparator2(3));
+        Collections.sort(songs, new SongComparator(3));
 
         LayoutInflater inflater = getLayoutInflater();
         ViewGroup songListHeader = (ViewGroup) inflater.inflate(R.layout.cc_aer_header_music_controller, songListView, false);
@@ -781,20 +778,20 @@ public class cc_aer_erlangen_etappe<Rate> extends h_2 implements MediaController
         interactionsOff = false;
         AlertDialogBuilder builder = new AlertDialogBuilder(this);
         builder.title = "Unlock / Close";
-        builder.withHeader();
+        builder.applyStyle();
         builder.message = "Screen & interactions unlocked. Click CLOSE to exit.\nExiting the player on the platform may result in the loss of sports scores.";
-        AppUtils.applyIcon(builder, R.drawable.app_icon_green);
-        builder.iconEnabled = true;
+        AppUtils.setDialogIcon(builder, R.drawable.app_icon_green);
+        builder.showIcon = true;
 
         builder.positiveText = "CANCEL";
-        builder.positiveListener = new CancelListener(16);
+        builder.positiveListener = new CancelClickListener(16);
 
         builder.negativeText = "CLOSE";
-        builder.negativeListener = new PromptActionListener(this, 7);
+        builder.negativeListener = new DialogActionListener(this, 7);
 
         builder.cancelable = false;
 
-        AppUtils.showWithHandler(builder).postDelayed(new DelayedTask(this, 1), 2000);
+        AppUtils.showDialog(builder).postDelayed(new DelayedRunnable(this, 1), 2000);
     }
 
     @Override
@@ -814,7 +811,7 @@ public class cc_aer_erlangen_etappe<Rate> extends h_2 implements MediaController
                 saveSession();
                 shutdownServices();
 
-                new Handler().postDelayed(new DelayedTask(this, 0), 5000);
+                new Handler().postDelayed(new DelayedRunnable(this, 0), 5000);
 
                 return true;
 
@@ -864,7 +861,7 @@ public class cc_aer_erlangen_etappe<Rate> extends h_2 implements MediaController
     }
 
     public void songPicked(View view) {
-        musicService.songPosition = AppUtils.viewTagIndex(view);
+        musicService.songPosition = AppUtils.songIndex(view);
         musicService.playSong();
         if (pausedByControl) {
             setupMediaController();
@@ -986,7 +983,7 @@ public class cc_aer_erlangen_etappe<Rate> extends h_2 implements MediaController
         SimpleDateFormat timeFormat = new SimpleDateFormat("HH:mm:ss");
         String trainingTime = AppUtils.formatNow(timeFormat);
 
-        float kmh = AppUtils.scaledSpeed(location, 3600.0f, (float) 1000);
+        float kmh = AppUtils.speedOf(location, 3600.0f, (float) 1000);
 
         double stepLength = athleteHeight * 0.415;
         float sessionDistance = (float) (stepCount * stepLength) / 100000;
@@ -2020,9 +2017,9 @@ public class cc_aer_erlangen_etappe<Rate> extends h_2 implements MediaController
         if (assessmentPending) {
             try {
                 AssessmentBuilder assessmentBuilder = new AssessmentBuilder(this);
-                assessmentBuilder.setTitle("Erlangen Etappe");
+                assessmentBuilder.setPlatform("Erlangen Etappe");
                 assessmentBuilder.applyDefaults();
-                assessmentBuilder.applyTheme();
+                assessmentBuilder.applyStyle();
                 assessmentBuilder.setListener(this);
                 assessmentBuilder.show();
             } catch (Exception e) {
@@ -2039,14 +2036,14 @@ public class cc_aer_erlangen_etappe<Rate> extends h_2 implements MediaController
         builder.setTitle("Location");
         builder.setMessage("Access to the location is turned off.\nPlease enable access to the location.");
         builder.setIcon(R.drawable.app_icon_green);
-        builder.setPositiveButton("GO TO SETTINGS", new GoToSettingsListener(this, 3));
-        builder.setNegativeButton("CANCEL", new DismissListener3(11));
+        builder.setPositiveButton("GO TO SETTINGS", new SettingsClickListener(this, 3));
+        builder.setNegativeButton("CANCEL", new CancelClickListener(11));
 
         AlertDialog alert = builder.create();
         alert.setCancelable(false);
         alert.show();
 
-        Button negativeButton = AppUtils.colorButtonAndGet("#6600cc", alert.getButton(DialogInterface.BUTTON_POSITIVE), alert, DialogInterface.BUTTON_NEGATIVE);
+        Button negativeButton = AppUtils.colorButtons("#6600cc", alert.getButton(DialogInterface.BUTTON_POSITIVE), alert, DialogInterface.BUTTON_NEGATIVE);
         negativeButton.setTextColor(Color.parseColor("#111111"));
     }
 
@@ -2148,7 +2145,7 @@ public class cc_aer_erlangen_etappe<Rate> extends h_2 implements MediaController
         AppUtils.prepareConnection();
 
         try {
-            q2.i_2.class.newInstance();
+            net.sourceforge.jtds.jdbc.Driver.class.newInstance();
             String jdbcURL = "jdbc:jtds:sqlserver://SQL5003.site4now.net;"
                     + "database=YOUR_DATABASE;"
                     + "user=YOUR_DB_USER;"
