@@ -7,6 +7,7 @@ import solretor.com.aer.cc_aer_via_alpina_3;
 import solretor.com.aer.cc_aer_castrum_aquae;
 import solretor.com.aer.cc_aer_aqua_cataracta;
 import solretor.com.aer.cc_aer_bayreuth_etappe;
+import solretor.com.aer.cc_aer_erlangen_etappe;
 
 /**
  * A player's delayed actions: after going home, the progress dialog closes (0); after the
@@ -43,6 +44,9 @@ public class DelayedRunnable implements Runnable {
         }
         if (player instanceof cc_aer_bayreuth_etappe) {
             ((cc_aer_bayreuth_etappe<?>) player).progressDialog.dismiss();
+        }
+        if (player instanceof cc_aer_erlangen_etappe) {
+            ((cc_aer_erlangen_etappe<?>) player).progressDialog.dismiss();
         }
         // each player's branch stands above this line
     }

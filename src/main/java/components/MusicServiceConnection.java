@@ -11,6 +11,7 @@ import solretor.com.aer.cc_aer_via_alpina_3;
 import solretor.com.aer.cc_aer_castrum_aquae;
 import solretor.com.aer.cc_aer_aqua_cataracta;
 import solretor.com.aer.cc_aer_bayreuth_etappe;
+import solretor.com.aer.cc_aer_erlangen_etappe;
 
 /**
  * A player's connection to the music service: once bound, the player holds the service and the
@@ -63,6 +64,12 @@ public class MusicServiceConnection implements ServiceConnection {
             bayreuthEtappe.musicService = musicService;
             bayreuthEtappe.musicBound = true;
         }
+        if (player instanceof cc_aer_erlangen_etappe) {
+            cc_aer_erlangen_etappe<?> erlangenEtappe = (cc_aer_erlangen_etappe<?>) player;
+            musicService.setList(erlangenEtappe.songs);
+            erlangenEtappe.musicService = musicService;
+            erlangenEtappe.serviceBound = true;
+        }
         // each player's branch stands above this line
     }
 
@@ -85,6 +92,9 @@ public class MusicServiceConnection implements ServiceConnection {
         }
         if (player instanceof cc_aer_bayreuth_etappe) {
             ((cc_aer_bayreuth_etappe<?>) player).musicBound = false;
+        }
+        if (player instanceof cc_aer_erlangen_etappe) {
+            ((cc_aer_erlangen_etappe<?>) player).serviceBound = false;
         }
         // each player's branch stands above this line
     }

@@ -8,6 +8,7 @@ import solretor.com.aer.cc_aer_via_alpina_3;
 import solretor.com.aer.cc_aer_castrum_aquae;
 import solretor.com.aer.cc_aer_aqua_cataracta;
 import solretor.com.aer.cc_aer_bayreuth_etappe;
+import solretor.com.aer.cc_aer_erlangen_etappe;
 
 /**
  * The media controller's next (0) and previous (1) buttons of a player.
@@ -101,6 +102,19 @@ public class PrevNextListener implements View.OnClickListener {
                 bayreuthEtappe.songPickedNeeded = false;
             }
             bayreuthEtappe.mediaController.show(0);
+        }
+        if (player instanceof cc_aer_erlangen_etappe) {
+            cc_aer_erlangen_etappe<?> erlangenEtappe = (cc_aer_erlangen_etappe<?>) player;
+            if (action == 0) {
+                erlangenEtappe.musicService.playNext();
+            } else {
+                erlangenEtappe.musicService.playPrev();
+            }
+            if (erlangenEtappe.pausedByControl) {
+                erlangenEtappe.setupMediaController();
+                erlangenEtappe.pausedByControl = false;
+            }
+            erlangenEtappe.mediaController.show(0);
         }
         // each player's branch stands above this line
     }

@@ -20,6 +20,7 @@ public class cc_aer_jungle_hero extends AppCompatActivity {
             "Castrum Aquae",
             "Aqua Cataracta",
             "Bayreuth Etappe",
+            "Erlangen Etappe",
     };
     static final Class<?>[] PLAYERS = {
             cc_aer_terra_nigra.class,
@@ -28,6 +29,7 @@ public class cc_aer_jungle_hero extends AppCompatActivity {
             cc_aer_castrum_aquae.class,
             cc_aer_aqua_cataracta.class,
             cc_aer_bayreuth_etappe.class,
+            cc_aer_erlangen_etappe.class,
     };
 
     @Override

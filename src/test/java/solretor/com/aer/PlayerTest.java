@@ -144,6 +144,10 @@ public class PlayerTest {
                         new double[]{49.94667, 11.57992}, "cc_train_bell", "cc_conn_lst_short", new double[]{49.94498, 11.59567}, "cc_arrival_bell",
                         new double[]{49.95215, 11.60528}, "cc_arrival_announcement", 0, "lockScreenStatus", "interactionStatus", "ratingStatus",
                         TERRA_NIGRA_STEP, 0.8)},
+                {new Route("Erlangen Etappe", cc_aer_erlangen_etappe.class, "gps_icon", "gps_system_on", "status_icon",
+                        new double[]{49.59662, 10.99426}, "start", "system_on", new double[]{49.59617, 10.99005}, "action_requested",
+                        new double[]{49.59580, 10.99102}, "outro", 0, "lock_item", "nointeractions_item", "rating_item",
+                        TERRA_NIGRA_STEP, 0.8)},
         });
     }
 
