@@ -6,6 +6,7 @@ import android.os.IBinder;
 
 import solretor.com.aer.cc_aer_music_service;
 import solretor.com.aer.cc_aer_terra_nigra;
+import solretor.com.aer.cc_aer_spatium_aeris_2;
 
 /**
  * A player's connection to the music service: once bound, the player holds the service and the
@@ -28,6 +29,12 @@ public class MusicServiceConnection implements ServiceConnection {
             terraNigra.musicService = musicService;
             terraNigra.musicBound = true;
         }
+        if (player instanceof cc_aer_spatium_aeris_2) {
+            cc_aer_spatium_aeris_2<?> spatiumAeris2 = (cc_aer_spatium_aeris_2<?>) player;
+            musicService.setList(spatiumAeris2.songList);
+            spatiumAeris2.musicService = musicService;
+            spatiumAeris2.serviceBound = true;
+        }
         // each player's branch stands above this line
     }
 
@@ -35,6 +42,9 @@ public class MusicServiceConnection implements ServiceConnection {
     public void onServiceDisconnected(ComponentName name) {
         if (player instanceof cc_aer_terra_nigra) {
             ((cc_aer_terra_nigra<?>) player).musicBound = false;
+        }
+        if (player instanceof cc_aer_spatium_aeris_2) {
+            ((cc_aer_spatium_aeris_2<?>) player).serviceBound = false;
         }
         // each player's branch stands above this line
     }

@@ -3,6 +3,7 @@ package components;
 import android.view.View;
 
 import solretor.com.aer.cc_aer_terra_nigra;
+import solretor.com.aer.cc_aer_spatium_aeris_2;
 
 /**
  * The media controller's next (0) and previous (1) buttons of a player.
@@ -31,6 +32,19 @@ public class PrevNextListener implements View.OnClickListener {
                 terraNigra.pendingMenuRestore = false;
             }
             terraNigra.mediaController.show(0);
+        }
+        if (player instanceof cc_aer_spatium_aeris_2) {
+            cc_aer_spatium_aeris_2<?> spatiumAeris2 = (cc_aer_spatium_aeris_2<?>) player;
+            if (action == 0) {
+                spatiumAeris2.musicService.playNext();
+            } else {
+                spatiumAeris2.musicService.playPrev();
+            }
+            if (spatiumAeris2.pausedForPicker) {
+                spatiumAeris2.setupMediaController();
+                spatiumAeris2.pausedForPicker = false;
+            }
+            spatiumAeris2.mediaController.show(0);
         }
         // each player's branch stands above this line
     }

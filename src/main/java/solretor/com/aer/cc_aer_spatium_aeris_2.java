@@ -1,38 +1,35 @@
 package solretor.com.aer;
 
-import base.BaseActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
-import broadcast.LocalBroadcastHub;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import dates.DateFormats;
 
-import dialogs.DialogBuilder;
+import dialogs.AlertDialogBuilder;
 
-import jdbc.JtdsDriver;
+import net.sourceforge.jtds.jdbc.Driver;
 
-import permissions.PermissionHelper;
+import androidx.core.content.ContextCompat;
 
-import progress.FigureType;
+import net.bohush.geometricprogressview.TYPE;
 
 import rating.AppUiHelper;
 import rating.AssessmentBuilder;
 
-import ui.ActionReceiver;
-import ui.ButtonClickListener;
-import ui.CancelListener;
-import ui.ConnectionListener;
-import ui.DelayedCallback;
-import ui.DelayedRunnable;
-import ui.DismissListener;
-import ui.MediaControllerView;
-import ui.NegativeButtonListener;
-import ui.PositiveButtonListener;
-import ui.PrevNextListener;
-import ui.ServiceStarter2;
-import ui.SongAdapter;
-import ui.StepDetector;
-import ui.TabSelectedListener;
-import ui.TrackComparator;
+import components.ActionReceiver;
+import components.DialogActionListener;
+import components.CancelClickListener;
+import components.StepListener;
+import components.MusicServiceConnection;
+import components.DelayedRunnable;
+import components.MediaControllerView;
+import components.SettingsClickListener;
+import components.PrevNextListener;
+import components.SongAdapter;
+import components.StepDetector;
+import components.TabSelectListener;
+import components.SongComparator;
 
 import util.AppUtils;
 
@@ -102,7 +99,7 @@ import java.util.Locale;
 import net.bohush.geometricprogressview.GeometricProgressView;
 
 // Class
-public class cc_aer_spatium_aeris_2<Rate> extends BaseActivity implements MediaController.MediaPlayerControl, LocationListener, SensorEventListener, ConnectionListener, AppUiHelper {
+public class cc_aer_spatium_aeris_2<Rate> extends AppCompatActivity implements MediaController.MediaPlayerControl, LocationListener, SensorEventListener, StepListener, AppUiHelper {
 	
 	// Connection
 	public Connection connection; 
@@ -289,7 +286,7 @@ public final double checkpoint35Longitude = 6.16700;
 	public ListView songListView;
 	
     // Service connection
-    public final DelayedCallback serviceConnection = new DelayedCallback(this, 16);
+    public final MusicServiceConnection serviceConnection = new MusicServiceConnection(this, 16);
         
 	// On create state
 	@Override
@@ -306,7 +303,7 @@ public final double checkpoint35Longitude = 6.16700;
 		{
 	
 	// Register broadcast receiver
-		LocalBroadcastHub.getInstance(this).registerReceiver(playbackReceiver, new IntentFilter("solretor.com.aer.ACTION"));
+		LocalBroadcastManager.getInstance(this).registerReceiver(playbackReceiver, new IntentFilter("solretor.com.aer.ACTION"));
 			
 		} 
             
@@ -340,7 +337,7 @@ public final double checkpoint35Longitude = 6.16700;
 		
 	// Get shared data
 		String region = sharedPreferences.getString("REGION", "");
-		int regionMixer = AppUtils.pickVariant(2, 1);
+		int regionMixer = AppUtils.calendarValue(2, 1);
 	
 	// Assignments
 		statusImage = (ImageView) findViewById(R.id.status);
@@ -498,18 +495,18 @@ footerIconTwo.setVisibility(View.INVISIBLE);
 } catch (Exception e) {}
 		
 	// Action bar
-		getSupportBar();
-		getSupportBar().applyStyle();
+		getSupportActionBar();
+		getSupportActionBar().show();
 		
 	// Display
-			getSupportBar().setDisplayHomeAsUpEnabled(true);
-			getSupportBar().setTitle("Spatium Aeris II");
+			getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+			getSupportActionBar().setTitle("Spatium Aeris II");
 		
 	// Initialize progress view
 		progressView = (GeometricProgressView) findViewById(R.id.progress_view);
 		
 	// Configure progress view attributes
-		progressView.setType(FigureType.TRIANGLE);
+		progressView.setType(TYPE.TRIANGLE);
 		progressView.setNumberOfAngles(6);
 		progressView.setColor(Color.parseColor("#6600cc"));
 		progressView.setDuration(1000);
@@ -524,39 +521,39 @@ footerIconTwo.setVisibility(View.INVISIBLE);
 		AppUtils.addTab(tabLayout, "START POINT", R.drawable.cc_start_point);
  
 	// Add listener
-		tabLayout.addOnTabSelectedListener(new TabSelectedListener(this, 19));
+		tabLayout.addOnTabSelectedListener(new TabSelectListener(this, 19));
         
     // Check permissions	
-		if (PermissionHelper.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED && Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
-			if (PermissionHelper.checkSelfPermission(this, Manifest.permission.ACCESS_BACKGROUND_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+		if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED && Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
+			if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_BACKGROUND_LOCATION) != PackageManager.PERMISSION_GRANTED) {
 				
 	// German dialog	
 				if (region.equals("DE")) {
 
 	// Initialize dialog
-				DialogBuilder dialog = new DialogBuilder(cc_aer_spatium_aeris_2.this);
+				AlertDialogBuilder dialog = new AlertDialogBuilder(cc_aer_spatium_aeris_2.this);
 					
 	// Set title	
 				dialog.title = "Standort im Hintergrund";
-				dialog.applyTitleStyle();
+				dialog.applyStyle();
 				dialog.message = "Wenn Sie Butterfly erlauben m\u00f6chten, Interaktionen zu generieren und Sportdaten im Hintergrund zu sammeln, z. B. wenn der Bildschirm ausgeschaltet ist, stellen Sie in den Standorteinstellungen die Option 'Immer zulassen' ein.";
 				AppUtils.setDialogIcon(dialog, R.drawable.cc_dialog_icon);
-				dialog.cancelable = true;
+				dialog.showIcon = true;
 			
 	// Add intent to permissions button
 	dialog.positiveText = "ZU EINSTELLUNGEN";
-	dialog.positiveListener = new ButtonClickListener(this, 0);
+	dialog.positiveListener = new DialogActionListener(this, 0);
 				
 	// On cancel
 	dialog.negativeText = "ANNULLIEREN";
-	dialog.negativeListener = new CancelListener(17);
+	dialog.negativeListener = new CancelClickListener(17);
 					
 	// Add terms button
 	dialog.neutralText = "EINSATZBEDINGUNGEN";
-	dialog.neutralListener = new ButtonClickListener(this, 8);
+	dialog.neutralListener = new DialogActionListener(this, 8);
 			
 	// Show dialog
-				dialog.cancelableOnTouchOutside = false;
+				dialog.cancelable = false;
 				dialog.show();
 			} 
 			
@@ -564,29 +561,29 @@ footerIconTwo.setVisibility(View.INVISIBLE);
 				if (region.equals("EN")) {
 
 	// Initialize dialog
-				DialogBuilder dialog = new DialogBuilder(cc_aer_spatium_aeris_2.this);
+				AlertDialogBuilder dialog = new AlertDialogBuilder(cc_aer_spatium_aeris_2.this);
 					
 	// Set title	
 				dialog.title = "Background location";
-				dialog.applyTitleStyle();
+				dialog.applyStyle();
 				dialog.message = "To allow Butterfly to generate interactions and collect sports data in the background, e.g. when the screen is off, set the 'Allow all the time' option in the location settings.";
 				AppUtils.setDialogIcon(dialog, R.drawable.cc_dialog_icon);
-				dialog.cancelable = true;
+				dialog.showIcon = true;
 	
 	// Add intent to permissions button
 	dialog.positiveText = "GO TO SETTINGS";
-	dialog.positiveListener = new ButtonClickListener(this, 2);
+	dialog.positiveListener = new DialogActionListener(this, 2);
 				
 	// On cancel
 	dialog.negativeText = "CANCEL";
-	dialog.negativeListener = new CancelListener(15);
+	dialog.negativeListener = new CancelClickListener(15);
 					
 	// Add terms button
 	dialog.neutralText = "TERMS AND CONDITIONS";
-	dialog.neutralListener = new ButtonClickListener(this, 1);
+	dialog.neutralListener = new DialogActionListener(this, 1);
 		
 	 // Show dialog
-				dialog.cancelableOnTouchOutside = false;
+				dialog.cancelable = false;
 				dialog.show();
 			} 
 
@@ -594,29 +591,29 @@ footerIconTwo.setVisibility(View.INVISIBLE);
 				if (region.equals("NL")) {
 
 	// Initialize dialog
-				DialogBuilder dialog = new DialogBuilder(cc_aer_spatium_aeris_2.this);
+				AlertDialogBuilder dialog = new AlertDialogBuilder(cc_aer_spatium_aeris_2.this);
 					
 	// Set title	
 				dialog.title = "Achtergrond locatie";
-				dialog.applyTitleStyle();
+				dialog.applyStyle();
 				dialog.message = "Om toe te staan dat Butterfly op de achtergrond interacties genereert en sportgegevens verzamelt, bijvoorbeeld wanneer het scherm uit staat, stelt u de optie 'Altijd toestaan' in bij de locatie-instellingen.";
 				AppUtils.setDialogIcon(dialog, R.drawable.cc_dialog_icon);
-				dialog.cancelable = true;
+				dialog.showIcon = true;
 	
 	// Add intent to permissions button
 	dialog.positiveText = "GA NAAR INSTELLINGEN";
-	dialog.positiveListener = new ButtonClickListener(this, 4);
+	dialog.positiveListener = new DialogActionListener(this, 4);
 				
 	// On cancel
 	dialog.negativeText = "ANNULEREN";
-	dialog.negativeListener = new DismissListener(16);
+	dialog.negativeListener = new CancelClickListener(16);
 			
 	// Add terms button
 	dialog.neutralText = "ALGEMENE VOORWAARDEN";
-	dialog.neutralListener = new ButtonClickListener(this, 3);
+	dialog.neutralListener = new DialogActionListener(this, 3);
 			
 	// Show dialog
-				dialog.cancelableOnTouchOutside = false;
+				dialog.cancelable = false;
 				dialog.show();
 			} 
 
@@ -624,29 +621,29 @@ footerIconTwo.setVisibility(View.INVISIBLE);
 				if (region.equals("PL")) {
 
 	// Initialize dialog
-				DialogBuilder dialog = new DialogBuilder(cc_aer_spatium_aeris_2.this);
+				AlertDialogBuilder dialog = new AlertDialogBuilder(cc_aer_spatium_aeris_2.this);
 					
 	// Set title	
 				dialog.title = "Lokalizacja w tle";
-				dialog.applyTitleStyle();
+				dialog.applyStyle();
 				dialog.message = "Aby umo\u017cliwi\u0107 aplikacji Butterfly generowanie interakcji i zbieranie danych sportowych w tle np. gdy ekran jest wy\u0142\u0105czony, ustaw opcj\u0119 'Zawsze zezwalaj' w ustawieniach lokalizacji.";
 				AppUtils.setDialogIcon(dialog, R.drawable.cc_dialog_icon);
-				dialog.cancelable = true;
+				dialog.showIcon = true;
 	
 	// Add intent to permissions button
 	dialog.positiveText = "PRZEJD\u0179 DO USTAWIE\u0143";
-	dialog.positiveListener = new ButtonClickListener(this, 6);
+	dialog.positiveListener = new DialogActionListener(this, 6);
 				
 	// On cancel
 	dialog.negativeText = "ANULUJ";
-	dialog.negativeListener = new CancelListener(16);
+	dialog.negativeListener = new CancelClickListener(16);
 						
 	// Add terms button
 	dialog.neutralText = "WARUNKI U\u017bYTKOWANIA";
-	dialog.neutralListener = new ButtonClickListener(this, 5);
+	dialog.neutralListener = new DialogActionListener(this, 5);
 			
 	// Show dialog
-				dialog.cancelableOnTouchOutside = false;
+				dialog.cancelable = false;
 				dialog.show();
 			}
 
@@ -655,7 +652,7 @@ footerIconTwo.setVisibility(View.INVISIBLE);
 
 	// Start location service for API >= Oreo	
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-			ServiceStarter2.startForegroundService(this, new Intent(this, cc_aer_location_service.class));
+			ContextCompat.startForegroundService(this, new Intent(this, cc_aer_location_service.class));
 			} else {
 				startService(new Intent(this, cc_aer_location_service.class));
 			}
@@ -718,7 +715,7 @@ footerIconTwo.setVisibility(View.INVISIBLE);
 }
 
 	// Sort based on title
-        Collections.sort(songList, new TrackComparator(16));
+        Collections.sort(songList, new SongComparator(16));
 
     // Header
     ViewGroup header = (ViewGroup) getLayoutInflater().inflate(R.layout.header, songListView, false);
@@ -863,13 +860,13 @@ case android.R.id.home: {
 		interactionsOff = false;
 
 	// Build dialog
-		DialogBuilder dialog = new DialogBuilder(cc_aer_spatium_aeris_2.this);
+		AlertDialogBuilder dialog = new AlertDialogBuilder(cc_aer_spatium_aeris_2.this);
 
 	// Set title
 		dialog.title = "Unlock / Close";
 
 	// Title color
-		dialog.applyTitleStyle();
+		dialog.applyStyle();
 
 	// Set message		
 		dialog.message = "Screen & interactions unlocked. Click CLOSE to exit." + "\n" +
@@ -879,26 +876,26 @@ case android.R.id.home: {
 		AppUtils.setDialogIcon(dialog, R.drawable.cc_dialog_icon);
 
 	// Cancelable
-		dialog.cancelable = true;
+		dialog.showIcon = true;
 
 	// On cancel
 		dialog.positiveText = "CANCEL";		
 	
 	// On cancel
-		dialog.positiveListener = new DismissListener(17);
+		dialog.positiveListener = new CancelClickListener(17);
 						
 	// On close
 		dialog.negativeText = "CLOSE";		
 	
 	// On close
-		dialog.negativeListener = new ButtonClickListener(this, 7);
-		dialog.cancelableOnTouchOutside = false;
+		dialog.negativeListener = new DialogActionListener(this, 7);
+		dialog.cancelable = false;
 		AppUtils.showDialog(dialog).postDelayed(new DelayedRunnable(this, 1), 2000);
 	}
 
 	// Rating listener
 	@Override
-	public final void onRatingSelected(int rating) {
+	public final void saveRating(int rating) {
 
 	// Store rating
 		try {
@@ -933,7 +930,7 @@ case android.R.id.home: {
 
 	// Step listener
 	@Override
-	public final void countStep() {
+	public final void onStep() {
 
 		stepCount++;
 	}
@@ -944,7 +941,7 @@ case android.R.id.home: {
 
 	// Get measurements
 		if (event.sensor.getType() == Sensor.TYPE_ACCELEROMETER) {
-        motionDetector.updateAccel(event.timestamp, event.values[0], event.values[1],
+        motionDetector.update(event.timestamp, event.values[0], event.values[1],
                 event.values[2]);
 		}              
 	}
@@ -2926,10 +2923,10 @@ if (checkpointResults[0] < 50.0) {
 		if (errorAlertPending == true) {
 			try {
 				AssessmentBuilder assessmentBuilder = new AssessmentBuilder(this);
-				assessmentBuilder.setTitle("Spatium Aeris II");
-				assessmentBuilder.setDefaultOptions();
-				assessmentBuilder.setDefaultStyle();
-				assessmentBuilder.setRatingListener(this);
+				assessmentBuilder.setPlatform("Spatium Aeris II");
+				assessmentBuilder.applyDefaults();
+				assessmentBuilder.applyStyle();
+				assessmentBuilder.setListener(this);
 				assessmentBuilder.show(); 
 			} catch (Exception e) {
 			Toast.makeText(cc_aer_spatium_aeris_2.this, "An error occurred while assessing the platform condition. Please try again later.", Toast.LENGTH_SHORT).show();
@@ -2956,10 +2953,10 @@ if (checkpointResults[0] < 50.0) {
 		alertDialog.setIcon(R.drawable.cc_dialog_icon);
 	   
 	// Button listener
-		alertDialog.setPositiveButton("GO TO SETTINGS", new PositiveButtonListener(this, 21));
+		alertDialog.setPositiveButton("GO TO SETTINGS", new SettingsClickListener(this, 21));
 	
 	// Cancel
-		alertDialog.setNegativeButton("CANCEL", new NegativeButtonListener(7));
+		alertDialog.setNegativeButton("CANCEL", new CancelClickListener(7));
 	   
 	// Show dialog
 	AlertDialog dialog = alertDialog.create();
@@ -2967,7 +2964,7 @@ if (checkpointResults[0] < 50.0) {
 		dialog.show();
 		
 	// Set button text color
-	Button button = AppUtils.styleButtons("#6600cc", dialog.getButton(Dialog.BUTTON_POSITIVE), dialog, AlertDialog.BUTTON_NEGATIVE);
+	Button button = AppUtils.colorButtons("#6600cc", dialog.getButton(Dialog.BUTTON_POSITIVE), dialog, AlertDialog.BUTTON_NEGATIVE);
 		button.setTextColor(Color.parseColor("#111111"));
 	}
 		
@@ -3104,7 +3101,7 @@ if (checkpointResults[0] < 50.0) {
 			
 	// Bound to service	
 	public void songPicked(View view){
-    musicService.songPosition = AppUtils.songIndexOf(view);
+    musicService.songPosition = AppUtils.songIndex(view);
     musicService.playSong();
      if(pausedForPicker) {
 			setupMediaController();
@@ -3159,7 +3156,7 @@ if (checkpointResults[0] < 50.0) {
 	// Start playback
 	@Override
 	public final void start() {
-		musicService.go();
+		musicService.startPlayer();
 	}
 
 	@Override
@@ -3228,7 +3225,7 @@ if (checkpointResults[0] < 50.0) {
 	if (!TextUtils.isEmpty(lastSavedDate)) {
 
 	// New formatter	
-	DateTimeFormatter lastFormatter = DateFormats.dayFormatter();
+	DateTimeFormatter lastFormatter = DateFormats.dateFormatter();
 
 	// Parse dates
 		LocalDate date1 = LocalDate.parse(lastSavedDate, lastFormatter);
@@ -3254,13 +3251,13 @@ if (checkpointResults[0] < 50.0) {
     } else {
 
 	// Save to shared preferences
-	AppUtils.applyString(dataDate, AppUtils.editFloats(sharedPreferences, "DISTANCE", cc_aer_distance_activity, "CALORIES", cc_aer_calories), "DATE");
+	AppUtils.putStringAndApply(dataDate, AppUtils.editFloats(sharedPreferences, "DISTANCE", cc_aer_distance_activity, "CALORIES", cc_aer_calories), "DATE");
 	}
     
 } else {
 
 	// Set values
-	AppUtils.applyString(dataDate, AppUtils.editFloats(sharedPreferences, "DISTANCE", cc_aer_distance_activity, "CALORIES", cc_aer_calories), "DATE");
+	AppUtils.putStringAndApply(dataDate, AppUtils.editFloats(sharedPreferences, "DISTANCE", cc_aer_distance_activity, "CALORIES", cc_aer_calories), "DATE");
 }
 
 	// Distance
@@ -3450,10 +3447,10 @@ if (checkpointResults[0] < 50.0) {
  
 	// Open connection
 	public final Connection openConnection() {
-		AppUtils.allowNetworkOnMainThread();
+		AppUtils.prepareConnection();
 
 	try {
-       Class.forName(JtdsDriver.class.getName()).newInstance();
+       Class.forName(Driver.class.getName()).newInstance();
        Connection connection = DriverManager.getConnection("jdbc:jtds:sqlserver://SQL5003.site4now.net;database=YOUR_DATABASE;user=YOUR_DB_USER;password=YOUR_DB_PASSWORD");
        return connection;
 
