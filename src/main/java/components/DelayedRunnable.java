@@ -8,6 +8,7 @@ import solretor.com.aer.cc_aer_castrum_aquae;
 import solretor.com.aer.cc_aer_aqua_cataracta;
 import solretor.com.aer.cc_aer_bayreuth_etappe;
 import solretor.com.aer.cc_aer_erlangen_etappe;
+import solretor.com.aer.cc_aer_spatium_aeris_2;
 
 /**
  * A player's delayed actions: after going home, the progress dialog closes (0); after the
@@ -47,6 +48,9 @@ public class DelayedRunnable implements Runnable {
         }
         if (player instanceof cc_aer_erlangen_etappe) {
             ((cc_aer_erlangen_etappe<?>) player).progressDialog.dismiss();
+        }
+        if (player instanceof cc_aer_spatium_aeris_2) {
+            ((cc_aer_spatium_aeris_2<?>) player).progressDialog.dismiss();
         }
         // each player's branch stands above this line
     }

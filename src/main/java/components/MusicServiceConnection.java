@@ -12,6 +12,7 @@ import solretor.com.aer.cc_aer_castrum_aquae;
 import solretor.com.aer.cc_aer_aqua_cataracta;
 import solretor.com.aer.cc_aer_bayreuth_etappe;
 import solretor.com.aer.cc_aer_erlangen_etappe;
+import solretor.com.aer.cc_aer_spatium_aeris_2;
 
 /**
  * A player's connection to the music service: once bound, the player holds the service and the
@@ -70,6 +71,12 @@ public class MusicServiceConnection implements ServiceConnection {
             erlangenEtappe.musicService = musicService;
             erlangenEtappe.serviceBound = true;
         }
+        if (player instanceof cc_aer_spatium_aeris_2) {
+            cc_aer_spatium_aeris_2<?> spatiumAeris2 = (cc_aer_spatium_aeris_2<?>) player;
+            musicService.setList(spatiumAeris2.songList);
+            spatiumAeris2.musicService = musicService;
+            spatiumAeris2.serviceBound = true;
+        }
         // each player's branch stands above this line
     }
 
@@ -95,6 +102,9 @@ public class MusicServiceConnection implements ServiceConnection {
         }
         if (player instanceof cc_aer_erlangen_etappe) {
             ((cc_aer_erlangen_etappe<?>) player).serviceBound = false;
+        }
+        if (player instanceof cc_aer_spatium_aeris_2) {
+            ((cc_aer_spatium_aeris_2<?>) player).serviceBound = false;
         }
         // each player's branch stands above this line
     }

@@ -21,6 +21,7 @@ public class cc_aer_jungle_hero extends AppCompatActivity {
             "Aqua Cataracta",
             "Bayreuth Etappe",
             "Erlangen Etappe",
+            "Spatium Aeris II",
     };
     static final Class<?>[] PLAYERS = {
             cc_aer_terra_nigra.class,
@@ -30,6 +31,7 @@ public class cc_aer_jungle_hero extends AppCompatActivity {
             cc_aer_aqua_cataracta.class,
             cc_aer_bayreuth_etappe.class,
             cc_aer_erlangen_etappe.class,
+            cc_aer_spatium_aeris_2.class,
     };
 
     @Override

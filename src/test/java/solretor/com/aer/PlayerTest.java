@@ -148,6 +148,10 @@ public class PlayerTest {
                         new double[]{49.59662, 10.99426}, "start", "system_on", new double[]{49.59617, 10.99005}, "action_requested",
                         new double[]{49.59580, 10.99102}, "outro", 0, "lock_item", "nointeractions_item", "rating_item",
                         TERRA_NIGRA_STEP, 0.8)},
+                {new Route("Spatium Aeris II", cc_aer_spatium_aeris_2.class, "platform_icon", "cc_urban_spec1_platform", "status",
+                        new double[]{50.56753, 6.18021}, "cc_aer_universal10", "cc_platform_gate", new double[]{50.56708, 6.17867}, "cc_aer_universal4",
+                        new double[]{50.56677, 6.17912}, "cc_finish", 0, "action_lock", "action_off", "action_rating",
+                        TERRA_NIGRA_STEP, 0.8)},
         });
     }
 
