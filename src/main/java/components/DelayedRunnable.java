@@ -2,6 +2,8 @@ package components;
 
 import android.app.Activity;
 
+import solretor.com.aer.cc_aer_sancta_silva;
+
 /**
  * A player's delayed actions: after going home, the progress dialog closes (0); after the
  * Unlock / Close dialog shows, the options menu closes (1).
@@ -23,6 +25,9 @@ public class DelayedRunnable implements Runnable {
             return;
         }
         // action 0, by player: its progress dialog closes
+        if (player instanceof cc_aer_sancta_silva) {
+            ((cc_aer_sancta_silva<?>) player).progressDialog.dismiss();
+        }
         // each player's branch stands above this line
     }
 }

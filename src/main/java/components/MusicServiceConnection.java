@@ -6,6 +6,7 @@ import android.os.IBinder;
 
 import solretor.com.aer.cc_aer_music_service;
 import solretor.com.aer.cc_aer_terra_nigra;
+import solretor.com.aer.cc_aer_sancta_silva;
 
 /**
  * A player's connection to the music service: once bound, the player holds the service and the
@@ -28,6 +29,12 @@ public class MusicServiceConnection implements ServiceConnection {
             terraNigra.musicService = musicService;
             terraNigra.musicBound = true;
         }
+        if (player instanceof cc_aer_sancta_silva) {
+            cc_aer_sancta_silva<?> sanctaSilva = (cc_aer_sancta_silva<?>) player;
+            musicService.setList(sanctaSilva.itemList);
+            sanctaSilva.musicService = musicService;
+            sanctaSilva.serviceBound = true;
+        }
         // each player's branch stands above this line
     }
 
@@ -35,6 +42,9 @@ public class MusicServiceConnection implements ServiceConnection {
     public void onServiceDisconnected(ComponentName name) {
         if (player instanceof cc_aer_terra_nigra) {
             ((cc_aer_terra_nigra<?>) player).musicBound = false;
+        }
+        if (player instanceof cc_aer_sancta_silva) {
+            ((cc_aer_sancta_silva<?>) player).serviceBound = false;
         }
         // each player's branch stands above this line
     }

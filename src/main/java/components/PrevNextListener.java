@@ -3,6 +3,7 @@ package components;
 import android.view.View;
 
 import solretor.com.aer.cc_aer_terra_nigra;
+import solretor.com.aer.cc_aer_sancta_silva;
 
 /**
  * The media controller's next (0) and previous (1) buttons of a player.
@@ -31,6 +32,19 @@ public class PrevNextListener implements View.OnClickListener {
                 terraNigra.pendingMenuRestore = false;
             }
             terraNigra.mediaController.show(0);
+        }
+        if (player instanceof cc_aer_sancta_silva) {
+            cc_aer_sancta_silva<?> sanctaSilva = (cc_aer_sancta_silva<?>) player;
+            if (action == 0) {
+                sanctaSilva.musicService.playNext();
+            } else {
+                sanctaSilva.musicService.playPrev();
+            }
+            if (sanctaSilva.mediaPaused) {
+                sanctaSilva.setupMediaController();
+                sanctaSilva.mediaPaused = false;
+            }
+            sanctaSilva.dataHelper.show(0);
         }
         // each player's branch stands above this line
     }

@@ -15,9 +15,11 @@ public class cc_aer_jungle_hero extends AppCompatActivity {
 
     static final String[] PLATFORMS = {
             "Terra Nigra",
+            "Sancta Silva",
     };
     static final Class<?>[] PLAYERS = {
             cc_aer_terra_nigra.class,
+            cc_aer_sancta_silva.class,
     };
 
     @Override
