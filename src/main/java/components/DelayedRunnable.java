@@ -9,6 +9,7 @@ import solretor.com.aer.cc_aer_aqua_cataracta;
 import solretor.com.aer.cc_aer_bayreuth_etappe;
 import solretor.com.aer.cc_aer_erlangen_etappe;
 import solretor.com.aer.cc_aer_spatium_aeris_2;
+import solretor.com.aer.cc_aer_sancta_silva;
 
 /**
  * A player's delayed actions: after going home, the progress dialog closes (0); after the
@@ -51,6 +52,9 @@ public class DelayedRunnable implements Runnable {
         }
         if (player instanceof cc_aer_spatium_aeris_2) {
             ((cc_aer_spatium_aeris_2<?>) player).progressDialog.dismiss();
+        }
+        if (player instanceof cc_aer_sancta_silva) {
+            ((cc_aer_sancta_silva<?>) player).progressDialog.dismiss();
         }
         // each player's branch stands above this line
     }

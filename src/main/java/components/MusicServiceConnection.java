@@ -13,6 +13,7 @@ import solretor.com.aer.cc_aer_aqua_cataracta;
 import solretor.com.aer.cc_aer_bayreuth_etappe;
 import solretor.com.aer.cc_aer_erlangen_etappe;
 import solretor.com.aer.cc_aer_spatium_aeris_2;
+import solretor.com.aer.cc_aer_sancta_silva;
 
 /**
  * A player's connection to the music service: once bound, the player holds the service and the
@@ -77,6 +78,12 @@ public class MusicServiceConnection implements ServiceConnection {
             spatiumAeris2.musicService = musicService;
             spatiumAeris2.serviceBound = true;
         }
+        if (player instanceof cc_aer_sancta_silva) {
+            cc_aer_sancta_silva<?> sanctaSilva = (cc_aer_sancta_silva<?>) player;
+            musicService.setList(sanctaSilva.itemList);
+            sanctaSilva.musicService = musicService;
+            sanctaSilva.serviceBound = true;
+        }
         // each player's branch stands above this line
     }
 
@@ -105,6 +112,9 @@ public class MusicServiceConnection implements ServiceConnection {
         }
         if (player instanceof cc_aer_spatium_aeris_2) {
             ((cc_aer_spatium_aeris_2<?>) player).serviceBound = false;
+        }
+        if (player instanceof cc_aer_sancta_silva) {
+            ((cc_aer_sancta_silva<?>) player).serviceBound = false;
         }
         // each player's branch stands above this line
     }

@@ -10,6 +10,7 @@ import solretor.com.aer.cc_aer_aqua_cataracta;
 import solretor.com.aer.cc_aer_bayreuth_etappe;
 import solretor.com.aer.cc_aer_erlangen_etappe;
 import solretor.com.aer.cc_aer_spatium_aeris_2;
+import solretor.com.aer.cc_aer_sancta_silva;
 
 /**
  * The media controller's next (0) and previous (1) buttons of a player.
@@ -129,6 +130,19 @@ public class PrevNextListener implements View.OnClickListener {
                 spatiumAeris2.pausedForPicker = false;
             }
             spatiumAeris2.mediaController.show(0);
+        }
+        if (player instanceof cc_aer_sancta_silva) {
+            cc_aer_sancta_silva<?> sanctaSilva = (cc_aer_sancta_silva<?>) player;
+            if (action == 0) {
+                sanctaSilva.musicService.playNext();
+            } else {
+                sanctaSilva.musicService.playPrev();
+            }
+            if (sanctaSilva.mediaPaused) {
+                sanctaSilva.setupMediaController();
+                sanctaSilva.mediaPaused = false;
+            }
+            sanctaSilva.dataHelper.show(0);
         }
         // each player's branch stands above this line
     }

@@ -22,6 +22,7 @@ public class cc_aer_jungle_hero extends AppCompatActivity {
             "Bayreuth Etappe",
             "Erlangen Etappe",
             "Spatium Aeris II",
+            "Sancta Silva",
     };
     static final Class<?>[] PLAYERS = {
             cc_aer_terra_nigra.class,
@@ -32,6 +33,7 @@ public class cc_aer_jungle_hero extends AppCompatActivity {
             cc_aer_bayreuth_etappe.class,
             cc_aer_erlangen_etappe.class,
             cc_aer_spatium_aeris_2.class,
+            cc_aer_sancta_silva.class,
     };
 
     @Override

@@ -152,6 +152,11 @@ public class PlayerTest {
                         new double[]{50.56753, 6.18021}, "cc_aer_universal10", "cc_platform_gate", new double[]{50.56708, 6.17867}, "cc_aer_universal4",
                         new double[]{50.56677, 6.17912}, "cc_finish", 0, "action_lock", "action_off", "action_rating",
                         TERRA_NIGRA_STEP, 0.8)},
+                {new Route("Sancta Silva", cc_aer_sancta_silva.class, "cc_platform_left_icon", "ic_anchor", "cc_content_status_icon",
+                        new double[]{50.76957, 15.72795}, "audio_la_line_61_line_d7h30min_estao_novas_direo_do_tunnel_e_ai_inteligente", "ic_line_61_blue",
+                        new double[]{50.76635, 15.70832}, "audio_la_line_63_line_d7h38min_vire_a_esquerda_afonso_de_ambuelo_av_gregory_wayne_vre_esquesasses_e_vre_ai_intelignte_quattrocentro_siga_em_frente",
+                        new double[]{50.76283, 15.6426}, "audio_a_operar", 100, "action_lock", "action_grounded", "action_rate",
+                        TERRA_NIGRA_STEP, 0.8)},
         });
     }
 
