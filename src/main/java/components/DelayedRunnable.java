@@ -3,6 +3,7 @@ package components;
 import android.app.Activity;
 
 import solretor.com.aer.cc_aer_altus_castrum_2;
+import solretor.com.aer.cc_aer_ingolstadt_etappe;
 
 /**
  * A player's delayed actions: after going home, the progress dialog closes (0); after the
@@ -27,6 +28,9 @@ public class DelayedRunnable implements Runnable {
         // action 0, by player: its progress dialog closes
         if (player instanceof cc_aer_altus_castrum_2) {
             ((cc_aer_altus_castrum_2<?>) player).progressDialog.dismiss();
+        }
+        if (player instanceof cc_aer_ingolstadt_etappe) {
+            ((cc_aer_ingolstadt_etappe<?>) player).progressDialog.dismiss();
         }
         // each player's branch stands above this line
     }

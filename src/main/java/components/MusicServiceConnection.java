@@ -7,6 +7,7 @@ import android.os.IBinder;
 import solretor.com.aer.cc_aer_music_service;
 import solretor.com.aer.cc_aer_terra_nigra;
 import solretor.com.aer.cc_aer_altus_castrum_2;
+import solretor.com.aer.cc_aer_ingolstadt_etappe;
 
 /**
  * A player's connection to the music service: once bound, the player holds the service and the
@@ -35,6 +36,12 @@ public class MusicServiceConnection implements ServiceConnection {
             altusCastrum2.musicService = musicService;
             altusCastrum2.musicBound = true;
         }
+        if (player instanceof cc_aer_ingolstadt_etappe) {
+            cc_aer_ingolstadt_etappe<?> ingolstadtEtappe = (cc_aer_ingolstadt_etappe<?>) player;
+            musicService.setList(ingolstadtEtappe.songList);
+            ingolstadtEtappe.musicService = musicService;
+            ingolstadtEtappe.musicBound = true;
+        }
         // each player's branch stands above this line
     }
 
@@ -45,6 +52,9 @@ public class MusicServiceConnection implements ServiceConnection {
         }
         if (player instanceof cc_aer_altus_castrum_2) {
             ((cc_aer_altus_castrum_2<?>) player).musicBound = false;
+        }
+        if (player instanceof cc_aer_ingolstadt_etappe) {
+            ((cc_aer_ingolstadt_etappe<?>) player).musicBound = false;
         }
         // each player's branch stands above this line
     }

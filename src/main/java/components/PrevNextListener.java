@@ -4,6 +4,7 @@ import android.view.View;
 
 import solretor.com.aer.cc_aer_terra_nigra;
 import solretor.com.aer.cc_aer_altus_castrum_2;
+import solretor.com.aer.cc_aer_ingolstadt_etappe;
 
 /**
  * The media controller's next (0) and previous (1) buttons of a player.
@@ -45,6 +46,19 @@ public class PrevNextListener implements View.OnClickListener {
                 altusCastrum2.pausedByUser = false;
             }
             altusCastrum2.mediaController.show(0);
+        }
+        if (player instanceof cc_aer_ingolstadt_etappe) {
+            cc_aer_ingolstadt_etappe<?> ingolstadtEtappe = (cc_aer_ingolstadt_etappe<?>) player;
+            if (action == 0) {
+                ingolstadtEtappe.musicService.playNext();
+            } else {
+                ingolstadtEtappe.musicService.playPrev();
+            }
+            if (ingolstadtEtappe.playbackPaused) {
+                ingolstadtEtappe.setupMediaController();
+                ingolstadtEtappe.playbackPaused = false;
+            }
+            ingolstadtEtappe.mediaController.show(0);
         }
         // each player's branch stands above this line
     }

@@ -1,32 +1,27 @@
 package solretor.com.aer;
 
-import A0.DateFormats;
+import dates.DateFormats;
 
-import B.i_2;
+import util.AppUtils;
 
-import C.AppUtils;
+import rating.AppUiHelper;
+import rating.AssessmentBuilder;
 
-import J0.AppUiHelper;
-import J0.AssessmentBuilder;
+import dialogs.AlertDialogBuilder;
 
-import N0.AlertDialogBuilder;
-
-import N1.ActionReceiver2;
-import N1.ButtonListener;
-import N1.CancelActionListener;
-import N1.ConnectionListener;
-import N1.DelayedAction;
-import N1.DialogDismissListener;
-import N1.DismissListener3;
-import N1.GoToSettingsListener;
-import N1.MediaControllerView;
-import N1.MusicServiceConnection;
-import N1.PrevNextListener;
-import N1.ServiceStarter;
-import N1.SongAdapter;
-import N1.SongComparator2;
-import N1.StepDetector;
-import N1.TabSelectListener2;
+import components.ActionReceiver;
+import components.CancelClickListener;
+import components.DelayedRunnable;
+import components.DialogActionListener;
+import components.MediaControllerView;
+import components.MusicServiceConnection;
+import components.PrevNextListener;
+import components.SettingsClickListener;
+import components.SongAdapter;
+import components.SongComparator;
+import components.StepDetector;
+import components.StepListener;
+import components.TabSelectListener;
 
 import android.annotation.SuppressLint;
 import android.app.AlertDialog;
@@ -71,11 +66,11 @@ import android.widget.ListView;
 import android.widget.MediaController;
 import android.widget.Toast;
 
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.ContextCompat;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import com.google.android.material.tabs.TabLayout;
-
-import f.BaseActivity;
-
-import p2.d;
 
 import java.sql.Connection;
 import java.sql.DriverManager;
@@ -93,8 +88,9 @@ import java.util.Date;
 import java.util.Locale;
 
 import net.bohush.geometricprogressview.GeometricProgressView;
+import net.bohush.geometricprogressview.TYPE;
 
-public class cc_aer_ingolstadt_etappe<Rate> extends BaseActivity implements MediaController.MediaPlayerControl, LocationListener, SensorEventListener, ConnectionListener, AppUiHelper {
+public class cc_aer_ingolstadt_etappe<Rate> extends AppCompatActivity implements MediaController.MediaPlayerControl, LocationListener, SensorEventListener, StepListener, AppUiHelper {
 
     //Variables.
     public Intent musicServiceIntent;
@@ -181,7 +177,7 @@ public class cc_aer_ingolstadt_etappe<Rate> extends BaseActivity implements Medi
     // Action
     // Receiver
     //*********************************************************************************************
-    public final ActionReceiver2 actionReceiver = new ActionReceiver2(10);
+    public final ActionReceiver actionReceiver = new ActionReceiver(10);
 
     //Startup and shutdown.
     //*********************************************************************************************
@@ -191,7 +187,7 @@ public class cc_aer_ingolstadt_etappe<Rate> extends BaseActivity implements Medi
         setContentView(R.layout.activity_main);
 
         //Register action receiver.
-        if(actionReceiver == null) d0.b_2.a(this).b(actionReceiver, new IntentFilter("solretor.com.aer.ACTION"));
+        if(actionReceiver == null) LocalBroadcastManager.getInstance(this).registerReceiver(actionReceiver, new IntentFilter("solretor.com.aer.ACTION"));
 
         //Acquire and release a wake lock.
         PowerManager powerManager = (PowerManager) getSystemService(Context.POWER_SERVICE);
@@ -208,7 +204,7 @@ public class cc_aer_ingolstadt_etappe<Rate> extends BaseActivity implements Medi
         motionDetector.listener = this;
 
         //Level used to pick the traffic icons.
-        int angle = AppUtils.levelOf(2, 1);
+        int angle = AppUtils.calendarValue(2, 1);
 
         //Load icons.
         statusImage = findViewById(R.id.cc_status_image);
@@ -331,14 +327,14 @@ public class cc_aer_ingolstadt_etappe<Rate> extends BaseActivity implements Medi
         } catch (Exception ex) {
         }
 
-        m();
-        m().q0();
-        m().p0(true);
-        m().s0("Ingolstadt Etappe");
+        getSupportActionBar();
+        getSupportActionBar().show();
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setTitle("Ingolstadt Etappe");
 
         //Initialize geometric progress view controls.
         progressView = findViewById(R.id.cc_geometric_progress_view);
-        progressView.setType(d.TRIANGLE);
+        progressView.setType(TYPE.TRIANGLE);
         progressView.setNumberOfAngles(6);
         progressView.setColor(Color.parseColor("#6600cc"));
         progressView.setDuration(1000);
@@ -351,20 +347,20 @@ public class cc_aer_ingolstadt_etappe<Rate> extends BaseActivity implements Medi
         AppUtils.addTab(tabLayout, "START POINT", R.drawable.cc_start_point_icon);
 
         //Setup tab layout listeners.
-        tabLayout.a(new TabSelectListener2(this, 9));
+        tabLayout.addOnTabSelectedListener(new TabSelectListener(this, 9));
 
         //Get shared preferences.
         SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(this);
         //Check user location.
         String userLocation = sharedPreferences.getString("REGION", "");
 
-        if (i_2.a(this, "android.permission.ACCESS_FINE_LOCATION") == 0
-                && android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.R && i_2.a(this, "android.permission.ACCESS_BACKGROUND_LOCATION") != 0) {
+        if (ContextCompat.checkSelfPermission(this, "android.permission.ACCESS_FINE_LOCATION") == 0
+                && android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.R && ContextCompat.checkSelfPermission(this, "android.permission.ACCESS_BACKGROUND_LOCATION") != 0) {
 
             if (userLocation.equals("DE")) {
                 AlertDialogBuilder alertDialogBuilder = new AlertDialogBuilder(this);
                 alertDialogBuilder.title = "Standort im Hintergrund";
-                alertDialogBuilder.initialize();
+                alertDialogBuilder.applyStyle();
                 alertDialogBuilder.message = "Wenn Sie Butterfly erlauben möchten, Interaktionen zu generieren und Sportdaten im Hintergrund zu sammeln, z. B. wenn der Bildschirm ausgeschaltet ist, stellen Sie in den Standorteinstellungen die Option 'Immer zulassen' ein.";
 
                 //Load note icon.
@@ -372,19 +368,19 @@ public class cc_aer_ingolstadt_etappe<Rate> extends BaseActivity implements Medi
                 alertDialogBuilder.showIcon = true;
 
                 //Go to settings.
-                ButtonListener buttonListener4 = new ButtonListener(this, 0);
-                alertDialogBuilder.primaryText = "ZU EINSTELLUNGEN";
-                alertDialogBuilder.primaryListener = buttonListener4;
+                DialogActionListener buttonListener4 = new DialogActionListener(this, 0);
+                alertDialogBuilder.positiveText = "ZU EINSTELLUNGEN";
+                alertDialogBuilder.positiveListener = buttonListener4;
 
                 //Cancel action listener.
-                DialogDismissListener dialogDismissListener4 = new DialogDismissListener(4);
-                alertDialogBuilder.secondaryText = "ANNULLIEREN";
-                alertDialogBuilder.secondaryListener = dialogDismissListener4;
+                CancelClickListener dialogDismissListener4 = new CancelClickListener(4);
+                alertDialogBuilder.negativeText = "ANNULLIEREN";
+                alertDialogBuilder.negativeListener = dialogDismissListener4;
 
                 //terms and conditions.
-                ButtonListener buttonListener5 = new ButtonListener(this, 8);
-                alertDialogBuilder.tertiaryText = "EINSATZBEDINGUNGEN";
-                alertDialogBuilder.tertiaryListener = buttonListener5;
+                DialogActionListener buttonListener5 = new DialogActionListener(this, 8);
+                alertDialogBuilder.neutralText = "EINSATZBEDINGUNGEN";
+                alertDialogBuilder.neutralListener = buttonListener5;
 
                 //Allow cancel.
                 Boolean cancel = false;
@@ -397,7 +393,7 @@ public class cc_aer_ingolstadt_etappe<Rate> extends BaseActivity implements Medi
 
                 AlertDialogBuilder alertDialogBuilder = new AlertDialogBuilder(this);
                 alertDialogBuilder.title = "Background location";
-                alertDialogBuilder.initialize();
+                alertDialogBuilder.applyStyle();
                 alertDialogBuilder.message = "To allow Butterfly to generate interactions and collect sports data in the background, e.g. when the screen is off, set the 'Allow all the time' option in the location settings.";
 
                 //Load note icon.
@@ -405,19 +401,19 @@ public class cc_aer_ingolstadt_etappe<Rate> extends BaseActivity implements Medi
                 alertDialogBuilder.showIcon = true;
 
                 //Go to settings.
-                ButtonListener buttonListener3 = new ButtonListener(this, 2);
-                alertDialogBuilder.primaryText = "GO TO SETTINGS";
-                alertDialogBuilder.primaryListener = buttonListener3;
+                DialogActionListener buttonListener3 = new DialogActionListener(this, 2);
+                alertDialogBuilder.positiveText = "GO TO SETTINGS";
+                alertDialogBuilder.positiveListener = buttonListener3;
 
                 //Cancel action listener.
-                DialogDismissListener dialogDismissListener2 = new DialogDismissListener(2);
-                alertDialogBuilder.secondaryText = "CANCEL";
-                alertDialogBuilder.secondaryListener = dialogDismissListener2;
+                CancelClickListener dialogDismissListener2 = new CancelClickListener(2);
+                alertDialogBuilder.negativeText = "CANCEL";
+                alertDialogBuilder.negativeListener = dialogDismissListener2;
 
                 //terms and conditions.
-                ButtonListener buttonListener2 = new ButtonListener(this, 1);
-                alertDialogBuilder.tertiaryText = "TERMS AND CONDITIONS";
-                alertDialogBuilder.tertiaryListener = buttonListener2;
+                DialogActionListener buttonListener2 = new DialogActionListener(this, 1);
+                alertDialogBuilder.neutralText = "TERMS AND CONDITIONS";
+                alertDialogBuilder.neutralListener = buttonListener2;
 
                 //Allow cancel.
                 Boolean cancel = false;
@@ -430,7 +426,7 @@ public class cc_aer_ingolstadt_etappe<Rate> extends BaseActivity implements Medi
 
                 AlertDialogBuilder alertDialogBuilder = new AlertDialogBuilder(this);
                 alertDialogBuilder.title = "Achtergrond locatie";
-                alertDialogBuilder.initialize();
+                alertDialogBuilder.applyStyle();
                 alertDialogBuilder.message = "Om toe te staan dat Butterfly op de achtergrond interacties genereert en sportgegevens verzamelt, bijvoorbeeld wanneer het scherm uit staat, stelt u de optie 'Altijd toestaan' in bij de locatie-instellingen.";
 
                 //Load note icon.
@@ -438,19 +434,19 @@ public class cc_aer_ingolstadt_etappe<Rate> extends BaseActivity implements Medi
                 alertDialogBuilder.showIcon = true;
 
                 //Go to settings.
-                ButtonListener buttonListener5 = new ButtonListener(this, 4);
-                alertDialogBuilder.primaryText = "GA NAAR INSTELLINGEN";
-                alertDialogBuilder.primaryListener = buttonListener5;
+                DialogActionListener buttonListener5 = new DialogActionListener(this, 4);
+                alertDialogBuilder.positiveText = "GA NAAR INSTELLINGEN";
+                alertDialogBuilder.positiveListener = buttonListener5;
 
                 //Cancel action listener.
-                CancelActionListener cancelActionListener3 = new CancelActionListener(3);
-                alertDialogBuilder.secondaryText = "ANNULEREN";
-                alertDialogBuilder.secondaryListener = cancelActionListener3;
+                CancelClickListener cancelActionListener3 = new CancelClickListener(3);
+                alertDialogBuilder.negativeText = "ANNULEREN";
+                alertDialogBuilder.negativeListener = cancelActionListener3;
 
                 //terms and conditions.
-                ButtonListener buttonListener4 = new ButtonListener(this, 3);
-                alertDialogBuilder.tertiaryText = "ALGEMENE VOORWAARDEN";
-                alertDialogBuilder.tertiaryListener = buttonListener4;
+                DialogActionListener buttonListener4 = new DialogActionListener(this, 3);
+                alertDialogBuilder.neutralText = "ALGEMENE VOORWAARDEN";
+                alertDialogBuilder.neutralListener = buttonListener4;
 
                 //Allow cancel.
                 Boolean cancel = false;
@@ -463,7 +459,7 @@ public class cc_aer_ingolstadt_etappe<Rate> extends BaseActivity implements Medi
 
                 AlertDialogBuilder alertDialogBuilder = new AlertDialogBuilder(this);
                 alertDialogBuilder.title = "Lokalizacja w tle";
-                alertDialogBuilder.initialize();
+                alertDialogBuilder.applyStyle();
                 alertDialogBuilder.message = "Aby umożliwić aplikacji Butterfly generowanie interakcji i zbieranie danych sportowych w tle np. gdy ekran jest wyłączony, ustaw opcję 'Zawsze zezwalaj' w ustawieniach lokalizacji.";
 
                 //Load note icon.
@@ -471,19 +467,19 @@ public class cc_aer_ingolstadt_etappe<Rate> extends BaseActivity implements Medi
                 alertDialogBuilder.showIcon = true;
 
                 //Go to settings.
-                ButtonListener buttonListener7 = new ButtonListener(this, 6);
-                alertDialogBuilder.primaryText = "PRZEJDŹ DO USTAWIEŃ";
-                alertDialogBuilder.primaryListener = buttonListener7;
+                DialogActionListener buttonListener7 = new DialogActionListener(this, 6);
+                alertDialogBuilder.positiveText = "PRZEJDŹ DO USTAWIEŃ";
+                alertDialogBuilder.positiveListener = buttonListener7;
 
                 //Cancel action listener.
-                DialogDismissListener dialogDismissListener6 = new DialogDismissListener(3);
-                alertDialogBuilder.secondaryText = "ANULUJ";
-                alertDialogBuilder.secondaryListener = dialogDismissListener6;
+                CancelClickListener dialogDismissListener6 = new CancelClickListener(3);
+                alertDialogBuilder.negativeText = "ANULUJ";
+                alertDialogBuilder.negativeListener = dialogDismissListener6;
 
                 //terms and conditions.
-                ButtonListener buttonListener6 = new ButtonListener(this, 5);
-                alertDialogBuilder.tertiaryText = "WARUNKI UŻYTKOWANIA";
-                alertDialogBuilder.tertiaryListener = buttonListener6;
+                DialogActionListener buttonListener6 = new DialogActionListener(this, 5);
+                alertDialogBuilder.neutralText = "WARUNKI UŻYTKOWANIA";
+                alertDialogBuilder.neutralListener = buttonListener6;
 
                 //Allow cancel.
                 Boolean cancel = false;
@@ -495,7 +491,7 @@ public class cc_aer_ingolstadt_etappe<Rate> extends BaseActivity implements Medi
         }
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            ServiceStarter.startForeground(this, new Intent(this, cc_aer_location_service.class));
+            ContextCompat.startForegroundService(this, new Intent(this, cc_aer_location_service.class));
         } else startService(new Intent(this, cc_aer_location_service.class));
 
         //Initiate connection manager.
@@ -545,7 +541,7 @@ public class cc_aer_ingolstadt_etappe<Rate> extends BaseActivity implements Medi
             while (musicCursor.moveToNext());
         }
 
-        Collections.sort(songList, new SongComparator2(10));
+        Collections.sort(songList, new SongComparator(10));
 
         @SuppressLint("InflateParams") ViewGroup header = (ViewGroup)getLayoutInflater().inflate(R.layout.cc_song_title, songListView, false);
 
@@ -567,7 +563,7 @@ public class cc_aer_ingolstadt_etappe<Rate> extends BaseActivity implements Medi
     //Rate the trail.
     //*********************************************************************************************
     @Override
-    public final void onRate(int rating) {
+    public final void saveRating(int rating) {
         //Call SQL connection.
         try {
             connection = connectToDatabase();
@@ -1739,8 +1735,8 @@ public class cc_aer_ingolstadt_etappe<Rate> extends BaseActivity implements Medi
             try {
                 AssessmentBuilder assessmentBuilder = new AssessmentBuilder(this);
                 assessmentBuilder.setPlatform("Ingolstadt Etappe");
-                assessmentBuilder.prepare();
-                assessmentBuilder.configure();
+                assessmentBuilder.applyDefaults();
+                assessmentBuilder.applyStyle();
                 assessmentBuilder.setListener(this);
                 assessmentBuilder.show();
             } catch (Exception ex) {
@@ -1801,7 +1797,7 @@ public class cc_aer_ingolstadt_etappe<Rate> extends BaseActivity implements Medi
                 saveSessionData();
                 stopTracking();
 
-                new Handler().postDelayed(new DelayedAction(this, 0), 5000);
+                new Handler().postDelayed(new DelayedRunnable(this, 0), 5000);
                 return true;
         }
         return true;
@@ -1813,10 +1809,10 @@ public class cc_aer_ingolstadt_etappe<Rate> extends BaseActivity implements Medi
         alertDialog.setTitle("Location");
         alertDialog.setMessage("Access to the location is turned off.\nPlease enable access to the location.");
         alertDialog.setIcon(R.drawable.cc_note_icon);
-        alertDialog.setPositiveButton("GO TO SETTINGS", new GoToSettingsListener(this, 10));
+        alertDialog.setPositiveButton("GO TO SETTINGS", new SettingsClickListener(this, 10));
 
         alertDialog.setNegativeButton("CANCEL",
-                new DismissListener3(22));
+                new CancelClickListener(22));
 
         // Showing Alert Message
         AlertDialog dialog = alertDialog.create();
@@ -1825,7 +1821,7 @@ public class cc_aer_ingolstadt_etappe<Rate> extends BaseActivity implements Medi
         dialog.setCancelable(false);
         dialog.show();
 
-        @SuppressLint("ResourceType") Button btnPositive = AppUtils.tintButtons("#6600cc", dialog.getButton(
+        @SuppressLint("ResourceType") Button btnPositive = AppUtils.colorButtons("#6600cc", dialog.getButton(
                 DialogInterface.BUTTON_POSITIVE), dialog, -2);
         btnPositive.setTextColor(Color.parseColor("#111111"));
     }
@@ -1862,7 +1858,7 @@ public class cc_aer_ingolstadt_etappe<Rate> extends BaseActivity implements Medi
     //*********************************************************************************************
     @Override
     public final void seekTo(int i) {
-        musicService.seekPlayer(i);
+        musicService.seek(i);
     }
 
     public void songPicked(View view){
@@ -1956,7 +1952,7 @@ public class cc_aer_ingolstadt_etappe<Rate> extends BaseActivity implements Medi
         //Instantiate alerts.
         AlertDialogBuilder alertDialogBuilder = new AlertDialogBuilder(this);
         alertDialogBuilder.title = "Unlock / Close";
-        alertDialogBuilder.initialize();
+        alertDialogBuilder.applyStyle();
         alertDialogBuilder.message = "Screen & interactions unlocked. Click CLOSE to exit.\nExiting the player on the platform may result in the loss of sports scores.";
 
         //Load note icon.
@@ -1964,21 +1960,21 @@ public class cc_aer_ingolstadt_etappe<Rate> extends BaseActivity implements Medi
         alertDialogBuilder.showIcon = true;
 
         //Cancel action listener.
-        CancelActionListener cancelActionListener = new CancelActionListener(4);
-        alertDialogBuilder.primaryText = "CANCEL";
-        alertDialogBuilder.primaryListener = cancelActionListener;
+        CancelClickListener cancelActionListener = new CancelClickListener(4);
+        alertDialogBuilder.positiveText = "CANCEL";
+        alertDialogBuilder.positiveListener = cancelActionListener;
 
         //Close action listener.
-        ButtonListener buttonListener = new ButtonListener(this, 7);
-        alertDialogBuilder.secondaryText = "CLOSE";
-        alertDialogBuilder.secondaryListener = buttonListener;
+        DialogActionListener buttonListener = new DialogActionListener(this, 7);
+        alertDialogBuilder.negativeText = "CLOSE";
+        alertDialogBuilder.negativeListener = buttonListener;
 
         //Allow cancel.
         Boolean cancel = false;
         alertDialogBuilder.cancelable = cancel;
 
         //Show dialog.
-        AppUtils.showDialog(alertDialogBuilder).postDelayed(new DelayedAction(this,1), 2000);
+        AppUtils.showDialog(alertDialogBuilder).postDelayed(new DelayedRunnable(this,1), 2000);
     }
 
     //Load music from user device - when screen changes.
@@ -2092,10 +2088,10 @@ public class cc_aer_ingolstadt_etappe<Rate> extends BaseActivity implements Medi
 
                 AppUtils.putFloats(sharedPreferences, "DISTANCE", updatedDistance, "CALORIES", updatedCalories);
             } else {
-                AppUtils.putString(currentDate, AppUtils.editFloats(sharedPreferences, "DISTANCE", currentUserDistance, "CALORIES", (float) calories), "DATE");
+                AppUtils.putStringAndApply(currentDate, AppUtils.editFloats(sharedPreferences, "DISTANCE", currentUserDistance, "CALORIES", (float) calories), "DATE");
             }
         } else {
-            AppUtils.putString(currentDate, AppUtils.editFloats(sharedPreferences, "DISTANCE", currentUserDistance, "CALORIES", (float) calories), "DATE");
+            AppUtils.putStringAndApply(currentDate, AppUtils.editFloats(sharedPreferences, "DISTANCE", currentUserDistance, "CALORIES", (float) calories), "DATE");
         }
 
         float totalDistance = sharedPreferences.getFloat("DISTANCE", 0.0f);
@@ -2182,11 +2178,11 @@ public class cc_aer_ingolstadt_etappe<Rate> extends BaseActivity implements Medi
     }
 
     public final Connection connectToDatabase(){
-        AppUtils.prepareNetwork();
+        AppUtils.prepareConnection();
         //Open SQL connection.
         try {
             //Load the JDBC driver class.
-            Class.forName(q2.i_2.class.getName()).newInstance();
+            Class.forName(net.sourceforge.jtds.jdbc.Driver.class.getName()).newInstance();
             return DriverManager.getConnection("jdbc:jtds:sqlserver://sql.example;" +
                     "database=DB_NAME;" + "user=DB_USER;" + "password=DB_PASSWORD");
         } catch (java.sql.SQLException ex) {

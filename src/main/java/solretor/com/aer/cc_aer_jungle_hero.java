@@ -15,10 +15,12 @@ public class cc_aer_jungle_hero extends AppCompatActivity {
 
     static final String[] PLATFORMS = {
             "Terra Nigra",
+            "Ingolstadt Etappe",
             "Altus Castrum II",
     };
     static final Class<?>[] PLAYERS = {
             cc_aer_terra_nigra.class,
+            cc_aer_ingolstadt_etappe.class,
             cc_aer_altus_castrum_2.class,
     };
 
