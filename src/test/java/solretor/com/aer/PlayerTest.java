@@ -128,6 +128,10 @@ public class PlayerTest {
                         new double[]{50.86836, 15.92076}, "drone_sd_001", "status_afg_remainder", new double[]{50.86088, 15.91360}, "drone_sd_010",
                         new double[]{50.86000, 15.91322}, "drone_sd_015", 100, "lock_reliability", "menu_item", "rate",
                         TERRA_NIGRA_STEP, 0.8)},
+                {new Route("Ingolstadt Etappe", cc_aer_ingolstadt_etappe.class, "cc_header_image", "cc_logo_bug", "cc_status_image",
+                        new double[]{48.76488, 11.43771}, "cc_checkpoint_1_sport", "cc_checkpoint_icon", new double[]{48.75291, 11.41563}, "cc_checkpoint_19",
+                        new double[]{48.75066, 11.41139}, "cc_checkpoint_15", 100, "cc_screen_lock_icon", "cc_interactions_icon", "cc_rate_this_icon",
+                        TERRA_NIGRA_STEP, 0.8)},
         });
     }
 
