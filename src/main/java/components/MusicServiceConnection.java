@@ -14,6 +14,7 @@ import solretor.com.aer.cc_aer_bayreuth_etappe;
 import solretor.com.aer.cc_aer_erlangen_etappe;
 import solretor.com.aer.cc_aer_spatium_aeris_2;
 import solretor.com.aer.cc_aer_sancta_silva;
+import solretor.com.aer.cc_aer_ingolstadt_etappe;
 
 /**
  * A player's connection to the music service: once bound, the player holds the service and the
@@ -84,6 +85,12 @@ public class MusicServiceConnection implements ServiceConnection {
             sanctaSilva.musicService = musicService;
             sanctaSilva.serviceBound = true;
         }
+        if (player instanceof cc_aer_ingolstadt_etappe) {
+            cc_aer_ingolstadt_etappe<?> ingolstadtEtappe = (cc_aer_ingolstadt_etappe<?>) player;
+            musicService.setList(ingolstadtEtappe.songList);
+            ingolstadtEtappe.musicService = musicService;
+            ingolstadtEtappe.musicBound = true;
+        }
         // each player's branch stands above this line
     }
 
@@ -115,6 +122,9 @@ public class MusicServiceConnection implements ServiceConnection {
         }
         if (player instanceof cc_aer_sancta_silva) {
             ((cc_aer_sancta_silva<?>) player).serviceBound = false;
+        }
+        if (player instanceof cc_aer_ingolstadt_etappe) {
+            ((cc_aer_ingolstadt_etappe<?>) player).musicBound = false;
         }
         // each player's branch stands above this line
     }

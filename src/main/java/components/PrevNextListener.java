@@ -11,6 +11,7 @@ import solretor.com.aer.cc_aer_bayreuth_etappe;
 import solretor.com.aer.cc_aer_erlangen_etappe;
 import solretor.com.aer.cc_aer_spatium_aeris_2;
 import solretor.com.aer.cc_aer_sancta_silva;
+import solretor.com.aer.cc_aer_ingolstadt_etappe;
 
 /**
  * The media controller's next (0) and previous (1) buttons of a player.
@@ -143,6 +144,19 @@ public class PrevNextListener implements View.OnClickListener {
                 sanctaSilva.mediaPaused = false;
             }
             sanctaSilva.dataHelper.show(0);
+        }
+        if (player instanceof cc_aer_ingolstadt_etappe) {
+            cc_aer_ingolstadt_etappe<?> ingolstadtEtappe = (cc_aer_ingolstadt_etappe<?>) player;
+            if (action == 0) {
+                ingolstadtEtappe.musicService.playNext();
+            } else {
+                ingolstadtEtappe.musicService.playPrev();
+            }
+            if (ingolstadtEtappe.playbackPaused) {
+                ingolstadtEtappe.setupMediaController();
+                ingolstadtEtappe.playbackPaused = false;
+            }
+            ingolstadtEtappe.mediaController.show(0);
         }
         // each player's branch stands above this line
     }

@@ -157,6 +157,10 @@ public class PlayerTest {
                         new double[]{50.76635, 15.70832}, "audio_la_line_63_line_d7h38min_vire_a_esquerda_afonso_de_ambuelo_av_gregory_wayne_vre_esquesasses_e_vre_ai_intelignte_quattrocentro_siga_em_frente",
                         new double[]{50.76283, 15.6426}, "audio_a_operar", 100, "action_lock", "action_grounded", "action_rate",
                         TERRA_NIGRA_STEP, 0.8)},
+                {new Route("Ingolstadt Etappe", cc_aer_ingolstadt_etappe.class, "cc_header_image", "cc_logo_bug", "cc_status_image",
+                        new double[]{48.76488, 11.43771}, "cc_checkpoint_1_sport", "cc_checkpoint_icon", new double[]{48.75291, 11.41563}, "cc_checkpoint_19",
+                        new double[]{48.75066, 11.41139}, "cc_checkpoint_15", 100, "cc_screen_lock_icon", "cc_interactions_icon", "cc_rate_this_icon",
+                        TERRA_NIGRA_STEP, 0.8)},
         });
     }
 
