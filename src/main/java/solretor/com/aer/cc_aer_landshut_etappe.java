@@ -1,32 +1,27 @@
 package solretor.com.aer;
 
-import A0.DateFormats;
+import dates.DateFormats;
 
-import B.i_2;
+import util.AppUtils;
 
-import C.AppUtils;
+import rating.AppUiHelper;
+import rating.AssessmentBuilder;
 
-import J0.AppUiHelper;
-import J0.AssessmentBuilder;
+import dialogs.AlertDialogBuilder;
 
-import N0.AlertDialogBuilder;
-
-import N1.ServiceStarter;
-import N1.DialogButtonListener;
-import N1.DelayedAction;
-import N1.DialogCancelListener3;
-import N1.PrevNextListener2;
-import N1.StepDetector;
-import N1.ConnectionListener;
-import N1.CancelActionListener;
-import N1.DialogDismissListener;
-import N1.SongAdapter;
-import N1.GoToSettingsListener;
-import N1.ActionReceiver2;
-import N1.TabSelectListener2;
-import N1.SongComparator2;
-import N1.MusicServiceConnection;
-import N1.MediaControllerView;
+import components.DialogActionListener;
+import components.DelayedRunnable;
+import components.CancelClickListener;
+import components.PrevNextListener;
+import components.StepDetector;
+import components.StepListener;
+import components.SongAdapter;
+import components.SettingsClickListener;
+import components.ActionReceiver;
+import components.TabSelectListener;
+import components.SongComparator;
+import components.MusicServiceConnection;
+import components.MediaControllerView;
 
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
@@ -72,9 +67,11 @@ import android.widget.ListView;
 import android.widget.MediaController;
 import android.widget.Toast;
 
-import com.google.android.material.tabs.TabLayout;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.ContextCompat;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-import f.h_2;
+import com.google.android.material.tabs.TabLayout;
 
 import java.sql.Connection;
 import java.sql.DriverManager;
@@ -91,10 +88,9 @@ import java.util.Collections;
 import java.util.Locale;
 
 import net.bohush.geometricprogressview.GeometricProgressView;
+import net.bohush.geometricprogressview.TYPE;
 
-import p2.d;
-
-public class cc_aer_landshut_etappe<Rate> extends h_2 implements MediaController.MediaPlayerControl, LocationListener, SensorEventListener, ConnectionListener, AppUiHelper {
+public class cc_aer_landshut_etappe<Rate> extends AppCompatActivity implements MediaController.MediaPlayerControl, LocationListener, SensorEventListener, StepListener, AppUiHelper {
 
     public Menu optionsMenu;
     public PowerManager.WakeLock wakeLock = null;
@@ -244,7 +240,7 @@ public class cc_aer_landshut_etappe<Rate> extends h_2 implements MediaController
     public final double checkpoint28Latitude = 48.539290;
     public final double checkpoint28Longitude = 12.153090;
 
-    public final ActionReceiver2 locationReceiver = new ActionReceiver2(18);
+    public final ActionReceiver locationReceiver = new ActionReceiver(18);
 
     public boolean musicBound = false;
     public boolean wasPaused = false;
@@ -261,7 +257,7 @@ public class cc_aer_landshut_etappe<Rate> extends h_2 implements MediaController
         if (locationReceiver == null){
             IntentFilter filter = new IntentFilter();
             filter.addAction("solretor.com.aer.ACTION");
-            d0.b_2.a(this).b(locationReceiver, filter);
+            LocalBroadcastManager.getInstance(this).registerReceiver(locationReceiver, filter);
         }
 
         PowerManager powerManager = (PowerManager)getSystemService(Context.POWER_SERVICE);
@@ -275,7 +271,7 @@ public class cc_aer_landshut_etappe<Rate> extends h_2 implements MediaController
         stepDetector = new StepDetector();
         stepDetector.listener = this;
 
-        int level = AppUtils.getLevel(2,1);
+        int level = AppUtils.calendarValue(2,1);
 
         statusIcon = (ImageView) findViewById(R.id.cc_aer_user_status);
         iconLeft = findViewById(R.id.cc_aer_icon_left);
@@ -425,13 +421,13 @@ public class cc_aer_landshut_etappe<Rate> extends h_2 implements MediaController
 
         }
 
-        m();
-        m().q0();
-        m().p0(true);
-        m().s0("Landshut Etappe");
+        getSupportActionBar();
+        getSupportActionBar().show();
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setTitle("Landshut Etappe");
 
         progressView = findViewById(R.id.cc_progress_view);
-        progressView.setType(d.TRIANGLE);
+        progressView.setType(TYPE.TRIANGLE);
         progressView.setNumberOfAngles(6);
         progressView.setColor(Color.parseColor("#6600cc"));
         progressView.setDuration(1000);
@@ -442,28 +438,28 @@ public class cc_aer_landshut_etappe<Rate> extends h_2 implements MediaController
         AppUtils.addTab(tabLayout,"WEATHER",R.drawable.cc_icon_weather);
         AppUtils.addTab(tabLayout,"START POINT",R.drawable.cc_icon_map_on);
 
-        tabLayout.addOnTabSelectedListener(new TabSelectListener2(this, 17));
+        tabLayout.addOnTabSelectedListener(new TabSelectListener(this, 17));
 
         SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(this);
         String region = sharedPreferences.getString("REGION", "");
 
-        if (i_2.a(this, android.Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED){
+        if (ContextCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED){
             if(Build.VERSION.SDK_INT >= 30) {
-                if(i_2.a(this, android.Manifest.permission.ACCESS_BACKGROUND_LOCATION) != PackageManager.PERMISSION_GRANTED){
+                if(ContextCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_BACKGROUND_LOCATION) != PackageManager.PERMISSION_GRANTED){
 
                     if (region.equals("DE")){
                         AlertDialogBuilder locationDialog = new AlertDialogBuilder(this);
                         locationDialog.title = "Standort im Hintergrund";
-                        locationDialog.applyTitle();
+                        locationDialog.applyStyle();
                         locationDialog.message = "Wenn Sie Butterfly erlauben möchten, Interaktionen zu generieren und Sportdaten im Hintergrund zu sammeln, z. B. wenn der Bildschirm ausgeschaltet ist, stellen Sie in den Standorteinstellungen die Option 'Immer zulassen' ein.";
                         AppUtils.setDialogIcon(locationDialog, R.drawable.cc_icon_information);
                         locationDialog.showIcon = Boolean.TRUE;
                         locationDialog.positiveText = "ZU EINSTELLUNGEN";
-                        locationDialog.positiveListener = new DialogButtonListener(this, 0);
+                        locationDialog.positiveListener = new DialogActionListener(this, 0);
                         locationDialog.negativeText = "ANNULLIEREN";
-                        locationDialog.negativeListener = new CancelActionListener(26);
+                        locationDialog.negativeListener = new CancelClickListener(26);
                         locationDialog.neutralText = "EINSATZBEDINGUNGEN";
-                        locationDialog.neutralListener = new DialogButtonListener(this, 8);
+                        locationDialog.neutralListener = new DialogActionListener(this, 8);
                         locationDialog.cancelable = Boolean.FALSE;
                         locationDialog.show();
                     }
@@ -471,16 +467,16 @@ public class cc_aer_landshut_etappe<Rate> extends h_2 implements MediaController
                     if (region.equals("EN")){
                         AlertDialogBuilder locationDialog = new AlertDialogBuilder(this);
                         locationDialog.title = "Background location";
-                        locationDialog.applyTitle();
+                        locationDialog.applyStyle();
                         locationDialog.message = "To allow Butterfly to generate interactions and collect sports data in the background, e.g. when the screen is off, set the 'Allow all the time' option in the location settings.";
                         AppUtils.setDialogIcon(locationDialog, R.drawable.cc_icon_information);
                         locationDialog.showIcon = Boolean.TRUE;
                         locationDialog.positiveText = "GO TO SETTINGS";
-                        locationDialog.positiveListener = new DialogButtonListener(this, 2);
+                        locationDialog.positiveListener = new DialogActionListener(this, 2);
                         locationDialog.negativeText = "CANCEL";
-                        locationDialog.negativeListener = new CancelActionListener(24);
+                        locationDialog.negativeListener = new CancelClickListener(24);
                         locationDialog.neutralText = "TERMS AND CONDITIONS";
-                        locationDialog.neutralListener = new DialogButtonListener(this, 1);
+                        locationDialog.neutralListener = new DialogActionListener(this, 1);
                         locationDialog.cancelable = Boolean.FALSE;
                         locationDialog.show();
                     }
@@ -488,16 +484,16 @@ public class cc_aer_landshut_etappe<Rate> extends h_2 implements MediaController
                     if (region.equals("NL")){
                         AlertDialogBuilder locationDialog = new AlertDialogBuilder(this);
                         locationDialog.title = "Achtergrond locatie";
-                        locationDialog.applyTitle();
+                        locationDialog.applyStyle();
                         locationDialog.message = "Om toe te staan dat Butterfly op de achtergrond interacties genereert en sportgegevens verzamelt, bijvoorbeeld wanneer het scherm uit staat, stelt u de optie 'Altijd toestaan' in bij de locatie-instellingen.";
                         AppUtils.setDialogIcon(locationDialog, R.drawable.cc_icon_information);
                         locationDialog.showIcon = Boolean.TRUE;
                         locationDialog.positiveText = "GA NAAR INSTELLINGEN";
-                        locationDialog.positiveListener = new DialogButtonListener(this, 4);
+                        locationDialog.positiveListener = new DialogActionListener(this, 4);
                         locationDialog.negativeText = "ANNULEREN";
-                        locationDialog.negativeListener = new DialogDismissListener(24);
+                        locationDialog.negativeListener = new CancelClickListener(24);
                         locationDialog.neutralText = "ALGEMENE VOORWAARDEN";
-                        locationDialog.neutralListener = new DialogButtonListener(this, 3);
+                        locationDialog.neutralListener = new DialogActionListener(this, 3);
                         locationDialog.cancelable = Boolean.FALSE;
                         locationDialog.show();
                     }
@@ -505,16 +501,16 @@ public class cc_aer_landshut_etappe<Rate> extends h_2 implements MediaController
                     if (region.equals("PL")){
                         AlertDialogBuilder locationDialog = new AlertDialogBuilder(this);
                         locationDialog.title = "Lokalizacja w tle";
-                        locationDialog.applyTitle();
+                        locationDialog.applyStyle();
                         locationDialog.message = "Aby umożliwić aplikacji Butterfly generowanie interakcji i zbieranie danych sportowych w tle np. gdy ekran jest wyłączony, ustaw opcję 'Zawsze zezwalaj' w ustawieniach lokalizacji.";
                         AppUtils.setDialogIcon(locationDialog, R.drawable.cc_icon_information);
                         locationDialog.showIcon = Boolean.TRUE;
                         locationDialog.positiveText = "PRZEJDŹ DO USTAWIEŃ";
-                        locationDialog.positiveListener = new DialogButtonListener(this, 6);
+                        locationDialog.positiveListener = new DialogActionListener(this, 6);
                         locationDialog.negativeText = "ANULUJ";
-                        locationDialog.negativeListener = new CancelActionListener(25);
+                        locationDialog.negativeListener = new CancelClickListener(25);
                         locationDialog.neutralText = "WARUNKI UŻYTKOWANIA";
-                        locationDialog.neutralListener = new DialogButtonListener(this, 5);
+                        locationDialog.neutralListener = new DialogActionListener(this, 5);
                         locationDialog.cancelable = Boolean.FALSE;
                         locationDialog.show();
                     }
@@ -524,7 +520,7 @@ public class cc_aer_landshut_etappe<Rate> extends h_2 implements MediaController
         }
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            ServiceStarter.startInForeground(this, new Intent(this, cc_aer_location_service.class));
+            ContextCompat.startForegroundService(this, new Intent(this, cc_aer_location_service.class));
         } else {
             startService(new Intent(this, cc_aer_location_service.class));
         }
@@ -536,7 +532,7 @@ public class cc_aer_landshut_etappe<Rate> extends h_2 implements MediaController
         if (!isConnected){
             Intent errorIntent = new Intent(getBaseContext(), cc_aer_error.class);
             startActivity(errorIntent);
-            overridePendingTransition(R.layout.cc_aer_fade_in, R.layout.cc_aer_fade_out);
+            overridePendingTransition(R.anim.cc_aer_fade_in, R.anim.cc_aer_fade_out);
         }
 
         locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
@@ -563,7 +559,7 @@ public class cc_aer_landshut_etappe<Rate> extends h_2 implements MediaController
                 AppUtils.addSong(thisId,thisTitle,thisArtist,songList);
             } while (musicCursor.moveToNext());
         }
-        Collections.sort(songList, new SongComparator2(18));
+        Collections.sort(songList, new SongComparator(18));
         LayoutInflater inflater = getLayoutInflater();
         ViewGroup footer = (ViewGroup)inflater.inflate(R.layout.cc_aer_layout_player,songListView, false);
         songListView.addHeaderView(footer);
@@ -589,17 +585,17 @@ public class cc_aer_landshut_etappe<Rate> extends h_2 implements MediaController
 
         AlertDialogBuilder closeDialog = new AlertDialogBuilder(this);
         closeDialog.title = "Unlock / Close";
-        closeDialog.applyTitle();
+        closeDialog.applyStyle();
         closeDialog.message = "Screen & interactions unlocked. Click CLOSE to exit.\nExiting the player on the platform may result in the loss of sports scores.";
         AppUtils.setDialogIcon(closeDialog, R.drawable.cc_icon_information);
         closeDialog.showIcon = Boolean.TRUE;
         closeDialog.positiveText = "CANCEL";
-        closeDialog.positiveListener = new DialogDismissListener(25);
+        closeDialog.positiveListener = new CancelClickListener(25);
         closeDialog.negativeText = "CLOSE";
-        closeDialog.negativeListener = new DialogButtonListener(this, 7);
+        closeDialog.negativeListener = new DialogActionListener(this, 7);
         closeDialog.cancelable = Boolean.FALSE;
 
-        AppUtils.showDialog(closeDialog).postDelayed(new DelayedAction(this, 1), 2000L);
+        AppUtils.showDialog(closeDialog).postDelayed(new DelayedRunnable(this, 1), 2000L);
     }
 
     @Override
@@ -650,7 +646,7 @@ public class cc_aer_landshut_etappe<Rate> extends h_2 implements MediaController
                 saveSessionData();
                 stopTracking();
 
-                new Handler().postDelayed(new DelayedAction(this, 0), 5000L);
+                new Handler().postDelayed(new DelayedRunnable(this, 0), 5000L);
 
                 return true;
         }
@@ -689,7 +685,7 @@ public class cc_aer_landshut_etappe<Rate> extends h_2 implements MediaController
             } catch (Exception e){
                 Intent errorIntent = new Intent(getBaseContext(), cc_aer_error.class);
                 startActivity(errorIntent);
-                overridePendingTransition(R.layout.cc_aer_fade_in, R.layout.cc_aer_fade_out);
+                overridePendingTransition(R.anim.cc_aer_fade_in, R.anim.cc_aer_fade_out);
             }
         }
 
@@ -726,7 +722,7 @@ public class cc_aer_landshut_etappe<Rate> extends h_2 implements MediaController
         String currentDate = AppUtils.formatNow(sdf);
         SimpleDateFormat st = new SimpleDateFormat("HH:mm:ss");
         String currentTime = AppUtils.formatNow(st);
-        float locationSpeed = AppUtils.getSpeed(location, 3600, 1000);
+        float locationSpeed = AppUtils.speedOf(location, 3600, 1000);
         float distanceKm = (float) (stepCount * (userHeight * 0.415)) / 100000.0F;
 
         double kcalPerKilogram = 0;
@@ -1725,8 +1721,8 @@ public class cc_aer_landshut_etappe<Rate> extends h_2 implements MediaController
                 AssessmentBuilder assessmentBuilder = new AssessmentBuilder(this);
                 assessmentBuilder.setPlatform("Landshut Etappe");
                 assessmentBuilder.applyDefaults();
-                assessmentBuilder.applyTheme();
-                assessmentBuilder.setRatingListener(this);
+                assessmentBuilder.applyStyle();
+                assessmentBuilder.setListener(this);
                 assessmentBuilder.show();
             } catch (Exception e) {
                 Toast.makeText(this, "An error occurred while assessing the platform condition. Please try again later.", Toast.LENGTH_SHORT).show();
@@ -1748,14 +1744,14 @@ public class cc_aer_landshut_etappe<Rate> extends h_2 implements MediaController
         checkNetworkInfo.setTitle("Location");
         checkNetworkInfo.setMessage("Access to the location is turned off.\nPlease enable access to the location.");
         checkNetworkInfo.setIcon(R.drawable.cc_icon_information);
-        checkNetworkInfo.setPositiveButton("GO TO SETTINGS", new GoToSettingsListener(this, 18));
+        checkNetworkInfo.setPositiveButton("GO TO SETTINGS", new SettingsClickListener(this, 18));
 
-        checkNetworkInfo.setNegativeButton("CANCEL", new DialogCancelListener3(0));
+        checkNetworkInfo.setNegativeButton("CANCEL", new CancelClickListener(0));
 
         AlertDialog networkDialog = checkNetworkInfo.create();
         networkDialog.setCancelable(false);
         networkDialog.show();
-        AppUtils.tintButton("#6600cc", networkDialog.getButton(AlertDialog.BUTTON_POSITIVE), networkDialog, AlertDialog.BUTTON_NEGATIVE).setTextColor(Color.parseColor("#111111"));
+        AppUtils.colorButtons("#6600cc", networkDialog.getButton(AlertDialog.BUTTON_POSITIVE), networkDialog, AlertDialog.BUTTON_NEGATIVE).setTextColor(Color.parseColor("#111111"));
     }
 
     @Override
@@ -1806,7 +1802,7 @@ public class cc_aer_landshut_etappe<Rate> extends h_2 implements MediaController
     @Override
     public final void onSensorChanged(SensorEvent event) {
         if(event.sensor.getType() == Sensor.TYPE_ACCELEROMETER){
-            stepDetector.addSample(event.timestamp, event.values[0], event.values[1], event.values[2]);
+            stepDetector.update(event.timestamp, event.values[0], event.values[1], event.values[2]);
         }
     }
 
@@ -1831,7 +1827,7 @@ public class cc_aer_landshut_etappe<Rate> extends h_2 implements MediaController
     }
 
     public void songPicked(View view) {
-        musicService.songPosition = AppUtils.getSongIndex(view);
+        musicService.songPosition = AppUtils.songIndex(view);
         musicService.playSong();
         if(wasMusicPaused){
             setupPlaybackController();
@@ -1842,7 +1838,7 @@ public class cc_aer_landshut_etappe<Rate> extends h_2 implements MediaController
 
     @Override
     public final void start() {
-        musicService.resumePlayer();
+        musicService.startPlayer();
     }
 
     @Override
@@ -1942,11 +1938,11 @@ public class cc_aer_landshut_etappe<Rate> extends h_2 implements MediaController
                 AppUtils.putFloats(sharedPreferences, "DISTANCE", totalDistance, "CALORIES", totalCalories);
             } else {
                 SharedPreferences.Editor editor = AppUtils.editFloats(sharedPreferences, "DISTANCE", distanceKm, "CALORIES", kcalCalories);
-                AppUtils.applyString(currentDate, editor, "DATE");
+                AppUtils.putStringAndApply(currentDate, editor, "DATE");
             }
         } else {
             SharedPreferences.Editor editor = AppUtils.editFloats(sharedPreferences, "DISTANCE", distanceKm, "CALORIES", kcalCalories);
-            AppUtils.applyString(currentDate, editor, "DATE");
+            AppUtils.putStringAndApply(currentDate, editor, "DATE");
         }
 
         float totalCurrentDistance = sharedPreferences.getFloat("DISTANCE", 0);
@@ -2022,14 +2018,14 @@ public class cc_aer_landshut_etappe<Rate> extends h_2 implements MediaController
     }
 
     public final Connection openConnection() {
-        AppUtils.beforeConnect();
+        AppUtils.prepareConnection();
 
         Connection currentCon = null;
 
         try {
             // Loads the bundled jTDS driver class before connecting.
-            int driverState = q2.i_2.a_3;
-            q2.i_2.class.newInstance();
+            int driverState = net.sourceforge.jtds.jdbc.Driver.SQLSERVER;
+            net.sourceforge.jtds.jdbc.Driver.class.newInstance();
             String connectionUrl;
             connectionUrl = "jdbc:jtds:sqlserver://sql.example;database=DB_NAME;user=DB_USER;password=DB_PASSWORD";
             currentCon = DriverManager.getConnection(connectionUrl);
@@ -2115,7 +2111,7 @@ public class cc_aer_landshut_etappe<Rate> extends h_2 implements MediaController
 
     public final void setupPlaybackController(){
         mediaController = new MediaControllerView(this);
-        mediaController.setPrevNextListeners(new PrevNextListener2(this, 0), new PrevNextListener2(this, 1));
+        mediaController.setPrevNextListeners(new PrevNextListener(this, 0), new PrevNextListener(this, 1));
         mediaController.setMediaPlayer(this);
         mediaController.setAnchorView(findViewById(R.id.cc_aer_song_list));
         mediaController.setEnabled(true);
