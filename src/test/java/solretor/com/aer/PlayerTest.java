@@ -132,6 +132,10 @@ public class PlayerTest {
                         new double[]{46.86802, 8.85397}, "sound_7f100036", "image_7f0e0038", new double[]{46.87376, 8.82549}, "sound_7f10001c",
                         new double[]{46.88435, 8.76856}, "sound_7f100037", 100, "action_clearscreen", "action_music_interaction", "action_exit",
                         TERRA_NIGRA_STEP, 0.8)},
+                {new Route("Landshut Etappe", cc_aer_landshut_etappe.class, "cc_aer_icon_left", "cc_icon_left_open_air_default", "cc_aer_user_status",
+                        new double[]{48.529230, 12.140110}, "cc_aer_sound_result", "cc_icon_location", new double[]{48.543370, 12.165140}, "cc_aer_sound_no_signal",
+                        new double[]{48.543870, 12.165370}, "cc_aer_sound_nice", 100, "cc_menu_screen_lock", "cc_menu_interactions_off", "cc_menu_post_rating",
+                        TERRA_NIGRA_STEP, 0.8)},
         });
     }
 
