@@ -16,6 +16,7 @@ public class cc_aer_jungle_hero extends AppCompatActivity {
     static final String[] PLATFORMS = {
             "Terra Nigra",
             "Ingolstadt Etappe",
+            "Landshut Etappe",
             "Altus Castrum II",
             "Via Alpina III",
             "Castrum Aquae",
@@ -28,6 +29,7 @@ public class cc_aer_jungle_hero extends AppCompatActivity {
     static final Class<?>[] PLAYERS = {
             cc_aer_terra_nigra.class,
             cc_aer_ingolstadt_etappe.class,
+            cc_aer_landshut_etappe.class,
             cc_aer_altus_castrum_2.class,
             cc_aer_via_alpina_3.class,
             cc_aer_castrum_aquae.class,

@@ -161,6 +161,10 @@ public class PlayerTest {
                         new double[]{48.76488, 11.43771}, "cc_checkpoint_1_sport", "cc_checkpoint_icon", new double[]{48.75291, 11.41563}, "cc_checkpoint_19",
                         new double[]{48.75066, 11.41139}, "cc_checkpoint_15", 100, "cc_screen_lock_icon", "cc_interactions_icon", "cc_rate_this_icon",
                         TERRA_NIGRA_STEP, 0.8)},
+                {new Route("Landshut Etappe", cc_aer_landshut_etappe.class, "cc_aer_icon_left", "cc_icon_left_open_air_default", "cc_aer_user_status",
+                        new double[]{48.529230, 12.140110}, "cc_aer_sound_result", "cc_icon_location", new double[]{48.543370, 12.165140}, "cc_aer_sound_no_signal",
+                        new double[]{48.543870, 12.165370}, "cc_aer_sound_nice", 100, "cc_menu_screen_lock", "cc_menu_interactions_off", "cc_menu_post_rating",
+                        TERRA_NIGRA_STEP, 0.8)},
         });
     }
 
