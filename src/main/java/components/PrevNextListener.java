@@ -5,6 +5,7 @@ import android.view.View;
 import solretor.com.aer.cc_aer_terra_nigra;
 import solretor.com.aer.cc_aer_altus_castrum_2;
 import solretor.com.aer.cc_aer_via_alpina_3;
+import solretor.com.aer.cc_aer_kempten_etappe;
 
 /**
  * The media controller's next (0) and previous (1) buttons of a player.
@@ -59,6 +60,19 @@ public class PrevNextListener implements View.OnClickListener {
                 viaAlpina3.musicPaused = false;
             }
             viaAlpina3.mediaController.show(0);
+        }
+        if (player instanceof cc_aer_kempten_etappe) {
+            cc_aer_kempten_etappe<?> kemptenEtappe = (cc_aer_kempten_etappe<?>) player;
+            if (action == 0) {
+                kemptenEtappe.musicService.playNext();
+            } else {
+                kemptenEtappe.musicService.playPrev();
+            }
+            if (kemptenEtappe.pendingRefresh) {
+                kemptenEtappe.setupMediaController();
+                kemptenEtappe.pendingRefresh = false;
+            }
+            kemptenEtappe.mediaController.show(0);
         }
         // each player's branch stands above this line
     }

@@ -1,32 +1,27 @@
 package solretor.com.aer;
 
-import A0.DateFormats;
+import dates.DateFormats;
 
-import B.PermissionHelper;
+import util.AppUtils;
 
-import C.AppUtils;
+import rating.AppUiHelper;
+import rating.AssessmentBuilder;
 
-import J0.AppUiHelper;
-import J0.AssessmentBuilder;
+import dialogs.AlertDialogBuilder;
 
-import N0.AlertDialogBuilder;
-
-import N1.ServiceStarter;
-import N1.StepDetector;
-import N1.ConnectionListener;
-import N1.CancelActionListener;
-import N1.DialogDismissListener;
-import N1.SongAdapter;
-import N1.DismissListener3;
-import N1.GoToSettingsListener;
-import N1.ActionReceiver2;
-import N1.TabSelectListener2;
-import N1.SongComparator2;
-import N1.MusicServiceConnection;
-import N1.MediaControllerView;
-import N1.DialogClickListener3;
-import N1.DelayedRunnable2;
-import N1.PrevNextListener6;
+import components.StepDetector;
+import components.StepListener;
+import components.CancelClickListener;
+import components.SongAdapter;
+import components.SettingsClickListener;
+import components.ActionReceiver;
+import components.TabSelectListener;
+import components.SongComparator;
+import components.MusicServiceConnection;
+import components.MediaControllerView;
+import components.DialogActionListener;
+import components.DelayedRunnable;
+import components.PrevNextListener;
 
 import android.annotation.SuppressLint;
 import android.app.AlertDialog;
@@ -70,11 +65,11 @@ import android.widget.ListView;
 import android.widget.MediaController;
 import android.widget.Toast;
 
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.ContextCompat;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import com.google.android.material.tabs.TabLayout;
-
-import d0.LocalBroadcasts;
-
-import f.BaseActivity;
 
 import java.sql.Connection;
 import java.sql.DriverManager;
@@ -94,11 +89,9 @@ import java.util.Locale;
 
 import net.bohush.geometricprogressview.GeometricProgressView;
 
-import p2.FigureType;
+import net.bohush.geometricprogressview.TYPE;
 
-import q2.JtdsDriver;
-
-public class cc_aer_kempten_etappe<Rate> extends BaseActivity implements MediaController.MediaPlayerControl, LocationListener, SensorEventListener, ConnectionListener, AppUiHelper
+public class cc_aer_kempten_etappe<Rate> extends AppCompatActivity implements MediaController.MediaPlayerControl, LocationListener, SensorEventListener, StepListener, AppUiHelper
 {
     //-----------------------------------------------------------------------------
     // VARIABLES SECTION
@@ -224,7 +217,7 @@ public class cc_aer_kempten_etappe<Rate> extends BaseActivity implements MediaCo
     public cc_aer_music_service musicService;
     public Intent serviceIntent;
     public MediaControllerView mediaController;
-    public final ActionReceiver2 musicReceiver = new ActionReceiver2(16);
+    public final ActionReceiver musicReceiver = new ActionReceiver(16);
     public ArrayList trackList;
     public boolean musicBound = false;
     public boolean wasPaused = false;
@@ -241,7 +234,7 @@ public class cc_aer_kempten_etappe<Rate> extends BaseActivity implements MediaCo
 
         if (musicReceiver == null)
 		{
-			LocalBroadcasts.forContext(this).register(musicReceiver, new IntentFilter("solretor.com.aer.ACTION"));
+			LocalBroadcastManager.getInstance(this).registerReceiver(musicReceiver, new IntentFilter("solretor.com.aer.ACTION"));
 		}
 
 		PowerManager wakelock = (PowerManager) getSystemService(Context.POWER_SERVICE);
@@ -260,7 +253,7 @@ public class cc_aer_kempten_etappe<Rate> extends BaseActivity implements MediaCo
         motionDetector = new StepDetector();
         motionDetector.listener = this;
 
-		int scanLimitDisplayMode = AppUtils.displayMode(2, 1);
+		int scanLimitDisplayMode = AppUtils.calendarValue(2, 1);
 
         statusIcon = findViewById(R.id.icon_connection);
         signalIcon = findViewById(R.id.icon_signal);
@@ -427,13 +420,13 @@ public class cc_aer_kempten_etappe<Rate> extends BaseActivity implements MediaCo
         {
         }
 
-    	getCompatActionBar();
-    	getCompatActionBar().showHomeButton();
-        getCompatActionBar().setHomeAsUp(true);
-        getCompatActionBar().setTitleText("Kempten Etappe");
+    	getSupportActionBar();
+    	getSupportActionBar().show();
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setTitle("Kempten Etappe");
 
         progressView = findViewById(R.id.progressGeometricDetermined);
-        progressView.setType(FigureType.TRIANGLE);
+        progressView.setType(TYPE.TRIANGLE);
         progressView.setNumberOfAngles(6);
         progressView.setColor(Color.parseColor("#6600cc"));
         progressView.setDuration(1000);
@@ -444,13 +437,13 @@ public class cc_aer_kempten_etappe<Rate> extends BaseActivity implements MediaCo
         AppUtils.addTab(tabLayout, "WEATHER", R.drawable.ic_weather);
         AppUtils.addTab(tabLayout, "START POINT", R.drawable.ic_lock_icon);
 
-		tabLayout.addOnTabSelectedListener(new TabSelectListener2(this, 15));
+		tabLayout.addOnTabSelectedListener(new TabSelectListener(this, 15));
 		SharedPreferences regionPrefs = PreferenceManager.getDefaultSharedPreferences(this);
 		final String region = regionPrefs.getString("REGION", "");
 
-    	if (PermissionHelper.check(this, android.Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED && Build.VERSION.SDK_INT >= Build.VERSION_CODES.R)
+    	if (ContextCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED && Build.VERSION.SDK_INT >= Build.VERSION_CODES.R)
         {
-    		if (PermissionHelper.check(this, android.Manifest.permission.ACCESS_BACKGROUND_LOCATION) != PackageManager.PERMISSION_GRANTED)
+    		if (ContextCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_BACKGROUND_LOCATION) != PackageManager.PERMISSION_GRANTED)
             {                             			
     			if (region.equals("DE"))
                 {
@@ -458,14 +451,14 @@ public class cc_aer_kempten_etappe<Rate> extends BaseActivity implements MediaCo
 					builder.title = "Standort im Hintergrund";
 					builder.applyStyle();
 					builder.message = "Wenn Sie Butterfly erlauben m\u00f6chten, Interaktionen zu generieren und Sportdaten im Hintergrund zu sammeln, z. B. wenn der Bildschirm ausgeschaltet ist, stellen Sie in den Standorteinstellungen die Option 'Immer zulassen' ein.";
-					AppUtils.applyIcon(builder, R.drawable.cc_icon);
-					builder.autoDismiss = true;
+					AppUtils.setDialogIcon(builder, R.drawable.cc_icon);
+					builder.showIcon = true;
 					builder.positiveText = "ZU EINSTELLUNGEN";
-					builder.positiveListener = new DialogClickListener3(this, 0);
+					builder.positiveListener = new DialogActionListener(this, 0);
 					builder.negativeText = "ANNULLIEREN";
-					builder.negativeListener = new CancelActionListener(21);
+					builder.negativeListener = new CancelClickListener(21);
 					builder.neutralText = "EINSATZBEDINGUNGEN";
-					builder.neutralListener = new DialogClickListener3(this, 8);
+					builder.neutralListener = new DialogActionListener(this, 8);
 					builder.cancelable = false;
 					builder.show();
                 }
@@ -475,14 +468,14 @@ public class cc_aer_kempten_etappe<Rate> extends BaseActivity implements MediaCo
 					builder.title = "Background location";
 					builder.applyStyle();
 					builder.message = "To allow Butterfly to generate interactions and collect sports data in the background, e.g. when the screen is off, set the 'Allow all the time' option in the location settings.";
-					AppUtils.applyIcon(builder, R.drawable.cc_icon);
-					builder.autoDismiss = true;
+					AppUtils.setDialogIcon(builder, R.drawable.cc_icon);
+					builder.showIcon = true;
 					builder.positiveText = "GO TO SETTINGS";
-					builder.positiveListener = new DialogClickListener3(this, 2);
+					builder.positiveListener = new DialogActionListener(this, 2);
 					builder.negativeText = "CANCEL";
-					builder.negativeListener = new CancelActionListener(19);
+					builder.negativeListener = new CancelClickListener(19);
 					builder.neutralText = "TERMS AND CONDITIONS";
-					builder.neutralListener = new DialogClickListener3(this, 1);
+					builder.neutralListener = new DialogActionListener(this, 1);
 					builder.cancelable = false;
 					builder.show();
                 }
@@ -492,14 +485,14 @@ public class cc_aer_kempten_etappe<Rate> extends BaseActivity implements MediaCo
 					builder.title = "Achtergrond locatie";
 					builder.applyStyle();
 					builder.message = "Om toe te staan dat Butterfly op de achtergrond interacties genereert en sportgegevens verzamelt, bijvoorbeeld wanneer het scherm uit staat, stelt u de optie 'Altijd toestaan' in bij de locatie-instellingen.";
-					AppUtils.applyIcon(builder, R.drawable.cc_icon);
-					builder.autoDismiss = true;
+					AppUtils.setDialogIcon(builder, R.drawable.cc_icon);
+					builder.showIcon = true;
 					builder.positiveText = "GA NAAR INSTELLINGEN";
-					builder.positiveListener = new DialogClickListener3(this, 4);
+					builder.positiveListener = new DialogActionListener(this, 4);
 					builder.negativeText = "ANNULEREN";
-					builder.negativeListener = new DialogDismissListener(19);
+					builder.negativeListener = new CancelClickListener(19);
 					builder.neutralText = "ALGEMENE VOORWAARDEN";
-					builder.neutralListener = new DialogClickListener3(this, 3);
+					builder.neutralListener = new DialogActionListener(this, 3);
 					builder.cancelable = false;
 					builder.show();
                 }
@@ -509,14 +502,14 @@ public class cc_aer_kempten_etappe<Rate> extends BaseActivity implements MediaCo
 					builder.title = "Lokalizacja w tle";
 					builder.applyStyle();
 					builder.message = "Aby umo\u017cliwi\u0107 aplikacji Butterfly generowanie interakcji i zbieranie danych sportowych w tle np. gdy ekran jest wy\u0142\u0105czony, ustaw opcj\u0119 'Zawsze zezwalaj' w ustawieniach lokalizacji.";
-					AppUtils.applyIcon(builder, R.drawable.cc_icon);
-					builder.autoDismiss = true;
+					AppUtils.setDialogIcon(builder, R.drawable.cc_icon);
+					builder.showIcon = true;
 					builder.positiveText = "PRZEJD\u0179 DO USTAWIE\u0143";
-					builder.positiveListener = new DialogClickListener3(this, 6);
+					builder.positiveListener = new DialogActionListener(this, 6);
 					builder.negativeText = "ANULUJ";
-					builder.negativeListener = new CancelActionListener(20);
+					builder.negativeListener = new CancelClickListener(20);
 					builder.neutralText = "WARUNKI U\u017bYTKOWANIA";
-					builder.neutralListener = new DialogClickListener3(this, 5);
+					builder.neutralListener = new DialogActionListener(this, 5);
 					builder.cancelable = false;
 					builder.show();
                 }
@@ -525,7 +518,7 @@ public class cc_aer_kempten_etappe<Rate> extends BaseActivity implements MediaCo
 
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) 
 		{
-			ServiceStarter.startForegroundCompat(this, new Intent(this, cc_aer_location_service.class));
+			ContextCompat.startForegroundService(this, new Intent(this, cc_aer_location_service.class));
 		} 
 		else
 		{
@@ -573,7 +566,7 @@ public class cc_aer_kempten_etappe<Rate> extends BaseActivity implements MediaCo
 			while (musicCursor.moveToNext());
 		}
 
-		Collections.sort(trackList, new SongComparator2(16));
+		Collections.sort(trackList, new SongComparator(16));
 
         ViewGroup itemHeader = (ViewGroup) getLayoutInflater().inflate(R.layout.cc_music_header_list_view, songListView, false);
         songListView.addHeaderView(itemHeader);
@@ -663,7 +656,7 @@ public class cc_aer_kempten_etappe<Rate> extends BaseActivity implements MediaCo
 		
 		    @SuppressLint("SimpleDateFormat") SimpleDateFormat sdf2 = new SimpleDateFormat("HH:mm:ss");
 		    String formattedTime = AppUtils.formatNow(sdf2);
-			float beeSpeed = AppUtils.speedKmh(locationIn, 3600.0f, 1000.0f);
+			float beeSpeed = AppUtils.speedOf(locationIn, 3600.0f, 1000.0f);
 		    
 		    float beeDistance = 0;
 		    double footprintDistance = (float) (stepCount * (userHeight * 0.415d)) / 100000;
@@ -2044,9 +2037,9 @@ public class cc_aer_kempten_etappe<Rate> extends BaseActivity implements MediaCo
 				try
 				{
 					AssessmentBuilder assessment2 = new AssessmentBuilder(cc_aer_kempten_etappe.this);
-					assessment2.setPlatformName("Kempten Etappe");
-					assessment2.initViews();
-					assessment2.initButtons();
+					assessment2.setPlatform("Kempten Etappe");
+					assessment2.applyDefaults();
+					assessment2.applyStyle();
 					assessment2.setListener(cc_aer_kempten_etappe.this);
 					assessment2.show();
 				}
@@ -2069,14 +2062,14 @@ public class cc_aer_kempten_etappe<Rate> extends BaseActivity implements MediaCo
         builder1.setTitle("Location");
         builder1.setMessage("Access to the location is turned off.\nPlease enable access to the location.");
         builder1.setIcon(R.drawable.cc_icon);
-        builder1.setPositiveButton("GO TO SETTINGS", new GoToSettingsListener(this, 16));  
-        builder1.setNegativeButton("CANCEL", new DismissListener3(28));
+        builder1.setPositiveButton("GO TO SETTINGS", new SettingsClickListener(this, 16));  
+        builder1.setNegativeButton("CANCEL", new CancelClickListener(28));
     
         AlertDialog alert1 = builder1.create();
         alert1.setCancelable(false);
         alert1.show(); 
   
-        AppUtils.tintButtons("#6600cc", alert1.getButton(DialogInterface.BUTTON_POSITIVE), alert1, DialogInterface.BUTTON_NEGATIVE)
+        AppUtils.colorButtons("#6600cc", alert1.getButton(DialogInterface.BUTTON_POSITIVE), alert1, DialogInterface.BUTTON_NEGATIVE)
 	    .setTextColor(Color.parseColor("#111111"));
 	}
     
@@ -2131,7 +2124,7 @@ public class cc_aer_kempten_etappe<Rate> extends BaseActivity implements MediaCo
 	    		saveSession();
 	    		resetSession();		
 
-	    		new Handler().postDelayed(new DelayedRunnable2(this, 0), 5000L);
+	    		new Handler().postDelayed(new DelayedRunnable(this, 0), 5000L);
 	    		return true;
 	        }
 	        case R.id.action_lock:
@@ -2186,15 +2179,15 @@ public class cc_aer_kempten_etappe<Rate> extends BaseActivity implements MediaCo
 		builder.title = "Unlock / Close";
 		builder.applyStyle();
 		builder.message = "Screen & interactions unlocked. Click CLOSE to exit.\n" + "Exiting the player on the platform may result in the loss of sports scores.";
-		AppUtils.applyIcon(builder, R.drawable.cc_icon);
-		builder.autoDismiss = true;
+		AppUtils.setDialogIcon(builder, R.drawable.cc_icon);
+		builder.showIcon = true;
 		builder.positiveText = "CANCEL";
-		builder.positiveListener = new DialogDismissListener(20);
+		builder.positiveListener = new CancelClickListener(20);
 		builder.negativeText = "CLOSE";
-		builder.negativeListener = new DialogClickListener3(this, 7);
+		builder.negativeListener = new DialogActionListener(this, 7);
 		builder.cancelable = false;
-		View unlockDefaultButton = AppUtils.showDialog(builder);
-		unlockDefaultButton.postDelayed(new DelayedRunnable2(this, 1), 2000L);
+		Handler unlockDefaultButton = AppUtils.showDialog(builder);
+		unlockDefaultButton.postDelayed(new DelayedRunnable(this, 1), 2000L);
 	}
 
 	@Override
@@ -2206,7 +2199,7 @@ public class cc_aer_kempten_etappe<Rate> extends BaseActivity implements MediaCo
 	@Override
 	public final void start()
 	{
-		musicService.go();
+		musicService.startPlayer();
 	}
 
 	@Override
@@ -2284,19 +2277,19 @@ public class cc_aer_kempten_etappe<Rate> extends BaseActivity implements MediaCo
 		if (event.sensor.getType() == Sensor.TYPE_ACCELEROMETER)
 		{						
 			// Feed the accelerometer reading to the step detector.
-			motionDetector.updateAccel(event.timestamp, event.values[0] , event.values[1], event.values[2]);
+			motionDetector.update(event.timestamp, event.values[0] , event.values[1], event.values[2]);
 		}
 	}
 
 	@Override
-	public final void incrementSteps()
+	public final void onStep()
 	{
 		// Called by the step detector for every detected step.
 		stepCount++;		
 	}
 
 	@Override
-	public final void onRatingSelected(int rating)
+	public final void saveRating(int rating)
 	{
 		try
 		{
@@ -2395,20 +2388,20 @@ public class cc_aer_kempten_etappe<Rate> extends BaseActivity implements MediaCo
 				float j = userPrefs.getFloat("CALORIES", 0);
 				i += beeDistance;
 				j += beePower;
-				AppUtils.saveFloats(userPrefs, "DISTANCE", i, "CALORIES", j);
+				AppUtils.putFloats(userPrefs, "DISTANCE", i, "CALORIES", j);
 			}
 			else
 			{
 				SharedPreferences.Editor saved;
 				saved = AppUtils.editFloats(userPrefs, "DISTANCE", beeDistance, "CALORIES", beePower);
-				AppUtils.applyString(formattedDate, saved, "DATE");
+				AppUtils.putStringAndApply(formattedDate, saved, "DATE");
 			}
 		}
 		else
 		{
 			SharedPreferences.Editor saved;
 			saved = AppUtils.editFloats(userPrefs, "DISTANCE", beeDistance, "CALORIES", beePower);
-			AppUtils.applyString(formattedDate, saved, "DATE");
+			AppUtils.putStringAndApply(formattedDate, saved, "DATE");
 		}
 
 		float avg_distance = userPrefs.getFloat("DISTANCE", 0);
@@ -2533,10 +2526,10 @@ public class cc_aer_kempten_etappe<Rate> extends BaseActivity implements MediaCo
   	{
   		Connection dbConn = null;
   		
-  		AppUtils.allowNetworkOnMainThread();
+  		AppUtils.prepareConnection();
   		try
   		{
-  			Class.forName(JtdsDriver.class.getName()).newInstance();
+  			Class.forName(net.sourceforge.jtds.jdbc.Driver.class.getName()).newInstance();
   			dbConn = DriverManager.getConnection("jdbc:jtds:sqlserver://SQL5003.site4now.net;database=YOUR_DATABASE;user=YOUR_DB_USER;password=YOUR_DB_PASSWORD");
   		}
   		catch (SQLException se)
@@ -2631,7 +2624,7 @@ public class cc_aer_kempten_etappe<Rate> extends BaseActivity implements MediaCo
 	public final void setupMediaController()
 	{
 		mediaController = new MediaControllerView(this);
-		mediaController.setPrevNextListeners(new PrevNextListener6(this, 0), new PrevNextListener6(this, 1));
+		mediaController.setPrevNextListeners(new PrevNextListener(this, 0), new PrevNextListener(this, 1));
 		mediaController.setMediaPlayer(this);
 		mediaController.setAnchorView(findViewById(R.id.song_list));
 		mediaController.setEnabled(true);
