@@ -132,6 +132,10 @@ public class PlayerTest {
                         new double[]{46.86802, 8.85397}, "sound_7f100036", "image_7f0e0038", new double[]{46.87376, 8.82549}, "sound_7f10001c",
                         new double[]{46.88435, 8.76856}, "sound_7f100037", 100, "action_clearscreen", "action_music_interaction", "action_exit",
                         TERRA_NIGRA_STEP, 0.8)},
+                {new Route("Kempten Etappe", cc_aer_kempten_etappe.class, "icon_signal", "white_logo_cc_signal_green", "icon_connection",
+                        new double[]{47.72469, 10.32271}, "cc_horn", "cc_about", new double[]{47.71222, 10.32179}, "cc_trainstart",
+                        new double[]{47.70026, 10.31913}, "cc_workout", 0, "action_lock", "action_lock2", "action_rate",
+                        TERRA_NIGRA_STEP, 0.8)},
         });
     }
 
