@@ -16,6 +16,7 @@ import solretor.com.aer.cc_aer_spatium_aeris_2;
 import solretor.com.aer.cc_aer_sancta_silva;
 import solretor.com.aer.cc_aer_ingolstadt_etappe;
 import solretor.com.aer.cc_aer_landshut_etappe;
+import solretor.com.aer.cc_aer_kempten_etappe;
 
 /**
  * A player's connection to the music service: once bound, the player holds the service and the
@@ -98,6 +99,12 @@ public class MusicServiceConnection implements ServiceConnection {
             landshutEtappe.musicService = musicService;
             landshutEtappe.musicBound = true;
         }
+        if (player instanceof cc_aer_kempten_etappe) {
+            cc_aer_kempten_etappe<?> kemptenEtappe = (cc_aer_kempten_etappe<?>) player;
+            musicService.setList(kemptenEtappe.trackList);
+            kemptenEtappe.musicService = musicService;
+            kemptenEtappe.musicBound = true;
+        }
         // each player's branch stands above this line
     }
 
@@ -135,6 +142,9 @@ public class MusicServiceConnection implements ServiceConnection {
         }
         if (player instanceof cc_aer_landshut_etappe) {
             ((cc_aer_landshut_etappe<?>) player).musicBound = false;
+        }
+        if (player instanceof cc_aer_kempten_etappe) {
+            ((cc_aer_kempten_etappe<?>) player).musicBound = false;
         }
         // each player's branch stands above this line
     }

@@ -13,6 +13,7 @@ import solretor.com.aer.cc_aer_spatium_aeris_2;
 import solretor.com.aer.cc_aer_sancta_silva;
 import solretor.com.aer.cc_aer_ingolstadt_etappe;
 import solretor.com.aer.cc_aer_landshut_etappe;
+import solretor.com.aer.cc_aer_kempten_etappe;
 
 /**
  * The media controller's next (0) and previous (1) buttons of a player.
@@ -171,6 +172,19 @@ public class PrevNextListener implements View.OnClickListener {
                 landshutEtappe.wasMusicPaused = false;
             }
             landshutEtappe.mediaController.show(0);
+        }
+        if (player instanceof cc_aer_kempten_etappe) {
+            cc_aer_kempten_etappe<?> kemptenEtappe = (cc_aer_kempten_etappe<?>) player;
+            if (action == 0) {
+                kemptenEtappe.musicService.playNext();
+            } else {
+                kemptenEtappe.musicService.playPrev();
+            }
+            if (kemptenEtappe.pendingRefresh) {
+                kemptenEtappe.setupMediaController();
+                kemptenEtappe.pendingRefresh = false;
+            }
+            kemptenEtappe.mediaController.show(0);
         }
         // each player's branch stands above this line
     }

@@ -165,6 +165,10 @@ public class PlayerTest {
                         new double[]{48.529230, 12.140110}, "cc_aer_sound_result", "cc_icon_location", new double[]{48.543370, 12.165140}, "cc_aer_sound_no_signal",
                         new double[]{48.543870, 12.165370}, "cc_aer_sound_nice", 100, "cc_menu_screen_lock", "cc_menu_interactions_off", "cc_menu_post_rating",
                         TERRA_NIGRA_STEP, 0.8)},
+                {new Route("Kempten Etappe", cc_aer_kempten_etappe.class, "icon_signal", "white_logo_cc_signal_green", "icon_connection",
+                        new double[]{47.72469, 10.32271}, "cc_horn", "cc_about", new double[]{47.71222, 10.32179}, "cc_trainstart",
+                        new double[]{47.70026, 10.31913}, "cc_workout", 0, "action_lock", "action_lock2", "action_rate",
+                        TERRA_NIGRA_STEP, 0.8)},
         });
     }
 
