@@ -5,6 +5,7 @@ import android.view.View;
 import solretor.com.aer.cc_aer_terra_nigra;
 import solretor.com.aer.cc_aer_altus_castrum_2;
 import solretor.com.aer.cc_aer_via_alpina_3;
+import solretor.com.aer.cc_aer_rosenheim_etappe;
 
 /**
  * The media controller's next (0) and previous (1) buttons of a player.
@@ -59,6 +60,19 @@ public class PrevNextListener implements View.OnClickListener {
                 viaAlpina3.musicPaused = false;
             }
             viaAlpina3.mediaController.show(0);
+        }
+        if (player instanceof cc_aer_rosenheim_etappe) {
+            cc_aer_rosenheim_etappe<?> rosenheimEtappe = (cc_aer_rosenheim_etappe<?>) player;
+            if (action == 0) {
+                rosenheimEtappe.musicService.playNext();
+            } else {
+                rosenheimEtappe.musicService.playPrev();
+            }
+            if (rosenheimEtappe.controllerNeedsRefreshAfterPick) {
+                rosenheimEtappe.setupMediaController();
+                rosenheimEtappe.controllerNeedsRefreshAfterPick = false;
+            }
+            rosenheimEtappe.mediaController.show(0);
         }
         // each player's branch stands above this line
     }

@@ -2,33 +2,30 @@ package solretor.com.aer;
 
 import dates.DateFormats;
 
-import permissions.PermissionUtil;
+import androidx.core.content.ContextCompat;
 
 import rating.AppUiHelper;
 import rating.AssessmentBuilder;
 
 import dialogs.AlertDialogBuilder;
 
-import common.DialogCancelListener3;
-import common.StepDetector;
-import common.ConnectionListener;
-import common.TabSelectedListener;
-import common.CancelClickListener;
-import common.ProviderDialogListener;
-import common.SongAdapter;
-import common.DismissListener2;
-import common.ServiceStarter2;
-import common.ActionReceiver;
-import common.TrackComparator;
-import common.DelayedCallback;
-import common.MediaControllerView;
-import common.DialogActionListener;
-import common.PrevNextListener;
-import common.DelayedRunnable;
+import components.StepDetector;
+import components.StepListener;
+import components.TabSelectListener;
+import components.CancelClickListener;
+import components.SettingsClickListener;
+import components.SongAdapter;
+import components.ActionReceiver;
+import components.SongComparator;
+import components.MusicServiceConnection;
+import components.MediaControllerView;
+import components.DialogActionListener;
+import components.PrevNextListener;
+import components.DelayedRunnable;
 
 import util.AppUtils;
 
-import broadcast.LocalBroadcasts;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import android.Manifest;
 import android.app.AlertDialog;
@@ -75,7 +72,7 @@ import android.widget.Toast;
 
 import com.google.android.material.tabs.TabLayout;
 
-import base.BaseActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
 import java.sql.Connection;
 import java.sql.DriverManager;
@@ -93,9 +90,9 @@ import java.util.Locale;
 
 import net.bohush.geometricprogressview.GeometricProgressView;
 
-import figures.FigureType;
+import net.bohush.geometricprogressview.TYPE;
 
-public class cc_aer_rosenheim_etappe<Rate> extends BaseActivity implements MediaController.MediaPlayerControl, LocationListener, SensorEventListener, ConnectionListener, AppUiHelper {
+public class cc_aer_rosenheim_etappe<Rate> extends AppCompatActivity implements MediaController.MediaPlayerControl, LocationListener, SensorEventListener, StepListener, AppUiHelper {
     public SensorManager sensorManager;
     public Sensor sensor;
     public PowerManager.WakeLock wakeLock = null;
@@ -131,10 +128,10 @@ public class cc_aer_rosenheim_etappe<Rate> extends BaseActivity implements Media
             zone28Latitude = 47.83426, zone28Longitude = 12.14073, zone29Latitude = 47.84866, zone29Longitude = 12.14797, zone30Latitude = 47.83964, zone30Longitude = 12.15041;
     public final ActionReceiver serviceStateReceiver = new ActionReceiver(3);
     public boolean serviceBound = false;
-    public final DelayedCallback serviceConnection = new DelayedCallback(this, 3);
+    public final MusicServiceConnection serviceConnection = new MusicServiceConnection(this, 3);
 
     @Override
-    public final void onRatingSelected(int rating) {
+    public final void saveRating(int rating) {
         try {
             dbConnection = openConnection();
             if (dbConnection == null) {
@@ -157,7 +154,7 @@ public class cc_aer_rosenheim_etappe<Rate> extends BaseActivity implements Media
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_cc_aer_rosenheim_etappe);
         if (serviceStateReceiver == null)
-            LocalBroadcasts.getInstance(this).registerReceiver(serviceStateReceiver, new IntentFilter(ACTION_INTERCONNECT));
+            LocalBroadcastManager.getInstance(this).registerReceiver(serviceStateReceiver, new IntentFilter(ACTION_INTERCONNECT));
         PowerManager powerManager;
         powerManager = (PowerManager) getSystemService(POWER_SERVICE);
         PowerManager.WakeLock lock = powerManager.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "solretor.com.aer::cc_wake_lock");
@@ -315,7 +312,7 @@ public class cc_aer_rosenheim_etappe<Rate> extends BaseActivity implements Media
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setTitle("Rosenheim Etappe");
         progressView = (GeometricProgressView) findViewById(R.id.progressView);
-        progressView.setType(FigureType.TRIANGLE);
+        progressView.setType(TYPE.TRIANGLE);
         progressView.setNumberOfAngles(6);
         progressView.setColor(Color.parseColor("#6600cc"));
         progressView.setDuration(1000);
@@ -325,74 +322,74 @@ public class cc_aer_rosenheim_etappe<Rate> extends BaseActivity implements Media
         AppUtils.addTab(tabLayout, "PLATFORM", R.drawable.btn_status_off);
         AppUtils.addTab(tabLayout, "WEATHER", R.drawable.ic_tab_weather);
         AppUtils.addTab(tabLayout, "START POINT", R.drawable.btn_ex_map_start_off_lime);
-        tabLayout.addOnTabSelectedListener(new TabSelectedListener(this, 6));
+        tabLayout.addOnTabSelectedListener(new TabSelectListener(this, 6));
         String region = prefs.getString("REGION", "");
-        if (PermissionUtil.check(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
-                if (PermissionUtil.check(this, Manifest.permission.ACCESS_BACKGROUND_LOCATION) != PackageManager.PERMISSION_GRANTED)
+                if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_BACKGROUND_LOCATION) != PackageManager.PERMISSION_GRANTED)
                 {
                     if (region.equals("DE")) {
                         AlertDialogBuilder alertDialogBuilder = new AlertDialogBuilder(this);
                         alertDialogBuilder.title = "Standort im Hintergrund";
-                        alertDialogBuilder.prepare();
+                        alertDialogBuilder.applyStyle();
                         alertDialogBuilder.message = "Wenn Sie Butterfly erlauben möchten, Interaktionen zu generieren und Sportdaten im Hintergrund zu sammeln, z. B. wenn der Bildschirm ausgeschaltet ist, stellen Sie in den Standorteinstellungen die Option 'Immer zulassen' ein.";
-                        AppUtils.applyDialogIcon(alertDialogBuilder, R.drawable.ic_launcher_10);
-                        alertDialogBuilder.cancelable = Boolean.TRUE;
+                        AppUtils.setDialogIcon(alertDialogBuilder, R.drawable.ic_launcher_10);
+                        alertDialogBuilder.showIcon = Boolean.TRUE;
                         alertDialogBuilder.positiveText = "ZU EINSTELLUNGEN";
                         alertDialogBuilder.positiveListener = new DialogActionListener(this, 0);
                         alertDialogBuilder.negativeText = "ANNULLIEREN";
                         alertDialogBuilder.negativeListener = new CancelClickListener(15);
                         alertDialogBuilder.neutralText = "EINSATZBEDINGUNGEN";
                         alertDialogBuilder.neutralListener = new DialogActionListener(this, 8);
-                        alertDialogBuilder.canceledOnTouchOutside = Boolean.FALSE;
+                        alertDialogBuilder.cancelable = Boolean.FALSE;
                         alertDialogBuilder.show();
                     }
                     if (region.equals("EN")) {
                         AlertDialogBuilder alertDialogBuilder = new AlertDialogBuilder(this);
                         alertDialogBuilder.title = "Background location";
-                        alertDialogBuilder.prepare();
+                        alertDialogBuilder.applyStyle();
                         alertDialogBuilder.message = "To allow Butterfly to generate interactions and collect sports data in the background, e.g. when the screen is off, set the 'Allow all the time' option in the location settings.";
-                        AppUtils.applyDialogIcon(alertDialogBuilder, R.drawable.ic_launcher_10);
-                        alertDialogBuilder.cancelable = Boolean.TRUE;
+                        AppUtils.setDialogIcon(alertDialogBuilder, R.drawable.ic_launcher_10);
+                        alertDialogBuilder.showIcon = Boolean.TRUE;
                         alertDialogBuilder.positiveText = "GO TO SETTINGS";
                         alertDialogBuilder.positiveListener = new DialogActionListener(this, 2);
                         alertDialogBuilder.negativeText = "CANCEL";
                         alertDialogBuilder.negativeListener = new CancelClickListener(13);
                         alertDialogBuilder.neutralText = "TERMS AND CONDITIONS";
                         alertDialogBuilder.neutralListener = new DialogActionListener(this, 1);
-                        alertDialogBuilder.canceledOnTouchOutside = Boolean.FALSE;
+                        alertDialogBuilder.cancelable = Boolean.FALSE;
                         alertDialogBuilder.show();
                     }
                     if (region.equals("NL")) {
                         AlertDialogBuilder alertDialogBuilder = new AlertDialogBuilder(this);
                         alertDialogBuilder.title = "Achtergrond locatie";
-                        alertDialogBuilder.prepare();
+                        alertDialogBuilder.applyStyle();
                         alertDialogBuilder.message = "Om toe te staan dat Butterfly op de achtergrond interacties genereert en sportgegevens verzamelt, bijvoorbeeld wanneer het scherm uit staat, stelt u de optie 'Altijd toestaan' in bij de locatie-instellingen.";
-                        AppUtils.applyDialogIcon(alertDialogBuilder, R.drawable.ic_launcher_10);
-                        alertDialogBuilder.cancelable = Boolean.TRUE;
+                        AppUtils.setDialogIcon(alertDialogBuilder, R.drawable.ic_launcher_10);
+                        alertDialogBuilder.showIcon = Boolean.TRUE;
                         alertDialogBuilder.positiveText = "GA NAAR INSTELLINGEN";
                         alertDialogBuilder.positiveListener = new DialogActionListener(this, 4);
                         alertDialogBuilder.negativeText = "ANNULEREN";
-                        alertDialogBuilder.negativeListener = new DismissListener2(13);
+                        alertDialogBuilder.negativeListener = new CancelClickListener(13);
                         alertDialogBuilder.neutralText = "ALGEMENE VOORWAARDEN";
                         alertDialogBuilder.neutralListener = new DialogActionListener(this, 3);
-                        alertDialogBuilder.canceledOnTouchOutside = Boolean.FALSE;
+                        alertDialogBuilder.cancelable = Boolean.FALSE;
                         alertDialogBuilder.show();
                     }
                     if (region.equals("PL")) {
                         AlertDialogBuilder alertDialogBuilder = new AlertDialogBuilder(this);
                         alertDialogBuilder.title = "Lokalizacja w tle";
-                        alertDialogBuilder.prepare();
+                        alertDialogBuilder.applyStyle();
                         alertDialogBuilder.message = "Aby umożliwić aplikacji Butterfly generowanie interakcji i zbieranie danych sportowych w tle np. gdy ekran jest wyłączony, ustaw opcję 'Zawsze zezwalaj' w ustawieniach lokalizacji.";
-                        AppUtils.applyDialogIcon(alertDialogBuilder, R.drawable.ic_launcher_10);
-                        alertDialogBuilder.cancelable = Boolean.TRUE;
+                        AppUtils.setDialogIcon(alertDialogBuilder, R.drawable.ic_launcher_10);
+                        alertDialogBuilder.showIcon = Boolean.TRUE;
                         alertDialogBuilder.positiveText = "PRZEJDŹ DO USTAWIEŃ";
                         alertDialogBuilder.positiveListener = new DialogActionListener(this, 6);
                         alertDialogBuilder.negativeText = "ANULUJ";
                         alertDialogBuilder.negativeListener = new CancelClickListener(14);
                         alertDialogBuilder.neutralText = "WARUNKI UŻYTKOWANIA";
                         alertDialogBuilder.neutralListener = new DialogActionListener(this, 5);
-                        alertDialogBuilder.canceledOnTouchOutside = Boolean.FALSE;
+                        alertDialogBuilder.cancelable = Boolean.FALSE;
                         alertDialogBuilder.show();
                     }
                 }
@@ -400,7 +397,7 @@ public class cc_aer_rosenheim_etappe<Rate> extends BaseActivity implements Media
         }
         if (Build.VERSION.SDK_INT >= 26) {
             Intent locationService = new Intent(this, cc_aer_location_service.class);
-            ServiceStarter2.start(this, locationService);
+            ContextCompat.startForegroundService(this, locationService);
         } else {
             startService(new Intent(this, cc_aer_location_service.class));
         }
@@ -430,11 +427,11 @@ public class cc_aer_rosenheim_etappe<Rate> extends BaseActivity implements Media
                 long thisId = musicCursor.getLong(idColumn);
                 String thisTitle = musicCursor.getString(titleColumn);
                 String thisArtist = musicCursor.getString(artistColumn);
-                AppUtils.addTrack(thisId, thisTitle, thisArtist, musicTracks);
+                AppUtils.addSong(thisId, thisTitle, thisArtist, musicTracks);
             }
             while (musicCursor.moveToNext());
         }
-        Collections.sort(musicTracks, new TrackComparator(3));
+        Collections.sort(musicTracks, new SongComparator(3));
         LayoutInflater songInf = getLayoutInflater();
         ViewGroup songHeader = (ViewGroup) songInf.inflate(R.layout.song_list_header, trackList, false);
         trackList.addHeaderView(songHeader);
@@ -453,9 +450,9 @@ public class cc_aer_rosenheim_etappe<Rate> extends BaseActivity implements Media
         double latitude = location.getLatitude();
         double longitude = location.getLongitude();
         SimpleDateFormat sdf_day = new SimpleDateFormat("MM-dd-yyyy");
-        String currentDateTime = AppUtils.formatDate(sdf_day);
+        String currentDateTime = AppUtils.formatNow(sdf_day);
         SimpleDateFormat sdf_time = new SimpleDateFormat("HH:mm:ss");
-        String currentTime = AppUtils.formatDate(sdf_time);
+        String currentTime = AppUtils.formatNow(sdf_time);
         float speed = AppUtils.speedOf(location, 3600, 1000);
         float km = (float) (stepCount * (UserHeight * 0.415)) / 100000;
         double KCal = 0;
@@ -1830,10 +1827,10 @@ public class cc_aer_rosenheim_etappe<Rate> extends BaseActivity implements Media
             {
                 AssessmentBuilder builder = new AssessmentBuilder(this);
                 builder.setPlatform("Rosenheim Etappe");
-                builder.prepare();
-                builder.start();
-                builder.attach(this);
-                builder.finish();
+                builder.applyDefaults();
+                builder.applyStyle();
+                builder.setListener(this);
+                builder.show();
             }
             catch (Exception e)
             {
@@ -1862,12 +1859,12 @@ public class cc_aer_rosenheim_etappe<Rate> extends BaseActivity implements Media
         builder.setTitle("Location");
         builder.setMessage ("Access to the location is turned off.\nPlease enable access to the location.");
         builder.setIcon(R.drawable.ic_launcher_10);
-        builder.setPositiveButton("GO TO SETTINGS", new ProviderDialogListener(this, 4));
-        builder.setNegativeButton ("CANCEL",new DialogCancelListener3(24));
+        builder.setPositiveButton("GO TO SETTINGS", new SettingsClickListener(this, 4));
+        builder.setNegativeButton ("CANCEL",new CancelClickListener(24));
         AlertDialog dialog = builder.create();
         dialog.setCancelable(false);
         dialog.show();
-        AppUtils.styleButton("#6600cc", dialog.getButton(-1), dialog, -2).setTextColor(Color.parseColor("#111111"));
+        AppUtils.colorButtons("#6600cc", dialog.getButton(-1), dialog, -2).setTextColor(Color.parseColor("#111111"));
     }
 
     @Override
@@ -1908,7 +1905,7 @@ public class cc_aer_rosenheim_etappe<Rate> extends BaseActivity implements Media
     }
 
     public void songPicked(View view) {
-        musicService.songPosition = AppUtils.positionOf(view);
+        musicService.songPosition = AppUtils.songIndex(view);
         musicService.playSong();
         if (controllerNeedsRefreshAfterPick)
         {
@@ -1932,15 +1929,15 @@ public class cc_aer_rosenheim_etappe<Rate> extends BaseActivity implements Media
         interactionsOff = false;
         AlertDialogBuilder alertDialogBuilderAlert = new AlertDialogBuilder(this);
         alertDialogBuilderAlert.title = "Unlock / Close";
-        alertDialogBuilderAlert.prepare();
+        alertDialogBuilderAlert.applyStyle();
         alertDialogBuilderAlert.message = "Screen & interactions unlocked. Click CLOSE to exit.\nExiting the player on the platform may result in the loss of sports scores.";
-        AppUtils.applyDialogIcon(alertDialogBuilderAlert, R.drawable.ic_launcher_10);
-        alertDialogBuilderAlert.cancelable = Boolean.TRUE;
+        AppUtils.setDialogIcon(alertDialogBuilderAlert, R.drawable.ic_launcher_10);
+        alertDialogBuilderAlert.showIcon = Boolean.TRUE;
         alertDialogBuilderAlert.positiveText = "CANCEL";
-        alertDialogBuilderAlert.positiveListener = new DismissListener2(14);
+        alertDialogBuilderAlert.positiveListener = new CancelClickListener(14);
         alertDialogBuilderAlert.negativeText = "CLOSE";
         alertDialogBuilderAlert.negativeListener = new DialogActionListener(this, 7);
-        alertDialogBuilderAlert.canceledOnTouchOutside = Boolean.FALSE;
+        alertDialogBuilderAlert.cancelable = Boolean.FALSE;
         AppUtils.showDialog(alertDialogBuilderAlert).postDelayed(new DelayedRunnable(this, 1), 2000);
     }
 
@@ -2059,7 +2056,7 @@ public class cc_aer_rosenheim_etappe<Rate> extends BaseActivity implements Media
     }
 
     @Override
-    public final void countStep() {
+    public final void onStep() {
         stepCount++;
     }
 
@@ -2096,7 +2093,7 @@ public class cc_aer_rosenheim_etappe<Rate> extends BaseActivity implements Media
         int UserHeight = prefs.getInt("HEIGHT", 0);
         float InterconnectSpeed = prefs.getFloat("SPEED", 0);
         SimpleDateFormat sdf_day = new SimpleDateFormat("MM-dd-yyyy");
-        String currentDateTime = AppUtils.formatDate(sdf_day);
+        String currentDateTime = AppUtils.formatNow(sdf_day);
         float km = (float) (stepCount * (UserHeight * 0.415)) / 100000;
         double KCal = 0;
         if (zone1Reached) {
@@ -2108,7 +2105,7 @@ public class cc_aer_rosenheim_etappe<Rate> extends BaseActivity implements Media
         KCal = km * (KCal * UserKg);
         String previousDate = prefs.getString("DATE", "");
         if (!TextUtils.isEmpty(previousDate)) {
-            DateTimeFormatter fmt = DateFormats.dayFormatter();
+            DateTimeFormatter fmt = DateFormats.dateFormatter();
             LocalDate date1 = LocalDate.parse(previousDate, fmt);
             LocalDate date2 = LocalDate.parse(currentDateTime, fmt);
             long differenceInDays = ChronoUnit.DAYS.between(date1, date2);
@@ -2117,14 +2114,14 @@ public class cc_aer_rosenheim_etappe<Rate> extends BaseActivity implements Media
                 float distanceSum = previousDistance + km;
                 float previousCalories = prefs.getFloat("CALORIES", 0);
                 float caloriesSum = previousCalories + (float) KCal;
-                AppUtils.saveFloats(prefs, "DISTANCE", distanceSum, "CALORIES", caloriesSum);
+                AppUtils.putFloats(prefs, "DISTANCE", distanceSum, "CALORIES", caloriesSum);
             }
             else {
-                AppUtils.saveDayTotals(currentDateTime, AppUtils.buildDayTotals(prefs, "DISTANCE", km, "CALORIES", (float) KCal), "DATE");
+                AppUtils.putStringAndApply(currentDateTime, AppUtils.editFloats(prefs, "DISTANCE", km, "CALORIES", (float) KCal), "DATE");
             }
         }
         else {
-            AppUtils.saveDayTotals(currentDateTime, AppUtils.buildDayTotals(prefs, "DISTANCE", km, "CALORIES", (float) KCal), "DATE");
+            AppUtils.putStringAndApply(currentDateTime, AppUtils.editFloats(prefs, "DISTANCE", km, "CALORIES", (float) KCal), "DATE");
         }
         km = prefs.getFloat("DISTANCE", 0);
         KCal = prefs.getFloat("CALORIES", 0);
@@ -2225,7 +2222,7 @@ public class cc_aer_rosenheim_etappe<Rate> extends BaseActivity implements Media
 
     public final Connection openConnection() {
         Connection dbConnection;
-        AppUtils.enableNetworking();
+        AppUtils.prepareConnection();
         try {
             String dbURL = "jdbc:jtds:sqlserver://SQL5003.site4now.net;database=YOUR_DATABASE;user=YOUR_DB_USER;password=YOUR_DB_PASSWORD";
             // Registers the jTDS SQL Server driver
