@@ -132,6 +132,10 @@ public class PlayerTest {
                         new double[]{46.86802, 8.85397}, "sound_7f100036", "image_7f0e0038", new double[]{46.87376, 8.82549}, "sound_7f10001c",
                         new double[]{46.88435, 8.76856}, "sound_7f100037", 100, "action_clearscreen", "action_music_interaction", "action_exit",
                         TERRA_NIGRA_STEP, 0.8)},
+                {new Route("Rosenheim Etappe", cc_aer_rosenheim_etappe.class, "startIcon", "btn_ex_map_start_black", "statusIcon",
+                        new double[]{47.85901, 12.13651}, "boa", "btn_flag_radio_near_88", new double[]{47.85095, 12.14608}, "am",
+                        new double[]{47.83426, 12.14073}, "one", 100, "action_windowLock", "action_disableInteractions", "action_rate",
+                        TERRA_NIGRA_STEP, 0.8)},
         });
     }
 
