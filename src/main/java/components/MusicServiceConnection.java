@@ -17,6 +17,7 @@ import solretor.com.aer.cc_aer_sancta_silva;
 import solretor.com.aer.cc_aer_ingolstadt_etappe;
 import solretor.com.aer.cc_aer_landshut_etappe;
 import solretor.com.aer.cc_aer_kempten_etappe;
+import solretor.com.aer.cc_aer_rosenheim_etappe;
 
 /**
  * A player's connection to the music service: once bound, the player holds the service and the
@@ -105,6 +106,12 @@ public class MusicServiceConnection implements ServiceConnection {
             kemptenEtappe.musicService = musicService;
             kemptenEtappe.musicBound = true;
         }
+        if (player instanceof cc_aer_rosenheim_etappe) {
+            cc_aer_rosenheim_etappe<?> rosenheimEtappe = (cc_aer_rosenheim_etappe<?>) player;
+            musicService.setList(rosenheimEtappe.musicTracks);
+            rosenheimEtappe.musicService = musicService;
+            rosenheimEtappe.serviceBound = true;
+        }
         // each player's branch stands above this line
     }
 
@@ -145,6 +152,9 @@ public class MusicServiceConnection implements ServiceConnection {
         }
         if (player instanceof cc_aer_kempten_etappe) {
             ((cc_aer_kempten_etappe<?>) player).musicBound = false;
+        }
+        if (player instanceof cc_aer_rosenheim_etappe) {
+            ((cc_aer_rosenheim_etappe<?>) player).serviceBound = false;
         }
         // each player's branch stands above this line
     }

@@ -14,6 +14,7 @@ import solretor.com.aer.cc_aer_sancta_silva;
 import solretor.com.aer.cc_aer_ingolstadt_etappe;
 import solretor.com.aer.cc_aer_landshut_etappe;
 import solretor.com.aer.cc_aer_kempten_etappe;
+import solretor.com.aer.cc_aer_rosenheim_etappe;
 
 /**
  * The media controller's next (0) and previous (1) buttons of a player.
@@ -185,6 +186,19 @@ public class PrevNextListener implements View.OnClickListener {
                 kemptenEtappe.pendingRefresh = false;
             }
             kemptenEtappe.mediaController.show(0);
+        }
+        if (player instanceof cc_aer_rosenheim_etappe) {
+            cc_aer_rosenheim_etappe<?> rosenheimEtappe = (cc_aer_rosenheim_etappe<?>) player;
+            if (action == 0) {
+                rosenheimEtappe.musicService.playNext();
+            } else {
+                rosenheimEtappe.musicService.playPrev();
+            }
+            if (rosenheimEtappe.controllerNeedsRefreshAfterPick) {
+                rosenheimEtappe.setupMediaController();
+                rosenheimEtappe.controllerNeedsRefreshAfterPick = false;
+            }
+            rosenheimEtappe.mediaController.show(0);
         }
         // each player's branch stands above this line
     }

@@ -169,6 +169,10 @@ public class PlayerTest {
                         new double[]{47.72469, 10.32271}, "cc_horn", "cc_about", new double[]{47.71222, 10.32179}, "cc_trainstart",
                         new double[]{47.70026, 10.31913}, "cc_workout", 0, "action_lock", "action_lock2", "action_rate",
                         TERRA_NIGRA_STEP, 0.8)},
+                {new Route("Rosenheim Etappe", cc_aer_rosenheim_etappe.class, "startIcon", "btn_ex_map_start_black", "statusIcon",
+                        new double[]{47.85901, 12.13651}, "boa", "btn_flag_radio_near_88", new double[]{47.85095, 12.14608}, "am",
+                        new double[]{47.83426, 12.14073}, "one", 100, "action_windowLock", "action_disableInteractions", "action_rate",
+                        TERRA_NIGRA_STEP, 0.8)},
         });
     }
 
