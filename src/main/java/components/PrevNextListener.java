@@ -5,6 +5,7 @@ import android.view.View;
 import solretor.com.aer.cc_aer_terra_nigra;
 import solretor.com.aer.cc_aer_altus_castrum_2;
 import solretor.com.aer.cc_aer_via_alpina_3;
+import solretor.com.aer.cc_aer_oculus_viridis;
 
 /**
  * The media controller's next (0) and previous (1) buttons of a player.
@@ -59,6 +60,19 @@ public class PrevNextListener implements View.OnClickListener {
                 viaAlpina3.musicPaused = false;
             }
             viaAlpina3.mediaController.show(0);
+        }
+        if (player instanceof cc_aer_oculus_viridis) {
+            cc_aer_oculus_viridis<?> oculusViridis = (cc_aer_oculus_viridis<?>) player;
+            if (action == 0) {
+                oculusViridis.musicService.playNext();
+            } else {
+                oculusViridis.musicService.playPrev();
+            }
+            if (oculusViridis.pausedByPlayer) {
+                oculusViridis.setupMediaController();
+                oculusViridis.pausedByPlayer = false;
+            }
+            oculusViridis.mediaControls.show(0);
         }
         // each player's branch stands above this line
     }

@@ -1,29 +1,25 @@
 package solretor.com.aer;
 
-import formats.DateFormats;
-
-import B.i_2;
+import dates.DateFormats;
 
 import util.AppUtils;
 
-import J0.c_2;
+import rating.AppUiHelper;
+import rating.AssessmentBuilder;
 
-import N0.b_2;
+import dialogs.AlertDialogBuilder;
 
-import components.DialogCancelListener3;
-import components.DialogClickListener2;
-import components.DelayedAction3;
-import components.PrevNextListener3;
+import components.CancelClickListener;
+import components.DialogActionListener;
+import components.DelayedRunnable;
+import components.PrevNextListener;
 import components.StepDetector;
-import components.DialogCancelListener;
-import components.ConnectionListener;
-import components.DialogCancelListener2;
+import components.StepListener;
 import components.SongAdapter;
-import components.ServiceStarter2;
-import components.GoToSettingsListener;
-import components.ActionReceiver2;
-import components.TabSelectListener2;
-import components.SongComparator2;
+import components.SettingsClickListener;
+import components.ActionReceiver;
+import components.TabSelectListener;
+import components.SongComparator;
 import components.MusicServiceConnection;
 import components.MediaControllerView;
 
@@ -65,11 +61,11 @@ import android.widget.ListView;
 import android.widget.MediaController;
 import android.widget.Toast;
 
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.ContextCompat;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import com.google.android.material.tabs.TabLayout;
-
-import f.h_2;
-
-import p2.d;
 
 import java.sql.Connection;
 import java.sql.DriverManager;
@@ -86,8 +82,9 @@ import java.util.Date;
 import java.util.Locale;
 
 import net.bohush.geometricprogressview.GeometricProgressView;
+import net.bohush.geometricprogressview.TYPE;
 
-public class cc_aer_oculus_viridis <Rate> extends h_2 implements MediaController.MediaPlayerControl, android.location.LocationListener, SensorEventListener, ConnectionListener, c_2 {
+public class cc_aer_oculus_viridis <Rate> extends AppCompatActivity implements MediaController.MediaPlayerControl, android.location.LocationListener, SensorEventListener, StepListener, AppUiHelper {
 
     public ImageView statusIcon, platformIcon, warningIcon, weatherIcon, interactionIcon, speedIcon, progressIcon, startPointIcon;
 
@@ -157,7 +154,7 @@ public class cc_aer_oculus_viridis <Rate> extends h_2 implements MediaController
     public MediaControllerView mediaControls;
     public LocationManager locationManager;
 
-    public final ActionReceiver2 actionReceiver = new ActionReceiver2(25);
+    public final ActionReceiver actionReceiver = new ActionReceiver(25);
 
 
 
@@ -170,7 +167,7 @@ public class cc_aer_oculus_viridis <Rate> extends h_2 implements MediaController
 
         if(actionReceiver==null) {
             IntentFilter songFilter = new IntentFilter("solretor.com.aer.ACTION");
-            d0.b_2.a(this).b(actionReceiver, songFilter);
+            LocalBroadcastManager.getInstance(this).registerReceiver(actionReceiver, songFilter);
         }
 
         /* SCREEN */
@@ -189,7 +186,7 @@ public class cc_aer_oculus_viridis <Rate> extends h_2 implements MediaController
         motionTracker = new StepDetector();
         motionTracker.listener = this;
 
-        int mode = AppUtils.selectMode(2, 1);
+        int mode = AppUtils.calendarValue(2, 1);
 
         /* GUI & GRAPHICS */
 
@@ -307,12 +304,12 @@ public class cc_aer_oculus_viridis <Rate> extends h_2 implements MediaController
         } catch (Exception e){
         }
 
-        m();
-        m().q0();
-        m().p0(true);
-        m().s0("Oculus Viridis");
+        getSupportActionBar();
+        getSupportActionBar().show();
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setTitle("Oculus Viridis");
         this.progressView = (GeometricProgressView) findViewById(R.id.gpv);
-        this.progressView.setType(d.TRIANGLE);
+        this.progressView.setType(TYPE.TRIANGLE);
         this.progressView.setNumberOfAngles(6);
         this.progressView.setColor(Color.parseColor("#6600cc"));
         this.progressView.setDuration(1000);
@@ -322,94 +319,94 @@ public class cc_aer_oculus_viridis <Rate> extends h_2 implements MediaController
         AppUtils.addTab(this.tabLayout, "PLATFORM", R.drawable.cc_tab_platform_w);
         AppUtils.addTab(this.tabLayout, "WEATHER", R.drawable.cc_tab_weather_w);
         AppUtils.addTab(this.tabLayout, "START POINT", R.drawable.cc_tab_start_w);
-        this.tabLayout.a(new TabSelectListener2(this, 28));
+        this.tabLayout.addOnTabSelectedListener(new TabSelectListener(this, 28));
 
         String regionStr = PreferenceManager.getDefaultSharedPreferences(this).getString("REGION", "");
 
         /* PERMISSION & PROMINENT DISCLOSURE */
 
-        if(i_2.a(this, android.Manifest.permission.ACCESS_FINE_LOCATION) == 0) {
+        if(ContextCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_FINE_LOCATION) == 0) {
             if(Build.VERSION.SDK_INT >= 30) { // android 11 or higher
-                if(i_2.a(this, "android.permission.ACCESS_BACKGROUND_LOCATION") != getPackageManager().PERMISSION_GRANTED) {
+                if(ContextCompat.checkSelfPermission(this, "android.permission.ACCESS_BACKGROUND_LOCATION") != getPackageManager().PERMISSION_GRANTED) {
 
                     if(regionStr.equals("DE")) {
-                        b_2 alertDialogBuilder = new b_2(this);
-                        alertDialogBuilder.n = "Standort im Hintergrund";
-                        alertDialogBuilder.a();
-                        alertDialogBuilder.o = "Wenn Sie Butterfly erlauben möchten, Interaktionen zu generieren und Sportdaten im Hintergrund zu sammeln, z. B. wenn der Bildschirm ausgeschaltet ist, stellen Sie in den Standorteinstellungen die Option 'Immer zulassen' ein.";
+                        AlertDialogBuilder alertDialogBuilder = new AlertDialogBuilder(this);
+                        alertDialogBuilder.title = "Standort im Hintergrund";
+                        alertDialogBuilder.applyStyle();
+                        alertDialogBuilder.message = "Wenn Sie Butterfly erlauben möchten, Interaktionen zu generieren und Sportdaten im Hintergrund zu sammeln, z. B. wenn der Bildschirm ausgeschaltet ist, stellen Sie in den Standorteinstellungen die Option 'Immer zulassen' ein.";
                         AppUtils.setDialogIcon(alertDialogBuilder, R.drawable.cc_logo);
-                        alertDialogBuilder.i = Boolean.TRUE;
-                        DialogClickListener2 settingsListener = new DialogClickListener2(this, 0);
-                        alertDialogBuilder.p = "ZU EINSTELLUNGEN";
-                        alertDialogBuilder.s_3 = settingsListener;
-                        DialogCancelListener cancelListener = new DialogCancelListener(21);
-                        alertDialogBuilder.q = "ANNULLIEREN";
-                        alertDialogBuilder.t = cancelListener;
-                        DialogClickListener2 termsListener = new DialogClickListener2(this, 8);
-                        alertDialogBuilder.r = "EINSATZBEDINGUNGEN";
-                        alertDialogBuilder.u = termsListener;
-                        alertDialogBuilder.h = Boolean.FALSE;
-                        alertDialogBuilder.d();
+                        alertDialogBuilder.showIcon = Boolean.TRUE;
+                        DialogActionListener settingsListener = new DialogActionListener(this, 0);
+                        alertDialogBuilder.positiveText = "ZU EINSTELLUNGEN";
+                        alertDialogBuilder.positiveListener = settingsListener;
+                        CancelClickListener cancelListener = new CancelClickListener(21);
+                        alertDialogBuilder.negativeText = "ANNULLIEREN";
+                        alertDialogBuilder.negativeListener = cancelListener;
+                        DialogActionListener termsListener = new DialogActionListener(this, 8);
+                        alertDialogBuilder.neutralText = "EINSATZBEDINGUNGEN";
+                        alertDialogBuilder.neutralListener = termsListener;
+                        alertDialogBuilder.cancelable = Boolean.FALSE;
+                        alertDialogBuilder.show();
                     }
 
                     if(regionStr.equals("EN")) {
-                        b_2 alertDialogBuilder = new b_2(this);
-                        alertDialogBuilder.n = "Background location";
-                        alertDialogBuilder.a();
-                        alertDialogBuilder.o = "To allow Butterfly to generate interactions and collect sports data in the background, e.g. when the screen is off, set the 'Allow all the time' option in the location settings.";
+                        AlertDialogBuilder alertDialogBuilder = new AlertDialogBuilder(this);
+                        alertDialogBuilder.title = "Background location";
+                        alertDialogBuilder.applyStyle();
+                        alertDialogBuilder.message = "To allow Butterfly to generate interactions and collect sports data in the background, e.g. when the screen is off, set the 'Allow all the time' option in the location settings.";
                         AppUtils.setDialogIcon(alertDialogBuilder, R.drawable.cc_logo);
-                        alertDialogBuilder.i = Boolean.TRUE;
-                        DialogClickListener2 settingsListener = new DialogClickListener2(this, 2);
-                        alertDialogBuilder.p = "GO TO SETTINGS";
-                        alertDialogBuilder.s_3 = settingsListener;
-                        DialogCancelListener cancelListener = new DialogCancelListener(19);
-                        alertDialogBuilder.q = "CANCEL";
-                        alertDialogBuilder.t = cancelListener;
-                        DialogClickListener2 termsListener = new DialogClickListener2(this, 1);
-                        alertDialogBuilder.r = "TERMS AND CONDITIONS";
-                        alertDialogBuilder.u = termsListener;
-                        alertDialogBuilder.h = Boolean.FALSE;
-                        alertDialogBuilder.d();
+                        alertDialogBuilder.showIcon = Boolean.TRUE;
+                        DialogActionListener settingsListener = new DialogActionListener(this, 2);
+                        alertDialogBuilder.positiveText = "GO TO SETTINGS";
+                        alertDialogBuilder.positiveListener = settingsListener;
+                        CancelClickListener cancelListener = new CancelClickListener(19);
+                        alertDialogBuilder.negativeText = "CANCEL";
+                        alertDialogBuilder.negativeListener = cancelListener;
+                        DialogActionListener termsListener = new DialogActionListener(this, 1);
+                        alertDialogBuilder.neutralText = "TERMS AND CONDITIONS";
+                        alertDialogBuilder.neutralListener = termsListener;
+                        alertDialogBuilder.cancelable = Boolean.FALSE;
+                        alertDialogBuilder.show();
                     }
 
                     if(regionStr.equals("NL")) {
-                        b_2 alertDialogBuilder = new b_2(this);
-                        alertDialogBuilder.n = "Achtergrond locatie";
-                        alertDialogBuilder.a();
-                        alertDialogBuilder.o = "Om toe te staan dat Butterfly op de achtergrond interacties genereert en sportgegevens verzamelt, bijvoorbeeld wanneer het scherm uit staat, stelt u de optie 'Altijd toestaan' in bij de locatie-instellingen.";
+                        AlertDialogBuilder alertDialogBuilder = new AlertDialogBuilder(this);
+                        alertDialogBuilder.title = "Achtergrond locatie";
+                        alertDialogBuilder.applyStyle();
+                        alertDialogBuilder.message = "Om toe te staan dat Butterfly op de achtergrond interacties genereert en sportgegevens verzamelt, bijvoorbeeld wanneer het scherm uit staat, stelt u de optie 'Altijd toestaan' in bij de locatie-instellingen.";
                         AppUtils.setDialogIcon(alertDialogBuilder, R.drawable.cc_logo);
-                        alertDialogBuilder.i = Boolean.TRUE;
-                        DialogClickListener2 settingsListener = new DialogClickListener2(this, 4);
-                        alertDialogBuilder.p = "GA NAAR INSTELLINGEN";
-                        alertDialogBuilder.s_3 = settingsListener;
-                        DialogCancelListener2 cancelListener = new DialogCancelListener2(19);
-                        alertDialogBuilder.q = "ANNULEREN";
-                        alertDialogBuilder.t = cancelListener;
-                        DialogClickListener2 termsListener = new DialogClickListener2(this, 3);
-                        alertDialogBuilder.r = "ALGEMENE VOORWAARDEN";
-                        alertDialogBuilder.u = termsListener;
-                        alertDialogBuilder.h = Boolean.FALSE;
-                        alertDialogBuilder.d();
+                        alertDialogBuilder.showIcon = Boolean.TRUE;
+                        DialogActionListener settingsListener = new DialogActionListener(this, 4);
+                        alertDialogBuilder.positiveText = "GA NAAR INSTELLINGEN";
+                        alertDialogBuilder.positiveListener = settingsListener;
+                        CancelClickListener cancelListener = new CancelClickListener(19);
+                        alertDialogBuilder.negativeText = "ANNULEREN";
+                        alertDialogBuilder.negativeListener = cancelListener;
+                        DialogActionListener termsListener = new DialogActionListener(this, 3);
+                        alertDialogBuilder.neutralText = "ALGEMENE VOORWAARDEN";
+                        alertDialogBuilder.neutralListener = termsListener;
+                        alertDialogBuilder.cancelable = Boolean.FALSE;
+                        alertDialogBuilder.show();
                     }
 
                     if(regionStr.equals("PL")) {
-                        b_2 alertDialogBuilder = new b_2(this);
-                        alertDialogBuilder.n = "Lokalizacja w tle";
-                        alertDialogBuilder.a();
-                        alertDialogBuilder.o = "Aby umożliwić aplikacji Butterfly generowanie interakcji i zbieranie danych sportowych w tle np. gdy ekran jest wyłączony, ustaw opcję 'Zawsze zezwalaj' w ustawieniach lokalizacji.";
+                        AlertDialogBuilder alertDialogBuilder = new AlertDialogBuilder(this);
+                        alertDialogBuilder.title = "Lokalizacja w tle";
+                        alertDialogBuilder.applyStyle();
+                        alertDialogBuilder.message = "Aby umożliwić aplikacji Butterfly generowanie interakcji i zbieranie danych sportowych w tle np. gdy ekran jest wyłączony, ustaw opcję 'Zawsze zezwalaj' w ustawieniach lokalizacji.";
                         AppUtils.setDialogIcon(alertDialogBuilder, R.drawable.cc_logo);
-                        alertDialogBuilder.i = Boolean.TRUE;
-                        DialogClickListener2 settingsListener = new DialogClickListener2(this, 6);
-                        alertDialogBuilder.p = "PRZEJDŹ DO USTAWIEŃ";
-                        alertDialogBuilder.s_3 = settingsListener;
-                        DialogCancelListener cancelListener = new DialogCancelListener(20);
-                        alertDialogBuilder.q = "ANULUJ";
-                        alertDialogBuilder.t = cancelListener;
-                        DialogClickListener2 termsListener = new DialogClickListener2(this, 5);
-                        alertDialogBuilder.r = "WARUNKI UŻYTKOWANIA";
-                        alertDialogBuilder.u = termsListener;
-                        alertDialogBuilder.h = Boolean.FALSE;
-                        alertDialogBuilder.d();
+                        alertDialogBuilder.showIcon = Boolean.TRUE;
+                        DialogActionListener settingsListener = new DialogActionListener(this, 6);
+                        alertDialogBuilder.positiveText = "PRZEJDŹ DO USTAWIEŃ";
+                        alertDialogBuilder.positiveListener = settingsListener;
+                        CancelClickListener cancelListener = new CancelClickListener(20);
+                        alertDialogBuilder.negativeText = "ANULUJ";
+                        alertDialogBuilder.negativeListener = cancelListener;
+                        DialogActionListener termsListener = new DialogActionListener(this, 5);
+                        alertDialogBuilder.neutralText = "WARUNKI UŻYTKOWANIA";
+                        alertDialogBuilder.neutralListener = termsListener;
+                        alertDialogBuilder.cancelable = Boolean.FALSE;
+                        alertDialogBuilder.show();
                     }
 
                 }
@@ -419,7 +416,7 @@ public class cc_aer_oculus_viridis <Rate> extends h_2 implements MediaController
         /* LOCATION SERVICE */
 
         if (Build.VERSION.SDK_INT >= 26) {
-            ServiceStarter2.startForegroundService(this, new Intent(this, cc_aer_location_service.class));
+            ContextCompat.startForegroundService(this, new Intent(this, cc_aer_location_service.class));
         }else{
             startService(new Intent(this, cc_aer_location_service.class));
         }
@@ -467,7 +464,7 @@ public class cc_aer_oculus_viridis <Rate> extends h_2 implements MediaController
             while (musicCursor.moveToNext());
         }
 
-        Collections.sort(songList, new SongComparator2(25));
+        Collections.sort(songList, new SongComparator(25));
 
         int headerId = R.layout.cc_interval_layout;
         LayoutInflater inflater = getLayoutInflater();
@@ -483,7 +480,7 @@ public class cc_aer_oculus_viridis <Rate> extends h_2 implements MediaController
     }
 
     @Override
-    public final void c(int rating) {
+    public final void saveRating(int rating) {
         try {
             this.dbConnection = openConnection();
             if (dbConnection == null) {
@@ -1334,12 +1331,12 @@ public class cc_aer_oculus_viridis <Rate> extends h_2 implements MediaController
         }
         if (assessmentPending == true) {
             try {
-                J0.b_2 assessmentBuilder = new J0.b_2(this);
-                assessmentBuilder.b("Oculus Viridis");
-                assessmentBuilder.d();
-                assessmentBuilder.e();
-                assessmentBuilder.c(this);
-                assessmentBuilder.f();
+                AssessmentBuilder assessmentBuilder = new AssessmentBuilder(this);
+                assessmentBuilder.setPlatform("Oculus Viridis");
+                assessmentBuilder.applyDefaults();
+                assessmentBuilder.applyStyle();
+                assessmentBuilder.setListener(this);
+                assessmentBuilder.show();
             } catch (Exception e) {
                 Toast.makeText(this, "An error occurred while assessing the platform condition. Please try again later.", Toast.LENGTH_SHORT).show();
             } finally {
@@ -1493,7 +1490,7 @@ public class cc_aer_oculus_viridis <Rate> extends h_2 implements MediaController
                 this.saveSession();
                 this.stopAllServices();
                 Handler stopAll = new Handler();
-                stopAll.postDelayed(new DelayedAction3(this,0), 5000);
+                stopAll.postDelayed(new DelayedRunnable(this,0), 5000);
                 break;
             case R.id.action_rating:
                 Intent ratingIntent = new Intent(getBaseContext(), cc_aer_rate_platform.class);
@@ -1538,18 +1535,18 @@ public class cc_aer_oculus_viridis <Rate> extends h_2 implements MediaController
         alertDialog.setTitle("Location");
         alertDialog.setMessage("Access to the location is turned off.\nPlease enable access to the location.");
         alertDialog.setIcon(R.drawable.cc_logo);
-        alertDialog.setPositiveButton("GO TO SETTINGS", new GoToSettingsListener(this, 26));
-        alertDialog.setNegativeButton("CANCEL", new DialogCancelListener3(12));
+        alertDialog.setPositiveButton("GO TO SETTINGS", new SettingsClickListener(this, 26));
+        alertDialog.setNegativeButton("CANCEL", new CancelClickListener(12));
         AlertDialog dialog = alertDialog.create();
         dialog.setCancelable(false);
         dialog.show();
-        AppUtils.tintButton("#6600cc", dialog.getButton(AlertDialog.BUTTON_POSITIVE), dialog, AlertDialog.BUTTON_NEGATIVE)
+        AppUtils.colorButtons("#6600cc", dialog.getButton(AlertDialog.BUTTON_POSITIVE), dialog, AlertDialog.BUTTON_NEGATIVE)
                 .setTextColor(Color.parseColor("#111111"));
     }
     @Override
     public final void onSensorChanged(SensorEvent event) {
     if (event.sensor.getType() == (Sensor.TYPE_ACCELEROMETER)) {
-        motionTracker.updateAccel(event.timestamp, event.values[0], event.values[1], event.values[2]);
+        motionTracker.update(event.timestamp, event.values[0], event.values[1], event.values[2]);
         }
     }
     @Override
@@ -1563,20 +1560,20 @@ public class cc_aer_oculus_viridis <Rate> extends h_2 implements MediaController
         this.optionsMenu.findItem(R.id.action_interaction_lock).setIcon(interactionOff);
         this.interactionsOff = false;
         /* Notification Dialog */
-        b_2 alertDialogBuilder = new b_2(this);
-        alertDialogBuilder.n = "Unlock / Close";
-        alertDialogBuilder.a();
-        alertDialogBuilder.o = "Screen & interactions unlocked. Click CLOSE to exit.\nExiting the player on the platform may result in the loss of sports scores.";
+        AlertDialogBuilder alertDialogBuilder = new AlertDialogBuilder(this);
+        alertDialogBuilder.title = "Unlock / Close";
+        alertDialogBuilder.applyStyle();
+        alertDialogBuilder.message = "Screen & interactions unlocked. Click CLOSE to exit.\nExiting the player on the platform may result in the loss of sports scores.";
         AppUtils.setDialogIcon(alertDialogBuilder, R.drawable.cc_logo);
-        alertDialogBuilder.i = Boolean.TRUE;
-        DialogCancelListener2 cancelListener = new DialogCancelListener2(20);
-        alertDialogBuilder.p = "CANCEL";
-        alertDialogBuilder.s_3 = cancelListener;
-        DialogClickListener2 closeListener = new DialogClickListener2(this, 7);
-        alertDialogBuilder.q = "CLOSE";
-        alertDialogBuilder.t = closeListener;
-        alertDialogBuilder.h = Boolean.FALSE;
-        AppUtils.showDialog(alertDialogBuilder).postDelayed(new DelayedAction3(this,1), 2000);
+        alertDialogBuilder.showIcon = Boolean.TRUE;
+        CancelClickListener cancelListener = new CancelClickListener(20);
+        alertDialogBuilder.positiveText = "CANCEL";
+        alertDialogBuilder.positiveListener = cancelListener;
+        DialogActionListener closeListener = new DialogActionListener(this, 7);
+        alertDialogBuilder.negativeText = "CLOSE";
+        alertDialogBuilder.negativeListener = closeListener;
+        alertDialogBuilder.cancelable = Boolean.FALSE;
+        AppUtils.showDialog(alertDialogBuilder).postDelayed(new DelayedRunnable(this,1), 2000);
     }
     public void songPicked(View view){
         this.musicService.songPosition=AppUtils.songIndex(view);
@@ -1595,8 +1592,8 @@ public class cc_aer_oculus_viridis <Rate> extends h_2 implements MediaController
     public final void setupMediaController(){
         this.mediaControls = new MediaControllerView(this);
         this.mediaControls.setPrevNextListeners(
-                new PrevNextListener3(this,0),
-                new PrevNextListener3(this,1));
+                new PrevNextListener(this,0),
+                new PrevNextListener(this,1));
         this.mediaControls.setMediaPlayer(this);
         this.mediaControls.setAnchorView(this.findViewById(R.id.songListView));
         this.mediaControls.setEnabled(true);
@@ -1630,7 +1627,7 @@ public class cc_aer_oculus_viridis <Rate> extends h_2 implements MediaController
         String storedDate = sharedPref.getString("DATE", "");
         if (!TextUtils.isEmpty(storedDate)) { // Stored date is not empty
             String daysCurrent = userDate;
-            DateTimeFormatter dtf = DateFormats.dayFormatter();
+            DateTimeFormatter dtf = DateFormats.dateFormatter();
             LocalDate daysPrevious = LocalDate.parse(storedDate, dtf);
             LocalDate daysFurther = LocalDate.parse(daysCurrent, dtf);
             long diffInDays = ChronoUnit.DAYS.between(daysPrevious, daysFurther);
@@ -1639,10 +1636,10 @@ public class cc_aer_oculus_viridis <Rate> extends h_2 implements MediaController
                 float accumulatedCalories = sharedPref.getFloat("CALORIES", 0);
                 AppUtils.putFloats(sharedPref, "DISTANCE", accumulatedDistance + distance, "CALORIES", accumulatedCalories + burnedCal);
             } else { // Day has changed
-                AppUtils.applyString(userDate, AppUtils.editFloats(sharedPref, "DISTANCE", distance, "CALORIES", burnedCal), "DATE");
+                AppUtils.putStringAndApply(userDate, AppUtils.editFloats(sharedPref, "DISTANCE", distance, "CALORIES", burnedCal), "DATE");
             }
         } else {
-            AppUtils.applyString(userDate, AppUtils.editFloats(sharedPref, "DISTANCE", distance, "CALORIES", burnedCal), "DATE");
+            AppUtils.putStringAndApply(userDate, AppUtils.editFloats(sharedPref, "DISTANCE", distance, "CALORIES", burnedCal), "DATE");
         }
 
         float totalDistance = sharedPref.getFloat("DISTANCE", 0);
