@@ -132,6 +132,10 @@ public class PlayerTest {
                         new double[]{46.86802, 8.85397}, "sound_7f100036", "image_7f0e0038", new double[]{46.87376, 8.82549}, "sound_7f10001c",
                         new double[]{46.88435, 8.76856}, "sound_7f100037", 100, "action_clearscreen", "action_music_interaction", "action_exit",
                         TERRA_NIGRA_STEP, 0.8)},
+                {new Route("Oculus Viridis", cc_aer_oculus_viridis.class, "platformIcon", "cc_pegasos_on", "statusIcon",
+                        new double[]{49.200840, 20.072090}, "cc_sound_zone1", "cc_server_on_w", new double[]{49.193700, 20.068520}, "cc_sound_zone13",
+                        new double[]{49.201130, 20.070250}, "cc_sound_break", 0, "action_screen_lock", "action_interaction_lock", "action_rating",
+                        TERRA_NIGRA_STEP, 0.8)},
         });
     }
 
