@@ -14,6 +14,7 @@ import solretor.com.aer.cc_aer_ingolstadt_etappe;
 import solretor.com.aer.cc_aer_landshut_etappe;
 import solretor.com.aer.cc_aer_kempten_etappe;
 import solretor.com.aer.cc_aer_rosenheim_etappe;
+import solretor.com.aer.cc_aer_oculus_viridis;
 
 /**
  * A player's delayed actions: after going home, the progress dialog closes (0); after the
@@ -71,6 +72,9 @@ public class DelayedRunnable implements Runnable {
         }
         if (player instanceof cc_aer_rosenheim_etappe) {
             ((cc_aer_rosenheim_etappe<?>) player).progressDialog.dismiss();
+        }
+        if (player instanceof cc_aer_oculus_viridis) {
+            ((cc_aer_oculus_viridis<?>) player).progressDialog.dismiss();
         }
         // each player's branch stands above this line
     }

@@ -18,6 +18,7 @@ import solretor.com.aer.cc_aer_ingolstadt_etappe;
 import solretor.com.aer.cc_aer_landshut_etappe;
 import solretor.com.aer.cc_aer_kempten_etappe;
 import solretor.com.aer.cc_aer_rosenheim_etappe;
+import solretor.com.aer.cc_aer_oculus_viridis;
 
 /**
  * A player's connection to the music service: once bound, the player holds the service and the
@@ -112,6 +113,12 @@ public class MusicServiceConnection implements ServiceConnection {
             rosenheimEtappe.musicService = musicService;
             rosenheimEtappe.serviceBound = true;
         }
+        if (player instanceof cc_aer_oculus_viridis) {
+            cc_aer_oculus_viridis<?> oculusViridis = (cc_aer_oculus_viridis<?>) player;
+            musicService.setList(oculusViridis.songList);
+            oculusViridis.musicService = musicService;
+            oculusViridis.musicPrepared = true;
+        }
         // each player's branch stands above this line
     }
 
@@ -155,6 +162,9 @@ public class MusicServiceConnection implements ServiceConnection {
         }
         if (player instanceof cc_aer_rosenheim_etappe) {
             ((cc_aer_rosenheim_etappe<?>) player).serviceBound = false;
+        }
+        if (player instanceof cc_aer_oculus_viridis) {
+            ((cc_aer_oculus_viridis<?>) player).musicPrepared = false;
         }
         // each player's branch stands above this line
     }

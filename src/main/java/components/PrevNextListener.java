@@ -15,6 +15,7 @@ import solretor.com.aer.cc_aer_ingolstadt_etappe;
 import solretor.com.aer.cc_aer_landshut_etappe;
 import solretor.com.aer.cc_aer_kempten_etappe;
 import solretor.com.aer.cc_aer_rosenheim_etappe;
+import solretor.com.aer.cc_aer_oculus_viridis;
 
 /**
  * The media controller's next (0) and previous (1) buttons of a player.
@@ -199,6 +200,19 @@ public class PrevNextListener implements View.OnClickListener {
                 rosenheimEtappe.controllerNeedsRefreshAfterPick = false;
             }
             rosenheimEtappe.mediaController.show(0);
+        }
+        if (player instanceof cc_aer_oculus_viridis) {
+            cc_aer_oculus_viridis<?> oculusViridis = (cc_aer_oculus_viridis<?>) player;
+            if (action == 0) {
+                oculusViridis.musicService.playNext();
+            } else {
+                oculusViridis.musicService.playPrev();
+            }
+            if (oculusViridis.pausedByPlayer) {
+                oculusViridis.setupMediaController();
+                oculusViridis.pausedByPlayer = false;
+            }
+            oculusViridis.mediaControls.show(0);
         }
         // each player's branch stands above this line
     }

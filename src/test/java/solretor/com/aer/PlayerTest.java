@@ -173,6 +173,10 @@ public class PlayerTest {
                         new double[]{47.85901, 12.13651}, "boa", "btn_flag_radio_near_88", new double[]{47.85095, 12.14608}, "am",
                         new double[]{47.83426, 12.14073}, "one", 100, "action_windowLock", "action_disableInteractions", "action_rate",
                         TERRA_NIGRA_STEP, 0.8)},
+                {new Route("Oculus Viridis", cc_aer_oculus_viridis.class, "platformIcon", "cc_pegasos_on", "statusIcon",
+                        new double[]{49.200840, 20.072090}, "cc_sound_zone1", "cc_server_on_w", new double[]{49.193700, 20.068520}, "cc_sound_zone13",
+                        new double[]{49.201130, 20.070250}, "cc_sound_break", 0, "action_screen_lock", "action_interaction_lock", "action_rating",
+                        TERRA_NIGRA_STEP, 0.8)},
         });
     }
 
