@@ -12,6 +12,7 @@ import solretor.com.aer.cc_aer_erlangen_etappe;
 import solretor.com.aer.cc_aer_spatium_aeris_2;
 import solretor.com.aer.cc_aer_sancta_silva;
 import solretor.com.aer.cc_aer_ingolstadt_etappe;
+import solretor.com.aer.cc_aer_terra_aquae;
 
 /**
  * The media controller's next (0) and previous (1) buttons of a player.
@@ -157,6 +158,19 @@ public class PrevNextListener implements View.OnClickListener {
                 ingolstadtEtappe.playbackPaused = false;
             }
             ingolstadtEtappe.mediaController.show(0);
+        }
+        if (player instanceof cc_aer_terra_aquae) {
+            cc_aer_terra_aquae<?> terraAquae = (cc_aer_terra_aquae<?>) player;
+            if (action == 0) {
+                terraAquae.musicService.playNext();
+            } else {
+                terraAquae.musicService.playPrev();
+            }
+            if (terraAquae.pickerOpened) {
+                terraAquae.showMediaController();
+                terraAquae.pickerOpened = false;
+            }
+            terraAquae.mediaController.show(0);
         }
         // each player's branch stands above this line
     }

@@ -1,35 +1,28 @@
 package solretor.com.aer;
 
-import A0.DateFormats;
+import dates.DateFormats;
 
-import C.AppUtils;
+import util.AppUtils;
 
-import J0.AppUiHelper;
+import rating.AppUiHelper;
 
-import N0.AlertDialogBuilder;
+import dialogs.AlertDialogBuilder;
 
-import N1.CancelClickListener;
-import N1.DelayedRunnable;
-import N1.DialogClickListener;
-import N1.DismissClickListener;
-import N1.NegativeClickListener;
-import N1.PrevNextListener;
-import N1.SettingsClickListener;
-import N1.SongAdapter;
-import N1.StepDetector;
-import N1.ConnectionListener;
-import N1.TabSelectListener;
-import N1.ActionReceiver;
-import N1.TrackComparator;
-import N1.DelayedCallback;
-import N1.MediaControllerView;
-import N1.ServiceStarter3;
+import components.CancelClickListener;
+import components.DelayedRunnable;
+import components.DialogActionListener;
+import components.PrevNextListener;
+import components.SettingsClickListener;
+import components.SongAdapter;
+import components.StepDetector;
+import components.StepListener;
+import components.TabSelectListener;
+import components.ActionReceiver;
+import components.SongComparator;
+import components.MusicServiceConnection;
+import components.MediaControllerView;
 
-import J0.AssessmentBuilder;
-
-import q2.JtdsDriver;
-
-import p2.FigureType;
+import rating.AssessmentBuilder;
 
 import android.Manifest;
 import android.app.AlertDialog;
@@ -75,9 +68,11 @@ import android.widget.ListView;
 import android.widget.MediaController;
 import android.widget.Toast;
 
-import com.google.android.material.tabs.TabLayout;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.ContextCompat;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-import f.BaseActivity;
+import com.google.android.material.tabs.TabLayout;
 
 import java.sql.Connection;
 import java.sql.DriverManager;
@@ -95,8 +90,9 @@ import java.util.Date;
 import java.util.Locale;
 
 import net.bohush.geometricprogressview.GeometricProgressView;
+import net.bohush.geometricprogressview.TYPE;
 
-public class cc_aer_terra_aquae<Rate> extends BaseActivity implements MediaController.MediaPlayerControl, LocationListener, SensorEventListener, ConnectionListener, AppUiHelper {
+public class cc_aer_terra_aquae<Rate> extends AppCompatActivity implements MediaController.MediaPlayerControl, LocationListener, SensorEventListener, StepListener, AppUiHelper {
     public SensorManager sensorManager;
     public Sensor accelerometer;
     public StepDetector motionTracker;
@@ -245,7 +241,7 @@ public class cc_aer_terra_aquae<Rate> extends BaseActivity implements MediaContr
     }
 
     @Override
-    public void onStepDetected() {
+    public void onStep() {
         stepCount++;
     }
 
@@ -312,11 +308,11 @@ public class cc_aer_terra_aquae<Rate> extends BaseActivity implements MediaContr
     @Override
     public void onBackPressed() {
         Drawable redicon = getResources().getDrawable(R.mipmap.ic_eye_on);
-        optionsMenu.findItem(R.id.action_unlock).setIcon(redicon);
+        optionsMenu.findItem(R.id.action_lock).setIcon(redicon);
         int flags = WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE;
         getWindow().clearFlags(flags);
         Drawable redmuteicon = getResources().getDrawable(R.mipmap.ic_mic);
-        optionsMenu.findItem(R.id.action_mute).setIcon(redmuteicon);
+        optionsMenu.findItem(R.id.action_off).setIcon(redmuteicon);
         muted = false;
 
         AlertDialogBuilder builder = new AlertDialogBuilder(this);
@@ -325,11 +321,11 @@ public class cc_aer_terra_aquae<Rate> extends BaseActivity implements MediaContr
         builder.message = "Screen & interactions unlocked. Click CLOSE to exit.\n" +
                 "Exiting the player on the platform may result in the loss of sports scores.";
         AppUtils.setDialogIcon(builder, R.mipmap.logo);
-        builder.iconAnimation = Boolean.TRUE;
+        builder.showIcon = Boolean.TRUE;
         builder.positiveText = "CANCEL";
         builder.positiveListener = new CancelClickListener(19);
         builder.negativeText = "CLOSE";
-        builder.negativeListener = new DialogClickListener(this, 7);
+        builder.negativeListener = new DialogActionListener(this, 7);
         builder.cancelable = Boolean.FALSE;
         AppUtils.showDialog(builder).postDelayed(new DelayedRunnable(this, 1), 2000);
     }
@@ -339,7 +335,7 @@ public class cc_aer_terra_aquae<Rate> extends BaseActivity implements MediaContr
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_cc_aer_terra_aquae);
         if (stopReceiver == null) {
-            d0.b.a(this).b(stopReceiver, new IntentFilter("solretor.com.aer.ACTION"));
+            LocalBroadcastManager.getInstance(this).registerReceiver(stopReceiver, new IntentFilter("solretor.com.aer.ACTION"));
         }
         PowerManager powerMgr = (PowerManager) getSystemService(Context.POWER_SERVICE);
         WakeLock wakeLock2 = powerMgr.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "solretor.com.aer::cc_wake_lock");
@@ -350,7 +346,7 @@ public class cc_aer_terra_aquae<Rate> extends BaseActivity implements MediaContr
         sensorManager.registerListener(this, accelerometer, SensorManager.SENSOR_DELAY_NORMAL);
         motionTracker = new StepDetector();
         motionTracker.listener = this;
-        int androidVersion = AppUtils.getVersion(2, 1);
+        int androidVersion = AppUtils.calendarValue(2, 1);
         statusIcon = findViewById(R.id.statusIcon);
         bottomIcon = findViewById(R.id.bottomIcon);
         weatherIcon = findViewById(R.id.weatherIcon);
@@ -510,12 +506,12 @@ public class cc_aer_terra_aquae<Rate> extends BaseActivity implements MediaContr
             }
         } catch (Exception e) {
         }
-        getSupportBar();
-        getSupportBar().show();
-        getSupportBar().setHomeButtonShown(true);
-        getSupportBar().setTitle("Terra Aquae");
+        getSupportActionBar();
+        getSupportActionBar().show();
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setTitle("Terra Aquae");
         progressView = findViewById(R.id.normalView);
-        progressView.setType(FigureType.TRIANGLE);
+        progressView.setType(TYPE.TRIANGLE);
         progressView.setNumberOfAngles(6);
         progressView.setColor(Color.parseColor("#6600cc"));
         progressView.setDuration(1000);
@@ -526,24 +522,24 @@ public class cc_aer_terra_aquae<Rate> extends BaseActivity implements MediaContr
         AppUtils.addTab(tabLayout, "WEATHER", R.mipmap.weather);
         AppUtils.addTab(tabLayout, "START POINT", R.mipmap.start_point);
 
-        tabLayout.a(new TabSelectListener(this, 2));
+        tabLayout.addOnTabSelectedListener(new TabSelectListener(this, 2));
         SharedPreferences xd = PreferenceManager.getDefaultSharedPreferences(this);
         String xd1 = xd.getString("REGION", "");
         //checks for permission to use GPS and checks Android 11+ for Allow all the time
-        if ((B.i.a(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) && (Build.VERSION.SDK_INT >= 30) && (B.i.a(this, Manifest.permission.ACCESS_BACKGROUND_LOCATION) != PackageManager.PERMISSION_GRANTED)) {
+        if ((ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) && (Build.VERSION.SDK_INT >= 30) && (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_BACKGROUND_LOCATION) != PackageManager.PERMISSION_GRANTED)) {
             if (xd1.equals("DE")) {
                 AlertDialogBuilder builder2 = new AlertDialogBuilder(this);
                 builder2.title = "Standort im Hintergrund";
                 builder2.applyStyle();
                 builder2.message = "Wenn Sie Butterfly erlauben möchten, Interaktionen zu generieren und Sportdaten im Hintergrund zu sammeln, z. B. wenn der Bildschirm ausgeschaltet ist, stellen Sie in den Standorteinstellungen die Option 'Immer zulassen' ein.";
                 AppUtils.setDialogIcon(builder2, R.mipmap.logo);
-                builder2.iconAnimation = Boolean.TRUE;
+                builder2.showIcon = Boolean.TRUE;
                 builder2.positiveText = "ZU EINSTELLUNGEN";
-                builder2.positiveListener = new DialogClickListener(this, 0);
+                builder2.positiveListener = new DialogActionListener(this, 0);
                 builder2.negativeText = "ANNULLIEREN";
-                builder2.negativeListener = new DismissClickListener(20);
+                builder2.negativeListener = new CancelClickListener(20);
                 builder2.neutralText = "EINSATZBEDINGUNGEN";
-                builder2.neutralListener = new DialogClickListener(this, 8);
+                builder2.neutralListener = new DialogActionListener(this, 8);
                 builder2.cancelable = Boolean.FALSE;
                 builder2.show();
             }
@@ -553,13 +549,13 @@ public class cc_aer_terra_aquae<Rate> extends BaseActivity implements MediaContr
                 builder2.applyStyle();
                 builder2.message = "To allow Butterfly to generate interactions and collect sports data in the background, e.g. when the screen is off, set the 'Allow all the time' option in the location settings.";
                 AppUtils.setDialogIcon(builder2, R.mipmap.logo);
-                builder2.iconAnimation = Boolean.TRUE;
+                builder2.showIcon = Boolean.TRUE;
                 builder2.positiveText = "GO TO SETTINGS";
-                builder2.positiveListener = new DialogClickListener(this, 2);
+                builder2.positiveListener = new DialogActionListener(this, 2);
                 builder2.negativeText = "CANCEL";
-                builder2.negativeListener = new DismissClickListener(18);
+                builder2.negativeListener = new CancelClickListener(18);
                 builder2.neutralText = "TERMS AND CONDITIONS";
-                builder2.neutralListener = new DialogClickListener(this, 1);
+                builder2.neutralListener = new DialogActionListener(this, 1);
                 builder2.cancelable = Boolean.FALSE;
                 builder2.show();
             }
@@ -569,13 +565,13 @@ public class cc_aer_terra_aquae<Rate> extends BaseActivity implements MediaContr
                 builder2.applyStyle();
                 builder2.message = "Om toe te staan dat Butterfly op de achtergrond interacties genereert en sportgegevens verzamelt, bijvoorbeeld wanneer het scherm uit staat, stelt u de optie 'Altijd toestaan' in bij de locatie-instellingen.";
                 AppUtils.setDialogIcon(builder2, R.mipmap.logo);
-                builder2.iconAnimation = Boolean.TRUE;
+                builder2.showIcon = Boolean.TRUE;
                 builder2.positiveText = "GA NAAR INSTELLINGEN";
-                builder2.positiveListener = new DialogClickListener(this, 4);
+                builder2.positiveListener = new DialogActionListener(this, 4);
                 builder2.negativeText = "ANNULEREN";
                 builder2.negativeListener = new CancelClickListener(18);
                 builder2.neutralText = "ALGEMENE VOORWAARDEN";
-                builder2.neutralListener = new DialogClickListener(this, 3);
+                builder2.neutralListener = new DialogActionListener(this, 3);
                 builder2.cancelable = Boolean.FALSE;
                 builder2.show();
             }
@@ -585,19 +581,19 @@ public class cc_aer_terra_aquae<Rate> extends BaseActivity implements MediaContr
                 builder2.applyStyle();
                 builder2.message = "Aby umożliwić aplikacji Butterfly generowanie interakcji i zbieranie danych sportowych w tle np. gdy ekran jest wyłączony, ustaw opcję 'Zawsze zezwalaj' w ustawieniach lokalizacji.";
                 AppUtils.setDialogIcon(builder2, R.mipmap.logo);
-                builder2.iconAnimation = Boolean.TRUE;
+                builder2.showIcon = Boolean.TRUE;
                 builder2.positiveText = "PRZEJDŹ DO USTAWIEŃ";
-                builder2.positiveListener = new DialogClickListener(this, 6);
+                builder2.positiveListener = new DialogActionListener(this, 6);
                 builder2.negativeText = "ANULUJ";
-                builder2.negativeListener = new DismissClickListener(19);
+                builder2.negativeListener = new CancelClickListener(19);
                 builder2.neutralText = "WARUNKI UŻYTKOWANIA";
-                builder2.neutralListener = new DialogClickListener(this, 5);
+                builder2.neutralListener = new DialogActionListener(this, 5);
                 builder2.cancelable = Boolean.FALSE;
                 builder2.show();
             }
         }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {   //starts location service
-            ServiceStarter3.startForegroundService(this, new Intent(this, cc_aer_location_service.class));
+            ContextCompat.startForegroundService(this, new Intent(this, cc_aer_location_service.class));
         } else {
             startService(new Intent(this, cc_aer_location_service.class));
         }
@@ -605,7 +601,7 @@ public class cc_aer_terra_aquae<Rate> extends BaseActivity implements MediaContr
         NetworkInfo netInfo = conMgr.getActiveNetworkInfo();
         if (netInfo == null || !netInfo.isConnected()) { //checks for internet connection and opens error page
             startActivity(new Intent(getBaseContext(), cc_aer_error.class));
-            overridePendingTransition(R.layout.in_right, R.layout.out_left);
+            overridePendingTransition(R.anim.in_right, R.anim.out_left);
         }
         locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
         locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0, 0, this);
@@ -634,7 +630,7 @@ public class cc_aer_terra_aquae<Rate> extends BaseActivity implements MediaContr
             }
             while (musicCursor.moveToNext());
         }
-        Collections.sort(songList, new TrackComparator(29));
+        Collections.sort(songList, new SongComparator(29));
         ViewGroup headerView = (ViewGroup) getLayoutInflater().inflate(R.layout.song_list_header, songListView, false);
         songListView.addHeaderView(headerView);
         SongAdapter songAdapter = new SongAdapter(this, songList);
@@ -647,7 +643,7 @@ public class cc_aer_terra_aquae<Rate> extends BaseActivity implements MediaContr
         // Inflate the menu; this adds items to the action bar if it is present.
         getMenuInflater().inflate(R.menu.menu_main, menu);
         optionsMenu = menu;
-        optionsMenu.findItem(R.id.action_rate).setVisible(true);
+        optionsMenu.findItem(R.id.action_rating).setVisible(true);
         return true;
     }
 
@@ -681,7 +677,7 @@ public class cc_aer_terra_aquae<Rate> extends BaseActivity implements MediaContr
                 unregisterReceiver(stopReceiver);
             } catch (Exception e) {
                 startActivity(new Intent(getBaseContext(), cc_aer_error.class));
-                overridePendingTransition(R.layout.in_right, R.layout.out_left);
+                overridePendingTransition(R.anim.in_right, R.anim.out_left);
             }
         }
         if (progressDialog != null) {
@@ -708,7 +704,7 @@ public class cc_aer_terra_aquae<Rate> extends BaseActivity implements MediaContr
         String todaysUS = AppUtils.formatNow(simpleDateFormat);
         SimpleDateFormat sdf = new SimpleDateFormat("HH:mm:ss");
         String currentTime = AppUtils.formatNow(sdf);
-        float speed = AppUtils.getSpeed(location, 3600.0f, 1000.0f);
+        float speed = AppUtils.speedOf(location, 3600.0f, 1000.0f);
         float km = (float) (stepCount * (savedHeight * .415)) / 100000;
         double cal = 0;
         if (speed <= 7.5f) {
@@ -1480,8 +1476,8 @@ public class cc_aer_terra_aquae<Rate> extends BaseActivity implements MediaContr
             try {
                 AssessmentBuilder assess = new AssessmentBuilder(this);
                 assess.setPlatform("Terra Aquae");
-                assess.prepare();
-                assess.configure();
+                assess.applyDefaults();
+                assess.applyStyle();
                 assess.setListener(this);
                 assess.show();
             } catch (Exception e) {
@@ -1508,8 +1504,8 @@ public class cc_aer_terra_aquae<Rate> extends BaseActivity implements MediaContr
                 releaseResources();
                 new Handler().postDelayed(new DelayedRunnable(this, 0), 5000);
                 return true;
-            case R.id.action_unlock:
-                if (item.getItemId() == R.id.action_unlock) {
+            case R.id.action_lock:
+                if (item.getItemId() == R.id.action_lock) {
                     Drawable redicon = getResources().getDrawable(R.mipmap.ic_eye_off);
                     item.setIcon(redicon);
                     int flags = WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE;
@@ -1517,15 +1513,15 @@ public class cc_aer_terra_aquae<Rate> extends BaseActivity implements MediaContr
                     Toast.makeText(getApplicationContext(), "Screen locked.", Toast.LENGTH_LONG).show();
                 }
                 break;
-            case R.id.action_mute:
-                if (item.getItemId() == R.id.action_mute) {
+            case R.id.action_off:
+                if (item.getItemId() == R.id.action_off) {
                     Drawable redmuteicon = getResources().getDrawable(R.mipmap.ic_mic_off);
                     item.setIcon(redmuteicon);
                     muted = true;
                     Toast.makeText(getApplicationContext(), "Interactions off.", Toast.LENGTH_LONG).show();
                 }
                 break;
-            case R.id.action_rate: {
+            case R.id.action_rating: {
                 Intent intent = new Intent(getBaseContext(), cc_aer_rate_platform.class);
                 intent.putExtra("FROM_ACTIVITY", "Terra Aquae");
                 startActivity(intent);
@@ -1551,7 +1547,7 @@ public class cc_aer_terra_aquae<Rate> extends BaseActivity implements MediaContr
                 "Please enable access to the location.");
         builder.setIcon(R.mipmap.logo);
         builder.setPositiveButton("GO TO SETTINGS", new SettingsClickListener(this, 4));
-        builder.setNegativeButton("CANCEL", new NegativeClickListener(20));
+        builder.setNegativeButton("CANCEL", new CancelClickListener(20));
         AlertDialog alert11 = builder.create();
         alert11.setCancelable(false);
         alert11.show();
@@ -1616,7 +1612,7 @@ public class cc_aer_terra_aquae<Rate> extends BaseActivity implements MediaContr
     public Connection openConnection() {
         AppUtils.prepareConnection();
         try {
-            Class.forName(JtdsDriver.class.getName()).newInstance();
+            Class.forName(net.sourceforge.jtds.jdbc.Driver.class.getName()).newInstance();
             Connection connection = DriverManager.getConnection("jdbc:jtds:sqlserver://SQL5003.site4now.net;database=DB_NAME;user=DB_USER;password=DB_PASSWORD");
             return connection;
         } catch (SQLException se) {
@@ -1638,7 +1634,7 @@ public class cc_aer_terra_aquae<Rate> extends BaseActivity implements MediaContr
     }
 
     public void songPicked(View view) {
-        musicService.songPosition = AppUtils.getSongPosition(view);
+        musicService.songPosition = AppUtils.songIndex(view);
         musicService.playSong();
         if (pickerOpened) {
             showMediaController();
@@ -1647,7 +1643,7 @@ public class cc_aer_terra_aquae<Rate> extends BaseActivity implements MediaContr
         mediaController.show(0);
     }
 
-    public final DelayedCallback serviceConnection = new DelayedCallback(this, 29);
+    public final MusicServiceConnection serviceConnection = new MusicServiceConnection(this, 29);
 
     @Override
     public void seekTo(int pos) {
@@ -1684,12 +1680,12 @@ public class cc_aer_terra_aquae<Rate> extends BaseActivity implements MediaContr
         }
         String savedDate = settings.getString("DATE", "");
         if (!TextUtils.isEmpty(savedDate)) {
-            DateTimeFormatter formatter = DateFormats.dayFormatter();
+            DateTimeFormatter formatter = DateFormats.dateFormatter();
             LocalDate date1 = LocalDate.parse(savedDate, formatter);
             LocalDate date2 = LocalDate.parse(todaysUS2, formatter);
             long days = ChronoUnit.DAYS.between(date1, date2);
             if (days == 0) {
-                AppUtils.saveFloats(settings, "DISTANCE", (settings.getFloat("DISTANCE", 0)) + km, "CALORIES", (settings.getFloat("CALORIES", 0)) + cal);
+                AppUtils.putFloats(settings, "DISTANCE", (settings.getFloat("DISTANCE", 0)) + km, "CALORIES", (settings.getFloat("CALORIES", 0)) + cal);
             } else {
                 AppUtils.putStringAndApply(todaysUS2, AppUtils.editFloats(settings, "DISTANCE", km, "CALORIES", cal), "DATE");
             }
