@@ -161,6 +161,10 @@ public class PlayerTest {
                         new double[]{48.76488, 11.43771}, "cc_checkpoint_1_sport", "cc_checkpoint_icon", new double[]{48.75291, 11.41563}, "cc_checkpoint_19",
                         new double[]{48.75066, 11.41139}, "cc_checkpoint_15", 100, "cc_screen_lock_icon", "cc_interactions_icon", "cc_rate_this_icon",
                         TERRA_NIGRA_STEP, 0.8)},
+                {new Route("Terra Aquae", cc_aer_terra_aquae.class, "bottomIcon", "chart", "statusIcon",
+                        new double[]{51.77842, 4.76742}, "tanzania_ring", "airflag_start", new double[]{51.76864, 4.77024}, "islam",
+                        new double[]{51.76773, 4.76929}, "cars", 100, "action_lock", "action_off", "action_rating",
+                        TERRA_NIGRA_STEP, 0.8)},
         });
     }
 
