@@ -15,6 +15,7 @@ import solretor.com.aer.cc_aer_landshut_etappe;
 import solretor.com.aer.cc_aer_kempten_etappe;
 import solretor.com.aer.cc_aer_rosenheim_etappe;
 import solretor.com.aer.cc_aer_oculus_viridis;
+import solretor.com.aer.cc_aer_terra_aquae;
 
 /**
  * A player's delayed actions: after going home, the progress dialog closes (0); after the
@@ -75,6 +76,9 @@ public class DelayedRunnable implements Runnable {
         }
         if (player instanceof cc_aer_oculus_viridis) {
             ((cc_aer_oculus_viridis<?>) player).progressDialog.dismiss();
+        }
+        if (player instanceof cc_aer_terra_aquae) {
+            ((cc_aer_terra_aquae<?>) player).progressDialog.dismiss();
         }
         // each player's branch stands above this line
     }

@@ -19,6 +19,7 @@ import solretor.com.aer.cc_aer_landshut_etappe;
 import solretor.com.aer.cc_aer_kempten_etappe;
 import solretor.com.aer.cc_aer_rosenheim_etappe;
 import solretor.com.aer.cc_aer_oculus_viridis;
+import solretor.com.aer.cc_aer_terra_aquae;
 
 /**
  * A player's connection to the music service: once bound, the player holds the service and the
@@ -119,6 +120,12 @@ public class MusicServiceConnection implements ServiceConnection {
             oculusViridis.musicService = musicService;
             oculusViridis.musicPrepared = true;
         }
+        if (player instanceof cc_aer_terra_aquae) {
+            cc_aer_terra_aquae<?> terraAquae = (cc_aer_terra_aquae<?>) player;
+            musicService.setList(terraAquae.songList);
+            terraAquae.musicService = musicService;
+            terraAquae.musicPrepared = true;
+        }
         // each player's branch stands above this line
     }
 
@@ -165,6 +172,9 @@ public class MusicServiceConnection implements ServiceConnection {
         }
         if (player instanceof cc_aer_oculus_viridis) {
             ((cc_aer_oculus_viridis<?>) player).musicPrepared = false;
+        }
+        if (player instanceof cc_aer_terra_aquae) {
+            ((cc_aer_terra_aquae<?>) player).musicPrepared = false;
         }
         // each player's branch stands above this line
     }

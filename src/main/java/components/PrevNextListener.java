@@ -16,6 +16,7 @@ import solretor.com.aer.cc_aer_landshut_etappe;
 import solretor.com.aer.cc_aer_kempten_etappe;
 import solretor.com.aer.cc_aer_rosenheim_etappe;
 import solretor.com.aer.cc_aer_oculus_viridis;
+import solretor.com.aer.cc_aer_terra_aquae;
 
 /**
  * The media controller's next (0) and previous (1) buttons of a player.
@@ -213,6 +214,19 @@ public class PrevNextListener implements View.OnClickListener {
                 oculusViridis.pausedByPlayer = false;
             }
             oculusViridis.mediaControls.show(0);
+        }
+        if (player instanceof cc_aer_terra_aquae) {
+            cc_aer_terra_aquae<?> terraAquae = (cc_aer_terra_aquae<?>) player;
+            if (action == 0) {
+                terraAquae.musicService.playNext();
+            } else {
+                terraAquae.musicService.playPrev();
+            }
+            if (terraAquae.pickerOpened) {
+                terraAquae.showMediaController();
+                terraAquae.pickerOpened = false;
+            }
+            terraAquae.mediaController.show(0);
         }
         // each player's branch stands above this line
     }

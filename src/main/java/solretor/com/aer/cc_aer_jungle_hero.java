@@ -15,6 +15,7 @@ public class cc_aer_jungle_hero extends AppCompatActivity {
 
     static final String[] PLATFORMS = {
             "Terra Nigra",
+            "Terra Aquae",
             "Ingolstadt Etappe",
             "Landshut Etappe",
             "Kempten Etappe",
@@ -31,6 +32,7 @@ public class cc_aer_jungle_hero extends AppCompatActivity {
     };
     static final Class<?>[] PLAYERS = {
             cc_aer_terra_nigra.class,
+            cc_aer_terra_aquae.class,
             cc_aer_ingolstadt_etappe.class,
             cc_aer_landshut_etappe.class,
             cc_aer_kempten_etappe.class,

@@ -177,6 +177,10 @@ public class PlayerTest {
                         new double[]{49.200840, 20.072090}, "cc_sound_zone1", "cc_server_on_w", new double[]{49.193700, 20.068520}, "cc_sound_zone13",
                         new double[]{49.201130, 20.070250}, "cc_sound_break", 0, "action_screen_lock", "action_interaction_lock", "action_rating",
                         TERRA_NIGRA_STEP, 0.8)},
+                {new Route("Terra Aquae", cc_aer_terra_aquae.class, "bottomIcon", "chart", "statusIcon",
+                        new double[]{51.77842, 4.76742}, "tanzania_ring", "airflag_start", new double[]{51.76864, 4.77024}, "islam",
+                        new double[]{51.76773, 4.76929}, "cars", 100, "action_lock", "action_off", "action_rating",
+                        TERRA_NIGRA_STEP, 0.8)},
         });
     }
 
