@@ -5,6 +5,7 @@ import android.view.View;
 import solretor.com.aer.cc_aer_terra_nigra;
 import solretor.com.aer.cc_aer_altus_castrum_2;
 import solretor.com.aer.cc_aer_via_alpina_3;
+import solretor.com.aer.cc_aer_omnium_sanctorum;
 
 /**
  * The media controller's next (0) and previous (1) buttons of a player.
@@ -59,6 +60,19 @@ public class PrevNextListener implements View.OnClickListener {
                 viaAlpina3.musicPaused = false;
             }
             viaAlpina3.mediaController.show(0);
+        }
+        if (player instanceof cc_aer_omnium_sanctorum) {
+            cc_aer_omnium_sanctorum<?> omniumSanctorum = (cc_aer_omnium_sanctorum<?>) player;
+            if (action == 0) {
+                omniumSanctorum.musicService.playNext();
+            } else {
+                omniumSanctorum.musicService.playPrev();
+            }
+            if (omniumSanctorum.playbackPaused) {
+                omniumSanctorum.showMediaControls();
+                omniumSanctorum.playbackPaused = false;
+            }
+            omniumSanctorum.mediaController.show(0);
         }
         // each player's branch stands above this line
     }

@@ -1,33 +1,30 @@
 package solretor.com.aer;
 
-import A0.DateFormats;
+import dates.DateFormats;
 
-import B.PermissionChecker;
+import androidx.core.content.ContextCompat;
 
-import C.AppUtils;
+import util.AppUtils;
 
-import J0.AppUiHelper;
+import rating.AppUiHelper;
 
-import J0.AssessmentBuilder;
+import rating.AssessmentBuilder;
 
-import N0.AlertDialogBuilder;
+import dialogs.AlertDialogBuilder;
 
-import N1.ActionReceiver2;
-import N1.ButtonClickListener;
-import N1.ConnectionListener;
-import N1.DelayedRunnable;
-import N1.DialogCancelListener;
-import N1.DialogCancelListener2;
-import N1.DialogCancelListener3;
-import N1.GoToSettingsListener;
-import N1.MediaControllerView;
-import N1.MusicServiceConnection;
-import N1.PrevNextListener;
-import N1.ServiceStarter2;
-import N1.SongAdapter;
-import N1.SongComparator2;
-import N1.StepDetector;
-import N1.TabSelectListener2;
+import components.ActionReceiver;
+import components.DialogActionListener;
+import components.StepListener;
+import components.DelayedRunnable;
+import components.CancelClickListener;
+import components.SettingsClickListener;
+import components.MediaControllerView;
+import components.MusicServiceConnection;
+import components.PrevNextListener;
+import components.SongAdapter;
+import components.SongComparator;
+import components.StepDetector;
+import components.TabSelectListener;
 
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
@@ -67,9 +64,9 @@ import android.widget.Toast;
 
 import com.google.android.material.tabs.TabLayout;
 
-import d0.LocalBroadcastManager;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-import f.BaseActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
 import java.sql.Connection;
 import java.sql.DriverManager;
@@ -87,11 +84,11 @@ import java.util.Locale;
 
 import net.bohush.geometricprogressview.GeometricProgressView;
 
-import p2.FigureType;
+import net.bohush.geometricprogressview.TYPE;
 
-import q2.JtdsDriver;
+import net.sourceforge.jtds.jdbc.Driver;
 
-public class cc_aer_omnium_sanctorum<Rate> extends BaseActivity implements MediaController.MediaPlayerControl, LocationListener, SensorEventListener, ConnectionListener, AppUiHelper {
+public class cc_aer_omnium_sanctorum<Rate> extends AppCompatActivity implements MediaController.MediaPlayerControl, LocationListener, SensorEventListener, StepListener, AppUiHelper {
 
     public MediaPlayer alertPlayer;
     public GeometricProgressView progressView;
@@ -127,7 +124,7 @@ public class cc_aer_omnium_sanctorum<Rate> extends BaseActivity implements Media
 
     public final double zone1Latitude = 48.53617, zone1Longitude = 8.19305, zone2Latitude = 48.53521, zone2Longitude = 8.19273, zone3Latitude = 48.53427, zone3Longitude = 8.19202, zone4Latitude = 48.5334, zone4Longitude = 8.1914, zone5Latitude = 48.53285, zone5Longitude = 8.19034, zone6Latitude = 48.53188, zone6Longitude = 8.18937, zone7Latitude = 48.53153, zone7Longitude = 8.1883, zone8Latitude = 48.53111, zone8Longitude = 8.18787, zone9Latitude = 48.53128, zone9Longitude = 8.18729, zone10Latitude = 48.53151, zone10Longitude = 8.18679, zone11Latitude = 48.53192, zone11Longitude = 8.18586, zone12Latitude = 48.53071, zone12Longitude = 8.18569, zone13Latitude = 48.52999, zone13Longitude = 8.18546, zone14Latitude = 48.52921, zone14Longitude = 8.18499, zone15Latitude = 48.52841, zone15Longitude = 8.18663, zone16Latitude = 48.52767, zone16Longitude = 8.18563, zone17Latitude = 48.52625, zone17Longitude = 8.18519, zone18Latitude = 48.52712, zone18Longitude = 8.18614, zone19Latitude = 48.52779, zone19Longitude = 8.18776, zone20Latitude = 48.52907, zone20Longitude = 8.18815, zone21Latitude = 48.52984, zone21Longitude = 8.18852, zone22Latitude = 48.53028, zone22Longitude = 8.18875, zone23Latitude = 48.5306, zone23Longitude = 8.1889, zone24Latitude = 48.53099, zone24Longitude = 8.18885, zone25Latitude = 48.53134, zone25Longitude = 8.18906, zone26Latitude = 48.53154, zone26Longitude = 8.18964, zone27Latitude = 48.53174, zone27Longitude = 8.19015, zone28Latitude = 48.53236, zone28Longitude = 8.1909, zone29Latitude = 48.53285, zone29Longitude = 8.19187, zone30Latitude = 48.53385, zone30Longitude = 8.19252, zone31Latitude = 48.53464, zone31Longitude = 8.19355, zone32Latitude = 48.53503, zone32Longitude = 8.19397, zone33Latitude = 48.52704, zone33Longitude = 8.18501, zone34Latitude = 48.53205, zone34Longitude = 8.19057;
 
-    public final ActionReceiver2 locationReceiver = new ActionReceiver2(26);
+    public final ActionReceiver locationReceiver = new ActionReceiver(26);
     public final MusicServiceConnection musicConnection = new MusicServiceConnection(this, 26);
 
     @Override
@@ -135,7 +132,7 @@ public class cc_aer_omnium_sanctorum<Rate> extends BaseActivity implements Media
     }
 
     public void songPicked(View view) {
-        this.musicService.songPosition = AppUtils.tagPosition(view);
+        this.musicService.songPosition = AppUtils.songIndex(view);
         this.musicService.playSong();
         if (this.playbackPaused) {
             this.showMediaControls();
@@ -255,18 +252,18 @@ public class cc_aer_omnium_sanctorum<Rate> extends BaseActivity implements Media
         this.interactionsOff = false;
         AlertDialogBuilder dialogBuilder = new AlertDialogBuilder(this);
         dialogBuilder.title = "Unlock / Close";
-        dialogBuilder.applyDefaults();
+        dialogBuilder.applyStyle();
         dialogBuilder.message = "Screen & interactions unlocked. Click CLOSE to exit.\nExiting the player on the platform may result in the loss of sports scores.";
         AppUtils.setDialogIcon(dialogBuilder, R.drawable.cc_shield);
-        dialogBuilder.iconEnabled = Boolean.TRUE;
-        DialogCancelListener cancelListener = new DialogCancelListener(23);
+        dialogBuilder.showIcon = Boolean.TRUE;
+        CancelClickListener cancelListener = new CancelClickListener(23);
         dialogBuilder.positiveText = "CANCEL";
         dialogBuilder.positiveListener = cancelListener;
-        ButtonClickListener closeListener = new ButtonClickListener(this, 7);
+        DialogActionListener closeListener = new DialogActionListener(this, 7);
         dialogBuilder.negativeText = "CLOSE";
         dialogBuilder.negativeListener = closeListener;
         dialogBuilder.cancelable = Boolean.FALSE;
-        (AppUtils.showAndGetHandler(dialogBuilder)).postDelayed(new DelayedRunnable(this, 1), 2000L);
+        (AppUtils.showDialog(dialogBuilder)).postDelayed(new DelayedRunnable(this, 1), 2000L);
     }
 
     @Override
@@ -286,7 +283,7 @@ public class cc_aer_omnium_sanctorum<Rate> extends BaseActivity implements Media
         this.sensorManager.registerListener(this, this.accelerometer, 3);
         this.motionTracker = new StepDetector();
         this.motionTracker.listener = this;
-        int dateField = AppUtils.currentDateField(2, 1);
+        int dateField = AppUtils.calendarValue(2, 1);
         this.statusImage = this.findViewById(R.id.connection_status_icon);
         this.activityImage = this.findViewById(R.id.activity_status_icon);
         this.warningImage = this.findViewById(R.id.weather_warning_icon);
@@ -404,11 +401,11 @@ public class cc_aer_omnium_sanctorum<Rate> extends BaseActivity implements Media
         }
 
         this.getSupportActionBar();
-        this.getSupportActionBar().q0();
-        this.getSupportActionBar().p0(true);
-        this.getSupportActionBar().s0("Omnium Sanctorum");
+        this.getSupportActionBar().show();
+        this.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        this.getSupportActionBar().setTitle("Omnium Sanctorum");
         this.progressView = this.findViewById(R.id.sessionIndicator);
-        this.progressView.setType(FigureType.TRIANGLE);
+        this.progressView.setType(TYPE.TRIANGLE);
         this.progressView.setNumberOfAngles(6);
         this.progressView.setColor(Color.parseColor("#6600cc"));
         this.progressView.setDuration(1000);
@@ -417,23 +414,23 @@ public class cc_aer_omnium_sanctorum<Rate> extends BaseActivity implements Media
         AppUtils.addTab(this.tabLayout, "PLATFORM", R.drawable.start_icon);
         AppUtils.addTab(this.tabLayout, "WEATHER", R.drawable.weather_tab_icon);
         AppUtils.addTab(this.tabLayout, "START POINT", R.drawable.cc_info_icon);
-        this.tabLayout.addOnTabSelectedListener(new TabSelectListener2(this, 29));
+        this.tabLayout.addOnTabSelectedListener(new TabSelectListener(this, 29));
         String region = PreferenceManager.getDefaultSharedPreferences(this).getString("REGION", "");
-        if (PermissionChecker.checkSelfPermission(this, "android.permission.ACCESS_FINE_LOCATION") == 0 && Build.VERSION.SDK_INT >= 30 && PermissionChecker.checkSelfPermission(this, "android.permission.ACCESS_BACKGROUND_LOCATION") != 0) {
+        if (ContextCompat.checkSelfPermission(this, "android.permission.ACCESS_FINE_LOCATION") == 0 && Build.VERSION.SDK_INT >= 30 && ContextCompat.checkSelfPermission(this, "android.permission.ACCESS_BACKGROUND_LOCATION") != 0) {
             if (region.equals("DE")) {
                 AlertDialogBuilder dialogBuilder = new AlertDialogBuilder(this);
                 dialogBuilder.title = "Standort im Hintergrund";
-                dialogBuilder.applyDefaults();
+                dialogBuilder.applyStyle();
                 dialogBuilder.message = "Wenn Sie Butterfly erlauben m\u00f6chten, Interaktionen zu generieren und Sportdaten im Hintergrund zu sammeln, z. B. wenn der Bildschirm ausgeschaltet ist, stellen Sie in den Standorteinstellungen die Option 'Immer zulassen' ein.";
                 AppUtils.setDialogIcon(dialogBuilder, R.drawable.cc_shield);
-                dialogBuilder.iconEnabled = Boolean.TRUE;
-                ButtonClickListener settingsListener = new ButtonClickListener(this, 0);
+                dialogBuilder.showIcon = Boolean.TRUE;
+                DialogActionListener settingsListener = new DialogActionListener(this, 0);
                 dialogBuilder.positiveText = "ZU EINSTELLUNGEN";
                 dialogBuilder.positiveListener = settingsListener;
-                DialogCancelListener2 cancelListener = new DialogCancelListener2(23);
+                CancelClickListener cancelListener = new CancelClickListener(23);
                 dialogBuilder.negativeText = "ANNULLIEREN";
                 dialogBuilder.negativeListener = cancelListener;
-                ButtonClickListener termsListener = new ButtonClickListener(this, 8);
+                DialogActionListener termsListener = new DialogActionListener(this, 8);
                 dialogBuilder.neutralText = "EINSATZBEDINGUNGEN";
                 dialogBuilder.neutralListener = termsListener;
                 dialogBuilder.cancelable = Boolean.FALSE;
@@ -443,17 +440,17 @@ public class cc_aer_omnium_sanctorum<Rate> extends BaseActivity implements Media
             if (region.equals("EN")) {
                 AlertDialogBuilder dialogBuilder = new AlertDialogBuilder(this);
                 dialogBuilder.title = "Background location";
-                dialogBuilder.applyDefaults();
+                dialogBuilder.applyStyle();
                 dialogBuilder.message = "To allow Butterfly to generate interactions and collect sports data in the background, e.g. when the screen is off, set the 'Allow all the time' option in the location settings.";
                 AppUtils.setDialogIcon(dialogBuilder, R.drawable.cc_shield);
-                dialogBuilder.iconEnabled = Boolean.TRUE;
-                ButtonClickListener settingsListener = new ButtonClickListener(this, 2);
+                dialogBuilder.showIcon = Boolean.TRUE;
+                DialogActionListener settingsListener = new DialogActionListener(this, 2);
                 dialogBuilder.positiveText = "GO TO SETTINGS";
                 dialogBuilder.positiveListener = settingsListener;
-                DialogCancelListener2 cancelListener = new DialogCancelListener2(21);
+                CancelClickListener cancelListener = new CancelClickListener(21);
                 dialogBuilder.negativeText = "CANCEL";
                 dialogBuilder.negativeListener = cancelListener;
-                ButtonClickListener termsListener = new ButtonClickListener(this, 1);
+                DialogActionListener termsListener = new DialogActionListener(this, 1);
                 dialogBuilder.neutralText = "TERMS AND CONDITIONS";
                 dialogBuilder.neutralListener = termsListener;
                 dialogBuilder.cancelable = Boolean.FALSE;
@@ -463,17 +460,17 @@ public class cc_aer_omnium_sanctorum<Rate> extends BaseActivity implements Media
             if (region.equals("NL")) {
                 AlertDialogBuilder dialogBuilder = new AlertDialogBuilder(this);
                 dialogBuilder.title = "Achtergrond locatie";
-                dialogBuilder.applyDefaults();
+                dialogBuilder.applyStyle();
                 dialogBuilder.message = "Om toe te staan dat Butterfly op de achtergrond interacties genereert en sportgegevens verzamelt, bijvoorbeeld wanneer het scherm uit staat, stelt u de optie 'Altijd toestaan' in bij de locatie-instellingen.";
                 AppUtils.setDialogIcon(dialogBuilder, R.drawable.cc_shield);
-                dialogBuilder.iconEnabled = Boolean.TRUE;
-                ButtonClickListener settingsListener = new ButtonClickListener(this, 4);
+                dialogBuilder.showIcon = Boolean.TRUE;
+                DialogActionListener settingsListener = new DialogActionListener(this, 4);
                 dialogBuilder.positiveText = "GA NAAR INSTELLINGEN";
                 dialogBuilder.positiveListener = settingsListener;
-                DialogCancelListener cancelListener = new DialogCancelListener(22);
+                CancelClickListener cancelListener = new CancelClickListener(22);
                 dialogBuilder.negativeText = "ANNULEREN";
                 dialogBuilder.negativeListener = cancelListener;
-                ButtonClickListener termsListener = new ButtonClickListener(this, 3);
+                DialogActionListener termsListener = new DialogActionListener(this, 3);
                 dialogBuilder.neutralText = "ALGEMENE VOORWAARDEN";
                 dialogBuilder.neutralListener = termsListener;
                 dialogBuilder.cancelable = Boolean.FALSE;
@@ -483,17 +480,17 @@ public class cc_aer_omnium_sanctorum<Rate> extends BaseActivity implements Media
             if (region.equals("PL")) {
                 AlertDialogBuilder dialogBuilder = new AlertDialogBuilder(this);
                 dialogBuilder.title = "Lokalizacja w tle";
-                dialogBuilder.applyDefaults();
+                dialogBuilder.applyStyle();
                 dialogBuilder.message = "Aby umo\u017cliwi\u0107 aplikacji Butterfly generowanie interakcji i zbieranie danych sportowych w tle np. gdy ekran jest wy\u0142\u0105czony, ustaw opcj\u0119 'Zawsze zezwalaj' w ustawieniach lokalizacji.";
                 AppUtils.setDialogIcon(dialogBuilder, R.drawable.cc_shield);
-                dialogBuilder.iconEnabled = Boolean.TRUE;
-                ButtonClickListener settingsListener = new ButtonClickListener(this, 6);
+                dialogBuilder.showIcon = Boolean.TRUE;
+                DialogActionListener settingsListener = new DialogActionListener(this, 6);
                 dialogBuilder.positiveText = "PRZEJD\u0179 DO USTAWIE\u0143";
                 dialogBuilder.positiveListener = settingsListener;
-                DialogCancelListener2 cancelListener = new DialogCancelListener2(22);
+                CancelClickListener cancelListener = new CancelClickListener(22);
                 dialogBuilder.negativeText = "ANULUJ";
                 dialogBuilder.negativeListener = cancelListener;
-                ButtonClickListener termsListener = new ButtonClickListener(this, 5);
+                DialogActionListener termsListener = new DialogActionListener(this, 5);
                 dialogBuilder.neutralText = "WARUNKI U\u017bYTKOWANIA";
                 dialogBuilder.neutralListener = termsListener;
                 dialogBuilder.cancelable = Boolean.FALSE;
@@ -502,7 +499,7 @@ public class cc_aer_omnium_sanctorum<Rate> extends BaseActivity implements Media
         }
 
         if (Build.VERSION.SDK_INT >= 26) {
-            ServiceStarter2.startForegroundService(this, new Intent(this, cc_aer_location_service.class));
+            ContextCompat.startForegroundService(this, new Intent(this, cc_aer_location_service.class));
         } else {
             this.startService(new Intent(this, cc_aer_location_service.class));
         }
@@ -533,7 +530,7 @@ public class cc_aer_omnium_sanctorum<Rate> extends BaseActivity implements Media
             } while (cursor.moveToNext());
         }
 
-        Collections.sort(this.songs, new SongComparator2(26));
+        Collections.sort(this.songs, new SongComparator(26));
         ViewGroup header = (ViewGroup) this.getLayoutInflater().inflate(R.layout.cc_aer_song, this.songListView, false);
         this.songListView.addHeaderView(header);
         SongAdapter adapter = new SongAdapter(this, this.songs);
@@ -631,7 +628,7 @@ public class cc_aer_omnium_sanctorum<Rate> extends BaseActivity implements Media
             StepDetector detector = this.motionTracker;
             long timestamp = event.timestamp;
             float[] values = event.values;
-            detector.updateAccel(timestamp, values[0], values[1], values[2]);
+            detector.update(timestamp, values[0], values[1], values[2]);
         }
     }
 
@@ -651,7 +648,7 @@ public class cc_aer_omnium_sanctorum<Rate> extends BaseActivity implements Media
         double longitude = location.getLongitude();
         String date = AppUtils.formatNow(new SimpleDateFormat("MM-dd-yyyy"));
         String time = AppUtils.formatNow(new SimpleDateFormat("HH:mm:ss"));
-        float speed = AppUtils.convertSpeed(location, 3600.0F, 1000.0F);
+        float speed = AppUtils.speedOf(location, 3600.0F, 1000.0F);
         float distance = (float) ((double) this.stepCount * ((double) cm * 0.415)) / 100000.0F;
         double factor;
         if ((double) speed <= 7.5) {
@@ -1855,8 +1852,8 @@ public class cc_aer_omnium_sanctorum<Rate> extends BaseActivity implements Media
                 AssessmentBuilder assessment = new AssessmentBuilder(this);
                 assessment.setPlatform("Omnium Sanctorum");
                 assessment.applyDefaults();
-                assessment.applyTheme();
-                assessment.setRatingListener(this);
+                assessment.applyStyle();
+                assessment.setListener(this);
                 assessment.show();
             } catch (Exception error) {
                 Toast.makeText(this, "An error occurred while assessing the platform condition. Please try again later.", Toast.LENGTH_SHORT).show();
@@ -1877,16 +1874,16 @@ public class cc_aer_omnium_sanctorum<Rate> extends BaseActivity implements Media
         builder.setTitle("Location");
         builder.setMessage("Access to the location is turned off.\nPlease enable access to the location.");
         builder.setIcon(R.drawable.cc_shield);
-        builder.setPositiveButton("GO TO SETTINGS", new GoToSettingsListener(this, 27));
-        builder.setNegativeButton("CANCEL", new DialogCancelListener3(13));
+        builder.setPositiveButton("GO TO SETTINGS", new SettingsClickListener(this, 27));
+        builder.setNegativeButton("CANCEL", new CancelClickListener(13));
         AlertDialog dialog = builder.create();
         dialog.setCancelable(false);
         dialog.show();
-        (AppUtils.styleDialogButtons("#6600cc", dialog.getButton(-1), dialog, -2)).setTextColor(Color.parseColor("#111111"));
+        (AppUtils.colorButtons("#6600cc", dialog.getButton(-1), dialog, -2)).setTextColor(Color.parseColor("#111111"));
     }
 
     @Override
-    public final void onStepCounted() {
+    public final void onStep() {
         ++this.stepCount;
     }
 
@@ -1959,7 +1956,7 @@ public class cc_aer_omnium_sanctorum<Rate> extends BaseActivity implements Media
         float calories = (float) ((this.runningSpeedSeen ? 1.02 : walkingFactor) * (double) kg * (double) distance);
         String lastDate = prefs.getString("DATE", "");
         if (!TextUtils.isEmpty(lastDate)) {
-            DateTimeFormatter formatter = DateFormats.monthDayYearFormatter();
+            DateTimeFormatter formatter = DateFormats.dateFormatter();
             LocalDate lastDay = LocalDate.parse(lastDate, formatter);
             LocalDate today = LocalDate.parse(date, formatter);
             if (ChronoUnit.DAYS.between(lastDay, today) == 0L) {
@@ -2074,7 +2071,7 @@ public class cc_aer_omnium_sanctorum<Rate> extends BaseActivity implements Media
     }
 
     public final Connection openConnection() {
-        AppUtils.prepareDatabaseAccess();
+        AppUtils.prepareConnection();
 
         try {
             if (false) {
@@ -2082,8 +2079,8 @@ public class cc_aer_omnium_sanctorum<Rate> extends BaseActivity implements Media
             }
 
             // Touching the driver class loads it before the connection is opened.
-            int initMarker = JtdsDriver.initMarker;
-            JtdsDriver.class.newInstance();
+            int initMarker = Driver.SQLSERVER;
+            Driver.class.newInstance();
             return DriverManager.getConnection("jdbc:jtds:sqlserver://SQL5003.site4now.net;database=DATABASE_NAME;user=DATABASE_USER;password=DATABASE_PASSWORD");
         } catch (SQLException error) {
             this.statusImage.setImageResource(R.drawable.connection_error_icon);
