@@ -132,6 +132,10 @@ public class PlayerTest {
                         new double[]{46.86802, 8.85397}, "sound_7f100036", "image_7f0e0038", new double[]{46.87376, 8.82549}, "sound_7f10001c",
                         new double[]{46.88435, 8.76856}, "sound_7f100037", 100, "action_clearscreen", "action_music_interaction", "action_exit",
                         TERRA_NIGRA_STEP, 0.8)},
+                {new Route("Omnium Sanctorum", cc_aer_omnium_sanctorum.class, "activity_status_icon", "gray_start_icon", "connection_status_icon",
+                        new double[]{48.53617, 8.19305}, "ct1_notification", "constant_green_icon", new double[]{48.53111, 8.18787}, "ct8_notification",
+                        new double[]{48.53503, 8.19397}, "ct14_notification", 100, "action_lock", "action_mute", "action_rate_platform",
+                        TERRA_NIGRA_STEP, 0.8)},
         });
     }
 
