@@ -16,6 +16,7 @@ import solretor.com.aer.cc_aer_kempten_etappe;
 import solretor.com.aer.cc_aer_rosenheim_etappe;
 import solretor.com.aer.cc_aer_oculus_viridis;
 import solretor.com.aer.cc_aer_terra_aquae;
+import solretor.com.aer.cc_aer_omnium_sanctorum;
 
 /**
  * A player's delayed actions: after going home, the progress dialog closes (0); after the
@@ -79,6 +80,9 @@ public class DelayedRunnable implements Runnable {
         }
         if (player instanceof cc_aer_terra_aquae) {
             ((cc_aer_terra_aquae<?>) player).progressDialog.dismiss();
+        }
+        if (player instanceof cc_aer_omnium_sanctorum) {
+            ((cc_aer_omnium_sanctorum<?>) player).progressDialog.dismiss();
         }
         // each player's branch stands above this line
     }

@@ -20,6 +20,7 @@ import solretor.com.aer.cc_aer_kempten_etappe;
 import solretor.com.aer.cc_aer_rosenheim_etappe;
 import solretor.com.aer.cc_aer_oculus_viridis;
 import solretor.com.aer.cc_aer_terra_aquae;
+import solretor.com.aer.cc_aer_omnium_sanctorum;
 
 /**
  * A player's connection to the music service: once bound, the player holds the service and the
@@ -126,6 +127,12 @@ public class MusicServiceConnection implements ServiceConnection {
             terraAquae.musicService = musicService;
             terraAquae.musicPrepared = true;
         }
+        if (player instanceof cc_aer_omnium_sanctorum) {
+            cc_aer_omnium_sanctorum<?> omniumSanctorum = (cc_aer_omnium_sanctorum<?>) player;
+            musicService.setList(omniumSanctorum.songs);
+            omniumSanctorum.musicService = musicService;
+            omniumSanctorum.musicConnected = true;
+        }
         // each player's branch stands above this line
     }
 
@@ -175,6 +182,9 @@ public class MusicServiceConnection implements ServiceConnection {
         }
         if (player instanceof cc_aer_terra_aquae) {
             ((cc_aer_terra_aquae<?>) player).musicPrepared = false;
+        }
+        if (player instanceof cc_aer_omnium_sanctorum) {
+            ((cc_aer_omnium_sanctorum<?>) player).musicConnected = false;
         }
         // each player's branch stands above this line
     }

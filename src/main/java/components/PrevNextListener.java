@@ -17,6 +17,7 @@ import solretor.com.aer.cc_aer_kempten_etappe;
 import solretor.com.aer.cc_aer_rosenheim_etappe;
 import solretor.com.aer.cc_aer_oculus_viridis;
 import solretor.com.aer.cc_aer_terra_aquae;
+import solretor.com.aer.cc_aer_omnium_sanctorum;
 
 /**
  * The media controller's next (0) and previous (1) buttons of a player.
@@ -227,6 +228,19 @@ public class PrevNextListener implements View.OnClickListener {
                 terraAquae.pickerOpened = false;
             }
             terraAquae.mediaController.show(0);
+        }
+        if (player instanceof cc_aer_omnium_sanctorum) {
+            cc_aer_omnium_sanctorum<?> omniumSanctorum = (cc_aer_omnium_sanctorum<?>) player;
+            if (action == 0) {
+                omniumSanctorum.musicService.playNext();
+            } else {
+                omniumSanctorum.musicService.playPrev();
+            }
+            if (omniumSanctorum.playbackPaused) {
+                omniumSanctorum.showMediaControls();
+                omniumSanctorum.playbackPaused = false;
+            }
+            omniumSanctorum.mediaController.show(0);
         }
         // each player's branch stands above this line
     }

@@ -181,6 +181,10 @@ public class PlayerTest {
                         new double[]{51.77842, 4.76742}, "tanzania_ring", "airflag_start", new double[]{51.76864, 4.77024}, "islam",
                         new double[]{51.76773, 4.76929}, "cars", 100, "action_lock", "action_off", "action_rating",
                         TERRA_NIGRA_STEP, 0.8)},
+                {new Route("Omnium Sanctorum", cc_aer_omnium_sanctorum.class, "activity_status_icon", "gray_start_icon", "connection_status_icon",
+                        new double[]{48.53617, 8.19305}, "ct1_notification", "constant_green_icon", new double[]{48.53111, 8.18787}, "ct8_notification",
+                        new double[]{48.53503, 8.19397}, "ct14_notification", 100, "action_lock", "action_mute", "action_rate_platform",
+                        TERRA_NIGRA_STEP, 0.8)},
         });
     }
 
