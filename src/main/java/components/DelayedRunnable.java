@@ -4,6 +4,7 @@ import android.app.Activity;
 
 import solretor.com.aer.cc_aer_altus_castrum_2;
 import solretor.com.aer.cc_aer_via_alpina_3;
+import solretor.com.aer.cc_aer_mons_alba;
 
 /**
  * A player's delayed actions: after going home, the progress dialog closes (0); after the
@@ -31,6 +32,9 @@ public class DelayedRunnable implements Runnable {
         }
         if (player instanceof cc_aer_via_alpina_3) {
             ((cc_aer_via_alpina_3<?>) player).progressDialog.dismiss();
+        }
+        if (player instanceof cc_aer_mons_alba) {
+            ((cc_aer_mons_alba<?>) player).progressDialog.dismiss();
         }
         // each player's branch stands above this line
     }

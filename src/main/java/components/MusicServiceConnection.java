@@ -8,6 +8,7 @@ import solretor.com.aer.cc_aer_music_service;
 import solretor.com.aer.cc_aer_terra_nigra;
 import solretor.com.aer.cc_aer_altus_castrum_2;
 import solretor.com.aer.cc_aer_via_alpina_3;
+import solretor.com.aer.cc_aer_mons_alba;
 
 /**
  * A player's connection to the music service: once bound, the player holds the service and the
@@ -42,6 +43,12 @@ public class MusicServiceConnection implements ServiceConnection {
             viaAlpina3.musicService = musicService;
             viaAlpina3.serviceBound = true;
         }
+        if (player instanceof cc_aer_mons_alba) {
+            cc_aer_mons_alba<?> monsAlba = (cc_aer_mons_alba<?>) player;
+            musicService.setList(monsAlba.songList);
+            monsAlba.musicService = musicService;
+            monsAlba.serviceBound = true;
+        }
         // each player's branch stands above this line
     }
 
@@ -55,6 +62,9 @@ public class MusicServiceConnection implements ServiceConnection {
         }
         if (player instanceof cc_aer_via_alpina_3) {
             ((cc_aer_via_alpina_3<?>) player).serviceBound = false;
+        }
+        if (player instanceof cc_aer_mons_alba) {
+            ((cc_aer_mons_alba<?>) player).serviceBound = false;
         }
         // each player's branch stands above this line
     }

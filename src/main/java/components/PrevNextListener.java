@@ -5,6 +5,7 @@ import android.view.View;
 import solretor.com.aer.cc_aer_terra_nigra;
 import solretor.com.aer.cc_aer_altus_castrum_2;
 import solretor.com.aer.cc_aer_via_alpina_3;
+import solretor.com.aer.cc_aer_mons_alba;
 
 /**
  * The media controller's next (0) and previous (1) buttons of a player.
@@ -59,6 +60,19 @@ public class PrevNextListener implements View.OnClickListener {
                 viaAlpina3.musicPaused = false;
             }
             viaAlpina3.mediaController.show(0);
+        }
+        if (player instanceof cc_aer_mons_alba) {
+            cc_aer_mons_alba<?> monsAlba = (cc_aer_mons_alba<?>) player;
+            if (action == 0) {
+                monsAlba.musicService.playNext();
+            } else {
+                monsAlba.musicService.playPrev();
+            }
+            if (monsAlba.mediaPaused) {
+                monsAlba.setupMediaController();
+                monsAlba.mediaPaused = false;
+            }
+            monsAlba.mediaController.show(0);
         }
         // each player's branch stands above this line
     }

@@ -15,11 +15,13 @@ public class cc_aer_jungle_hero extends AppCompatActivity {
 
     static final String[] PLATFORMS = {
             "Terra Nigra",
+            "Mons Alba",
             "Altus Castrum II",
             "Via Alpina III",
     };
     static final Class<?>[] PLAYERS = {
             cc_aer_terra_nigra.class,
+            cc_aer_mons_alba.class,
             cc_aer_altus_castrum_2.class,
             cc_aer_via_alpina_3.class,
     };

@@ -2,30 +2,26 @@ package solretor.com.aer;
 
 import dates.DateFormats;
 
-import B.i_2;
-
 import util.AppUtils;
 
-import J0.c_2;
+import rating.AppUiHelper;
+import rating.AssessmentBuilder;
 
-import N0.b_2;
+import dialogs.AlertDialogBuilder;
 
-import common.ActionReceiver2;
-import common.ConnectionListener;
-import common.DialogCancelListener;
-import common.DialogCancelListener2;
-import common.DialogCancelListener3;
-import common.DialogClickListener;
-import common.DelayedRunnable;
-import common.GoToSettingsListener;
-import common.MediaControllerView;
-import common.MusicServiceConnection;
-import common.PrevNextListener;
-import common.ServiceStarter2;
-import common.SongAdapter;
-import common.SongComparator2;
-import common.StepDetector;
-import common.TabSelectListener2;
+import components.ActionReceiver;
+import components.StepListener;
+import components.CancelClickListener;
+import components.DialogActionListener;
+import components.DelayedRunnable;
+import components.SettingsClickListener;
+import components.MediaControllerView;
+import components.MusicServiceConnection;
+import components.PrevNextListener;
+import components.SongAdapter;
+import components.SongComparator;
+import components.StepDetector;
+import components.TabSelectListener;
 
 import android.Manifest;
 import android.app.AlertDialog;
@@ -69,9 +65,11 @@ import android.widget.ListView;
 import android.widget.MediaController;
 import android.widget.Toast;
 
-import com.google.android.material.tabs.TabLayout;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.ContextCompat;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-import f.h_2;
+import com.google.android.material.tabs.TabLayout;
 
 import java.sql.Connection;
 import java.sql.DriverManager;
@@ -89,11 +87,10 @@ import java.util.Date;
 import java.util.Locale;
 
 import net.bohush.geometricprogressview.GeometricProgressView;
+import net.bohush.geometricprogressview.TYPE;
 
-import p2.d;
-
-public class cc_aer_mons_alba<Rate> extends h_2 implements MediaController.MediaPlayerControl,
-                                                            LocationListener, SensorEventListener, ConnectionListener, c_2
+public class cc_aer_mons_alba<Rate> extends AppCompatActivity implements MediaController.MediaPlayerControl,
+                                                            LocationListener, SensorEventListener, StepListener, AppUiHelper
 {
     public PowerManager.WakeLock wakeLock = null;
 
@@ -211,7 +208,7 @@ public class cc_aer_mons_alba<Rate> extends h_2 implements MediaController.Media
     public boolean mediaPaused = false;
     public final float[] zoneDistances = new float[28];
 
-    public final ActionReceiver2 screenReceiver = new ActionReceiver2(20);
+    public final ActionReceiver screenReceiver = new ActionReceiver(20);
 
     public final MusicServiceConnection musicConnection = new MusicServiceConnection(this, 20);
 
@@ -223,7 +220,7 @@ public class cc_aer_mons_alba<Rate> extends h_2 implements MediaController.Media
     public Connection dbConnection;
 
     @Override
-    public final void c(int rating) {
+    public final void saveRating(int rating) {
 
         try {
 
@@ -273,7 +270,7 @@ public class cc_aer_mons_alba<Rate> extends h_2 implements MediaController.Media
 
         if (screenReceiver == null) {
 
-            d0.b_2.a(this).b(
+            LocalBroadcastManager.getInstance(this).registerReceiver(
                     screenReceiver, new IntentFilter("solretor.com.aer.ACTION")
             );
         }
@@ -291,7 +288,7 @@ public class cc_aer_mons_alba<Rate> extends h_2 implements MediaController.Media
         sensorManager.registerListener(this, accelerometer, SensorManager.SENSOR_DELAY_NORMAL);
         stepDetector = new StepDetector(); stepDetector.listener = this;
 
-        int androidSdk = AppUtils.computeLevel(2,1);
+        int androidSdk = AppUtils.calendarValue(2,1);
 
         statusIcon = findViewById(R.id.aer_rating);
         platformIcon = findViewById(R.id.aer_transit_icon);
@@ -438,13 +435,13 @@ public class cc_aer_mons_alba<Rate> extends h_2 implements MediaController.Media
 
         catch (Exception __) { }
 
-        m();
-        m().q0();
-        m().p0(true);
-        m().s0("Mons Alba");
+        getSupportActionBar();
+        getSupportActionBar().show();
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setTitle("Mons Alba");
 
         progressView = findViewById(R.id.aer_progress_form);
-        progressView.setType(d.TRIANGLE);
+        progressView.setType(TYPE.TRIANGLE);
         progressView.setNumberOfAngles(6);
         progressView.setColor(Color.parseColor("#6600cc"));
         progressView.setDuration(1000); int ex = getResources().getDimensionPixelOffset(R.dimen.progressViewWidth);
@@ -455,98 +452,98 @@ public class cc_aer_mons_alba<Rate> extends h_2 implements MediaController.Media
         AppUtils.addTab(tabLayout, "WEATHER", R.drawable.ic_weather);
         AppUtils.addTab(tabLayout, "START POINT", R.drawable.ic_fire_);
 
-        tabLayout.a(new TabSelectListener2(this, 23));
+        tabLayout.addOnTabSelectedListener(new TabSelectListener(this, 23));
 
         SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(this);
         String region = sharedPreferences.getString ("REGION","");
 
-        if(i_2.a(this, Manifest.permission.ACCESS_FINE_LOCATION) == 0 &&
+        if(ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == 0 &&
            Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
 
-            if (i_2.a(this, Manifest.permission.ACCESS_BACKGROUND_LOCATION) != 0) {
+            if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_BACKGROUND_LOCATION) != 0) {
 
                 if(region.equals("DE")) {
 
-                    b_2 dialogBuilder = new b_2(this);
-                    dialogBuilder.n = "Standort im Hintergrund";
-                    dialogBuilder.a();
-                    dialogBuilder.o = "Wenn Sie Butterfly erlauben möchten, Interaktionen zu generieren und Sportdaten im Hintergrund zu sammeln, z. B. wenn der Bildschirm ausgeschaltet ist, stellen Sie in den Standorteinstellungen die Option 'Immer zulassen' ein.";
-                    AppUtils.applyIcon(dialogBuilder, R.drawable.krc_alert24_);
+                    AlertDialogBuilder dialogBuilder = new AlertDialogBuilder(this);
+                    dialogBuilder.title = "Standort im Hintergrund";
+                    dialogBuilder.applyStyle();
+                    dialogBuilder.message = "Wenn Sie Butterfly erlauben möchten, Interaktionen zu generieren und Sportdaten im Hintergrund zu sammeln, z. B. wenn der Bildschirm ausgeschaltet ist, stellen Sie in den Standorteinstellungen die Option 'Immer zulassen' ein.";
+                    AppUtils.setDialogIcon(dialogBuilder, R.drawable.krc_alert24_);
 
-                    dialogBuilder.i = Boolean.TRUE;
-                    DialogClickListener settingsListener = new DialogClickListener(this, 0);
-                    dialogBuilder.p = "ZU EINSTELLUNGEN";
-                    dialogBuilder.s_3 = settingsListener;
-                    DialogCancelListener dialogClickListener = new DialogCancelListener(8);
-                    dialogBuilder.q = "ANNULLIEREN";
-                    dialogBuilder.t = dialogClickListener;
-                    DialogClickListener termsListener = new DialogClickListener(this, 8);
-                    dialogBuilder.r = "EINSATZBEDINGUNGEN";
-                    dialogBuilder.u = termsListener;
-                    dialogBuilder.h = Boolean.FALSE; dialogBuilder.d();
+                    dialogBuilder.showIcon = Boolean.TRUE;
+                    DialogActionListener settingsListener = new DialogActionListener(this, 0);
+                    dialogBuilder.positiveText = "ZU EINSTELLUNGEN";
+                    dialogBuilder.positiveListener = settingsListener;
+                    CancelClickListener dialogClickListener = new CancelClickListener(8);
+                    dialogBuilder.negativeText = "ANNULLIEREN";
+                    dialogBuilder.negativeListener = dialogClickListener;
+                    DialogActionListener termsListener = new DialogActionListener(this, 8);
+                    dialogBuilder.neutralText = "EINSATZBEDINGUNGEN";
+                    dialogBuilder.neutralListener = termsListener;
+                    dialogBuilder.cancelable = Boolean.FALSE; dialogBuilder.show();
                 }
 
                 if(region.equals("EN")) {
 
-                    b_2 dialogBuilder = new b_2(this);
-                    dialogBuilder.n = "Background location";
-                    dialogBuilder.a();
-                    dialogBuilder.o = "To allow Butterfly to generate interactions and collect sports data in the background, e.g. when the screen is off, set the 'Allow all the time' option in the location settings.";
-                    AppUtils.applyIcon(dialogBuilder, R.drawable.krc_alert24_);
+                    AlertDialogBuilder dialogBuilder = new AlertDialogBuilder(this);
+                    dialogBuilder.title = "Background location";
+                    dialogBuilder.applyStyle();
+                    dialogBuilder.message = "To allow Butterfly to generate interactions and collect sports data in the background, e.g. when the screen is off, set the 'Allow all the time' option in the location settings.";
+                    AppUtils.setDialogIcon(dialogBuilder, R.drawable.krc_alert24_);
 
-                    dialogBuilder.i = Boolean.TRUE;
-                    DialogClickListener settingsListener = new DialogClickListener(this, 2);
-                    dialogBuilder.p = "GO TO SETTINGS";
-                    dialogBuilder.s_3 = settingsListener;
-                    DialogCancelListener dialogClickListener = new DialogCancelListener(6);
-                    dialogBuilder.q = "CANCEL";
-                    dialogBuilder.t = dialogClickListener;
-                    DialogClickListener termsListener = new DialogClickListener(this, 1);
-                    dialogBuilder.r = "TERMS AND CONDITIONS";
-                    dialogBuilder.u = termsListener;
-                    dialogBuilder.h = Boolean.FALSE; dialogBuilder.d();
+                    dialogBuilder.showIcon = Boolean.TRUE;
+                    DialogActionListener settingsListener = new DialogActionListener(this, 2);
+                    dialogBuilder.positiveText = "GO TO SETTINGS";
+                    dialogBuilder.positiveListener = settingsListener;
+                    CancelClickListener dialogClickListener = new CancelClickListener(6);
+                    dialogBuilder.negativeText = "CANCEL";
+                    dialogBuilder.negativeListener = dialogClickListener;
+                    DialogActionListener termsListener = new DialogActionListener(this, 1);
+                    dialogBuilder.neutralText = "TERMS AND CONDITIONS";
+                    dialogBuilder.neutralListener = termsListener;
+                    dialogBuilder.cancelable = Boolean.FALSE; dialogBuilder.show();
                 }
 
                 if(region.equals("NL")) {
 
-                    b_2 dialogBuilder = new b_2(this);
-                    dialogBuilder.n = "Achtergrond locatie";
-                    dialogBuilder.a();
-                    dialogBuilder.o = "Om toe te staan dat Butterfly op de achtergrond interacties genereert en sportgegevens verzamelt, bijvoorbeeld wanneer het scherm uit staat, stelt u de optie 'Altijd toestaan' in bij de locatie-instellingen.";
-                    AppUtils.applyIcon(dialogBuilder, R.drawable.krc_alert24_);
+                    AlertDialogBuilder dialogBuilder = new AlertDialogBuilder(this);
+                    dialogBuilder.title = "Achtergrond locatie";
+                    dialogBuilder.applyStyle();
+                    dialogBuilder.message = "Om toe te staan dat Butterfly op de achtergrond interacties genereert en sportgegevens verzamelt, bijvoorbeeld wanneer het scherm uit staat, stelt u de optie 'Altijd toestaan' in bij de locatie-instellingen.";
+                    AppUtils.setDialogIcon(dialogBuilder, R.drawable.krc_alert24_);
 
-                    dialogBuilder.i = Boolean.TRUE;
-                    DialogClickListener settingsListener = new DialogClickListener(this, 4);
-                    dialogBuilder.p = "GA NAAR INSTELLINGEN";
-                    dialogBuilder.s_3 = settingsListener;
-                    DialogCancelListener2 dialogClickListener = new DialogCancelListener2(6);
-                    dialogBuilder.q = "ANNULEREN";
-                    dialogBuilder.t = dialogClickListener;
-                    DialogClickListener termsListener = new DialogClickListener(this, 3);
-                    dialogBuilder.r = "ALGEMENE VOORWAARDEN";
-                    dialogBuilder.u = termsListener;
-                    dialogBuilder.h = Boolean.FALSE; dialogBuilder.d();
+                    dialogBuilder.showIcon = Boolean.TRUE;
+                    DialogActionListener settingsListener = new DialogActionListener(this, 4);
+                    dialogBuilder.positiveText = "GA NAAR INSTELLINGEN";
+                    dialogBuilder.positiveListener = settingsListener;
+                    CancelClickListener dialogClickListener = new CancelClickListener(6);
+                    dialogBuilder.negativeText = "ANNULEREN";
+                    dialogBuilder.negativeListener = dialogClickListener;
+                    DialogActionListener termsListener = new DialogActionListener(this, 3);
+                    dialogBuilder.neutralText = "ALGEMENE VOORWAARDEN";
+                    dialogBuilder.neutralListener = termsListener;
+                    dialogBuilder.cancelable = Boolean.FALSE; dialogBuilder.show();
                 }
 
                 if(region.equals("PL")) {
 
-                    b_2 dialogBuilder = new b_2(this);
-                    dialogBuilder.n = "Lokalizacja w tle";
-                    dialogBuilder.a();
-                    dialogBuilder.o = "Aby umożliwić aplikacji Butterfly generowanie interakcji i zbieranie danych sportowych w tle np. gdy ekran jest wyłączony, ustaw opcję \'Zawsze zezwalaj\' w ustawieniach lokalizacji.";
-                    AppUtils.applyIcon(dialogBuilder, R.drawable.krc_alert24_);
+                    AlertDialogBuilder dialogBuilder = new AlertDialogBuilder(this);
+                    dialogBuilder.title = "Lokalizacja w tle";
+                    dialogBuilder.applyStyle();
+                    dialogBuilder.message = "Aby umożliwić aplikacji Butterfly generowanie interakcji i zbieranie danych sportowych w tle np. gdy ekran jest wyłączony, ustaw opcję \'Zawsze zezwalaj\' w ustawieniach lokalizacji.";
+                    AppUtils.setDialogIcon(dialogBuilder, R.drawable.krc_alert24_);
 
-                    dialogBuilder.i = Boolean.TRUE;
-                    DialogClickListener settingsListener = new DialogClickListener(this, 6);
-                    dialogBuilder.p = "PRZEJDŹ DO USTAWIEŃ";
-                    dialogBuilder.s_3 = settingsListener;
-                    DialogCancelListener dialogClickListener = new DialogCancelListener(7);
-                    dialogBuilder.q = "ANULUJ";
-                    dialogBuilder.t = dialogClickListener;
-                    DialogClickListener termsListener = new DialogClickListener(this, 5);
-                    dialogBuilder.r = "WARUNKI UŻYTKOWANIA";
-                    dialogBuilder.u = termsListener;
-                    dialogBuilder.h = Boolean.FALSE; dialogBuilder.d();
+                    dialogBuilder.showIcon = Boolean.TRUE;
+                    DialogActionListener settingsListener = new DialogActionListener(this, 6);
+                    dialogBuilder.positiveText = "PRZEJDŹ DO USTAWIEŃ";
+                    dialogBuilder.positiveListener = settingsListener;
+                    CancelClickListener dialogClickListener = new CancelClickListener(7);
+                    dialogBuilder.negativeText = "ANULUJ";
+                    dialogBuilder.negativeListener = dialogClickListener;
+                    DialogActionListener termsListener = new DialogActionListener(this, 5);
+                    dialogBuilder.neutralText = "WARUNKI UŻYTKOWANIA";
+                    dialogBuilder.neutralListener = termsListener;
+                    dialogBuilder.cancelable = Boolean.FALSE; dialogBuilder.show();
                 }
             }
         }
@@ -554,7 +551,7 @@ public class cc_aer_mons_alba<Rate> extends h_2 implements MediaController.Media
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
         {
             Intent intentService = new Intent(this, cc_aer_location_service.class);
-            ServiceStarter2.startForeground(this, intentService);
+            ContextCompat.startForegroundService(this, intentService);
         }
 
         else {
@@ -601,7 +598,7 @@ public class cc_aer_mons_alba<Rate> extends h_2 implements MediaController.Media
             while (musicCursor.moveToNext());
         }
 
-        Collections.sort(songList, new SongComparator2(20));
+        Collections.sort(songList, new SongComparator(20));
         ViewGroup footerView = (ViewGroup) getLayoutInflater().inflate(R.layout.aer_list_footer, songListView, false);
         songListView.addHeaderView(footerView); SongAdapter songAdt = new SongAdapter(this, songList);
         songListView.setAdapter(songAdt); setupMediaController();
@@ -699,7 +696,7 @@ public class cc_aer_mons_alba<Rate> extends h_2 implements MediaController.Media
 
         String CurrentTime = AppUtils.formatNow(new SimpleDateFormat("HH:mm:ss"));
 
-        float user_speed_kph = AppUtils.toSpeed(location, 3600, 1000);
+        float user_speed_kph = AppUtils.speedOf(location, 3600, 1000);
 
         double kWalk = height * 0.415; float DISTANCE = (float) (stepCount * kWalk);
         DISTANCE = DISTANCE / 100000;
@@ -2128,12 +2125,12 @@ public class cc_aer_mons_alba<Rate> extends h_2 implements MediaController.Media
 
             try {
 
-                J0.b_2 assessor = new J0.b_2(this);
-                assessor.b("Mons Alba");
-                assessor.d();
-                assessor.e();
-                assessor.c(this);
-                assessor.f();
+                AssessmentBuilder assessor = new AssessmentBuilder(this);
+                assessor.setPlatform("Mons Alba");
+                assessor.applyDefaults();
+                assessor.applyStyle();
+                assessor.setListener(this);
+                assessor.show();
             }
 
             catch (Exception ________) {
@@ -2224,16 +2221,16 @@ public class cc_aer_mons_alba<Rate> extends h_2 implements MediaController.Media
                                  "\nPlease enable access to the location.");
         dialogBuilder.setIcon(R.drawable.krc_alert24_);
 
-        DialogInterface.OnClickListener dialogClickListener = new GoToSettingsListener(this, 21);
+        DialogInterface.OnClickListener dialogClickListener = new SettingsClickListener(this, 21);
         dialogBuilder.setPositiveButton("GO TO SETTINGS", dialogClickListener);
-        dialogBuilder.setNegativeButton("CANCEL", new DialogCancelListener3(3));
+        dialogBuilder.setNegativeButton("CANCEL", new CancelClickListener(3));
 
         AlertDialog dialogAlert = dialogBuilder.create();
 
         dialogAlert.setCancelable(false);
         dialogAlert.show();
 
-        AppUtils.styleButtons(
+        AppUtils.colorButtons(
                 "#6600cc",
                 dialogAlert.getButton(DialogInterface.BUTTON_POSITIVE), dialogAlert, DialogInterface.BUTTON_NEGATIVE
         ).setTextColor(Color.parseColor("#111111"));
@@ -2291,7 +2288,7 @@ public class cc_aer_mons_alba<Rate> extends h_2 implements MediaController.Media
     }
 
     public void songPicked(View view) {
-        musicService.songPosition = AppUtils.positionOf(view);
+        musicService.songPosition = AppUtils.songIndex(view);
         musicService.playSong();
         if(mediaPaused){setupMediaController(); mediaPaused=false;}
         mediaController.show(0);
@@ -2392,13 +2389,13 @@ public class cc_aer_mons_alba<Rate> extends h_2 implements MediaController.Media
                 float newTotalDistance = sharedPreferences.getFloat("DISTANCE", 0) + dayDistance;
                 float newTotalCalories = sharedPreferences.getFloat("CALORIES", 0) + walkCalories;
 
-                AppUtils.saveFloats(sharedPreferences, "DISTANCE", newTotalDistance, "CALORIES", newTotalCalories);
+                AppUtils.putFloats(sharedPreferences, "DISTANCE", newTotalDistance, "CALORIES", newTotalCalories);
             }
 
-            else { AppUtils.applyString(CurrentDate, AppUtils.editFloats(sharedPreferences, "DISTANCE", dayDistance, "CALORIES", walkCalories), "DATE"); }
+            else { AppUtils.putStringAndApply(CurrentDate, AppUtils.editFloats(sharedPreferences, "DISTANCE", dayDistance, "CALORIES", walkCalories), "DATE"); }
         }
 
-        else { AppUtils.applyString(CurrentDate, AppUtils.editFloats(sharedPreferences, "DISTANCE", dayDistance, "CALORIES", walkCalories), "DATE"); }
+        else { AppUtils.putStringAndApply(CurrentDate, AppUtils.editFloats(sharedPreferences, "DISTANCE", dayDistance, "CALORIES", walkCalories), "DATE"); }
 
         float storedDistance = sharedPreferences.getFloat("DISTANCE", 0F);
         double storedCalories = sharedPreferences.getFloat("CALORIES", (float) 0.0);
@@ -2519,8 +2516,8 @@ public class cc_aer_mons_alba<Rate> extends h_2 implements MediaController.Media
 
         try {
 
-            int driverState = q2.i_2.a_3;
-            q2.i_2.class.newInstance();
+            int driverState = net.sourceforge.jtds.jdbc.Driver.SQLSERVER;
+            net.sourceforge.jtds.jdbc.Driver.class.newInstance();
 
             Connection dbCon = DriverManager.getConnection("jdbc:jtds:sqlserver://sql.example;database=DB_NAME;user=DB_USER;password=DB_PASSWORD");
             return dbCon;
@@ -2644,22 +2641,22 @@ public class cc_aer_mons_alba<Rate> extends h_2 implements MediaController.Media
 
         interactionsOff = false;
 
-        b_2 dialogBuilder = new b_2(this);
-        dialogBuilder.n = "Unlock / Close";
-        dialogBuilder.a();
-        dialogBuilder.o = "Screen & interactions unlocked. Click CLOSE to exit." +
+        AlertDialogBuilder dialogBuilder = new AlertDialogBuilder(this);
+        dialogBuilder.title = "Unlock / Close";
+        dialogBuilder.applyStyle();
+        dialogBuilder.message = "Screen & interactions unlocked. Click CLOSE to exit." +
                 "\nExiting the player on the platform may result in the loss of sports scores.";
 
-        AppUtils.applyIcon(dialogBuilder, R.drawable.krc_alert24_);
-        dialogBuilder.i = Boolean.TRUE;
+        AppUtils.setDialogIcon(dialogBuilder, R.drawable.krc_alert24_);
+        dialogBuilder.showIcon = Boolean.TRUE;
 
-        DialogCancelListener2 dialogClickListener = new DialogCancelListener2(7);
-        dialogBuilder.p = "CANCEL";
-        dialogBuilder.s_3 = dialogClickListener;
-        DialogClickListener closeListener = new DialogClickListener(this, 7);
-        dialogBuilder.q = "CLOSE";
-        dialogBuilder.t = closeListener;
-        dialogBuilder.h = Boolean.FALSE;
+        CancelClickListener dialogClickListener = new CancelClickListener(7);
+        dialogBuilder.positiveText = "CANCEL";
+        dialogBuilder.positiveListener = dialogClickListener;
+        DialogActionListener closeListener = new DialogActionListener(this, 7);
+        dialogBuilder.negativeText = "CLOSE";
+        dialogBuilder.negativeListener = closeListener;
+        dialogBuilder.cancelable = Boolean.FALSE;
 
         AppUtils.showDialog(dialogBuilder).postDelayed(new DelayedRunnable(this, 1), 2000);
     }
