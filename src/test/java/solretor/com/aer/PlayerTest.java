@@ -132,6 +132,10 @@ public class PlayerTest {
                         new double[]{46.86802, 8.85397}, "sound_7f100036", "image_7f0e0038", new double[]{46.87376, 8.82549}, "sound_7f10001c",
                         new double[]{46.88435, 8.76856}, "sound_7f100037", 100, "action_clearscreen", "action_music_interaction", "action_exit",
                         TERRA_NIGRA_STEP, 0.8)},
+                {new Route("Mons Alba", cc_aer_mons_alba.class, "aer_transit_icon", "ic_train_", "aer_rating",
+                        new double[]{50.73623, 14.98210}, "reverse_1", "ic_airplane", new double[]{50.73339, 14.98240}, "reverse_barrel",
+                        new double[]{50.72044, 15.00461}, "stop_engine", 100, "action_screen_lock", "action_interactions", "action_rate",
+                        TERRA_NIGRA_STEP, 0.8)},
         });
     }
 
