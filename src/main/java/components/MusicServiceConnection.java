@@ -21,6 +21,7 @@ import solretor.com.aer.cc_aer_rosenheim_etappe;
 import solretor.com.aer.cc_aer_oculus_viridis;
 import solretor.com.aer.cc_aer_terra_aquae;
 import solretor.com.aer.cc_aer_omnium_sanctorum;
+import solretor.com.aer.cc_aer_mons_alba;
 
 /**
  * A player's connection to the music service: once bound, the player holds the service and the
@@ -133,6 +134,12 @@ public class MusicServiceConnection implements ServiceConnection {
             omniumSanctorum.musicService = musicService;
             omniumSanctorum.musicConnected = true;
         }
+        if (player instanceof cc_aer_mons_alba) {
+            cc_aer_mons_alba<?> monsAlba = (cc_aer_mons_alba<?>) player;
+            musicService.setList(monsAlba.songList);
+            monsAlba.musicService = musicService;
+            monsAlba.serviceBound = true;
+        }
         // each player's branch stands above this line
     }
 
@@ -185,6 +192,9 @@ public class MusicServiceConnection implements ServiceConnection {
         }
         if (player instanceof cc_aer_omnium_sanctorum) {
             ((cc_aer_omnium_sanctorum<?>) player).musicConnected = false;
+        }
+        if (player instanceof cc_aer_mons_alba) {
+            ((cc_aer_mons_alba<?>) player).serviceBound = false;
         }
         // each player's branch stands above this line
     }

@@ -18,6 +18,7 @@ import solretor.com.aer.cc_aer_rosenheim_etappe;
 import solretor.com.aer.cc_aer_oculus_viridis;
 import solretor.com.aer.cc_aer_terra_aquae;
 import solretor.com.aer.cc_aer_omnium_sanctorum;
+import solretor.com.aer.cc_aer_mons_alba;
 
 /**
  * The media controller's next (0) and previous (1) buttons of a player.
@@ -241,6 +242,19 @@ public class PrevNextListener implements View.OnClickListener {
                 omniumSanctorum.playbackPaused = false;
             }
             omniumSanctorum.mediaController.show(0);
+        }
+        if (player instanceof cc_aer_mons_alba) {
+            cc_aer_mons_alba<?> monsAlba = (cc_aer_mons_alba<?>) player;
+            if (action == 0) {
+                monsAlba.musicService.playNext();
+            } else {
+                monsAlba.musicService.playPrev();
+            }
+            if (monsAlba.mediaPaused) {
+                monsAlba.setupMediaController();
+                monsAlba.mediaPaused = false;
+            }
+            monsAlba.mediaController.show(0);
         }
         // each player's branch stands above this line
     }

@@ -185,6 +185,10 @@ public class PlayerTest {
                         new double[]{48.53617, 8.19305}, "ct1_notification", "constant_green_icon", new double[]{48.53111, 8.18787}, "ct8_notification",
                         new double[]{48.53503, 8.19397}, "ct14_notification", 100, "action_lock", "action_mute", "action_rate_platform",
                         TERRA_NIGRA_STEP, 0.8)},
+                {new Route("Mons Alba", cc_aer_mons_alba.class, "aer_transit_icon", "ic_train_", "aer_rating",
+                        new double[]{50.73623, 14.98210}, "reverse_1", "ic_airplane", new double[]{50.73339, 14.98240}, "reverse_barrel",
+                        new double[]{50.72044, 15.00461}, "stop_engine", 100, "action_screen_lock", "action_interactions", "action_rate",
+                        TERRA_NIGRA_STEP, 0.8)},
         });
     }
 
