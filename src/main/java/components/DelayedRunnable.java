@@ -12,6 +12,7 @@ import solretor.com.aer.cc_aer_spatium_aeris_2;
 import solretor.com.aer.cc_aer_sancta_silva;
 import solretor.com.aer.cc_aer_ingolstadt_etappe;
 import solretor.com.aer.cc_aer_landshut_etappe;
+import solretor.com.aer.cc_aer_via_auri;
 
 /**
  * A player's delayed actions: after going home, the progress dialog closes (0); after the
@@ -63,6 +64,9 @@ public class DelayedRunnable implements Runnable {
         }
         if (player instanceof cc_aer_landshut_etappe) {
             ((cc_aer_landshut_etappe<?>) player).progressDialog.dismiss();
+        }
+        if (player instanceof cc_aer_via_auri) {
+            ((cc_aer_via_auri<?>) player).progressDialog.dismiss();
         }
         // each player's branch stands above this line
     }

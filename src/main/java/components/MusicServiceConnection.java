@@ -16,6 +16,7 @@ import solretor.com.aer.cc_aer_spatium_aeris_2;
 import solretor.com.aer.cc_aer_sancta_silva;
 import solretor.com.aer.cc_aer_ingolstadt_etappe;
 import solretor.com.aer.cc_aer_landshut_etappe;
+import solretor.com.aer.cc_aer_via_auri;
 
 /**
  * A player's connection to the music service: once bound, the player holds the service and the
@@ -98,6 +99,12 @@ public class MusicServiceConnection implements ServiceConnection {
             landshutEtappe.musicService = musicService;
             landshutEtappe.musicBound = true;
         }
+        if (player instanceof cc_aer_via_auri) {
+            cc_aer_via_auri<?> viaAuri = (cc_aer_via_auri<?>) player;
+            musicService.setList(viaAuri.songList);
+            viaAuri.musicService = musicService;
+            viaAuri.serviceBound = true;
+        }
         // each player's branch stands above this line
     }
 
@@ -135,6 +142,9 @@ public class MusicServiceConnection implements ServiceConnection {
         }
         if (player instanceof cc_aer_landshut_etappe) {
             ((cc_aer_landshut_etappe<?>) player).musicBound = false;
+        }
+        if (player instanceof cc_aer_via_auri) {
+            ((cc_aer_via_auri<?>) player).serviceBound = false;
         }
         // each player's branch stands above this line
     }

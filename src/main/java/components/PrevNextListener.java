@@ -13,6 +13,7 @@ import solretor.com.aer.cc_aer_spatium_aeris_2;
 import solretor.com.aer.cc_aer_sancta_silva;
 import solretor.com.aer.cc_aer_ingolstadt_etappe;
 import solretor.com.aer.cc_aer_landshut_etappe;
+import solretor.com.aer.cc_aer_via_auri;
 
 /**
  * The media controller's next (0) and previous (1) buttons of a player.
@@ -171,6 +172,19 @@ public class PrevNextListener implements View.OnClickListener {
                 landshutEtappe.wasMusicPaused = false;
             }
             landshutEtappe.mediaController.show(0);
+        }
+        if (player instanceof cc_aer_via_auri) {
+            cc_aer_via_auri<?> viaAuri = (cc_aer_via_auri<?>) player;
+            if (action == 0) {
+                viaAuri.musicService.playNext();
+            } else {
+                viaAuri.musicService.playPrev();
+            }
+            if (viaAuri.music_paused) {
+                viaAuri.setController();
+                viaAuri.music_paused = false;
+            }
+            viaAuri.mediacon.show(0);
         }
         // each player's branch stands above this line
     }

@@ -15,6 +15,7 @@ public class cc_aer_jungle_hero extends AppCompatActivity {
 
     static final String[] PLATFORMS = {
             "Terra Nigra",
+            "Via Auri",
             "Ingolstadt Etappe",
             "Landshut Etappe",
             "Altus Castrum II",
@@ -28,6 +29,7 @@ public class cc_aer_jungle_hero extends AppCompatActivity {
     };
     static final Class<?>[] PLAYERS = {
             cc_aer_terra_nigra.class,
+            cc_aer_via_auri.class,
             cc_aer_ingolstadt_etappe.class,
             cc_aer_landshut_etappe.class,
             cc_aer_altus_castrum_2.class,

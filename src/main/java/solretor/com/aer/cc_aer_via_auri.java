@@ -2,31 +2,26 @@ package solretor.com.aer;
 
 import dates.DateFormats;
 
-import B.i_2;
-
 import util.AppUtils;
 
-import assessment.AssessmentBuilder;
-import assessment.RatingListener;
+import rating.AppUiHelper;
+import rating.AssessmentBuilder;
 
 import dialogs.AlertDialogBuilder;
 
-import components.CancelAction;
-import components.CloseAction;
-import components.ConnectivityReceiver;
-import components.DelayedAction;
-import components.DismissListener;
+import components.ActionReceiver;
+import components.CancelClickListener;
+import components.DelayedRunnable;
+import components.DialogActionListener;
 import components.MediaControllerView;
-import components.MediaNavigationListener;
 import components.MusicServiceConnection;
-import components.PlatformDialogAction;
-import components.ServiceStarter3;
+import components.PrevNextListener;
 import components.SettingsClickListener;
 import components.SongAdapter;
 import components.StepDetector;
 import components.StepListener;
 import components.TabSelectListener;
-import components.TrackComparator2;
+import components.SongComparator;
 
 import android.annotation.SuppressLint;
 import android.app.AlertDialog;
@@ -72,11 +67,11 @@ import android.widget.ListView;
 import android.widget.MediaController;
 import android.widget.Toast;
 
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.ContextCompat;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import com.google.android.material.tabs.TabLayout;
-
-import d0.b_2;
-
-import f.h_2;
 
 import java.sql.Connection;
 import java.sql.DriverManager;
@@ -94,11 +89,10 @@ import java.util.Date;
 import java.util.Locale;
 
 import net.bohush.geometricprogressview.GeometricProgressView;
+import net.bohush.geometricprogressview.TYPE;
 
-import p2.d;
-
-public class cc_aer_via_auri<Rate> extends h_2 implements MediaController.MediaPlayerControl, LocationListener,
-        SensorEventListener, StepListener, RatingListener {
+public class cc_aer_via_auri<Rate> extends AppCompatActivity implements MediaController.MediaPlayerControl, LocationListener,
+        SensorEventListener, StepListener, AppUiHelper {
 
     public SensorManager sensorManager;
     public Sensor accelerometerSensor;
@@ -197,7 +191,7 @@ public class cc_aer_via_auri<Rate> extends h_2 implements MediaController.MediaP
     public final double point33Longitude;
     public final double point34Latitude;
     public final double point34Longitude;
-    public final ConnectivityReceiver statusReceiver;
+    public final ActionReceiver statusReceiver;
     public boolean serviceBound;
     public boolean activityPaused;
     public boolean music_paused;
@@ -272,7 +266,7 @@ public class cc_aer_via_auri<Rate> extends h_2 implements MediaController.MediaP
         point33Longitude = 16.85457;
         point34Latitude = 50.42325;
         point34Longitude = 16.86174;
-        statusReceiver = new ConnectivityReceiver(16);
+        statusReceiver = new ActionReceiver(16);
         serviceBound = false;
         activityPaused = false;
         music_paused = false;
@@ -284,9 +278,9 @@ public class cc_aer_via_auri<Rate> extends h_2 implements MediaController.MediaP
         super.onCreate(savedInstanceState);
         setContentView(R.layout.cc_aer_activity_via_auri);
 
-        ConnectivityReceiver statusReceiver = this.statusReceiver;
+        ActionReceiver statusReceiver = this.statusReceiver;
         if (statusReceiver == null) {
-            b_2.a(this).b(
+            LocalBroadcastManager.getInstance(this).registerReceiver(
                     statusReceiver,
                     new IntentFilter("solretor.com.aer.ACTION")
             );
@@ -425,13 +419,13 @@ public class cc_aer_via_auri<Rate> extends h_2 implements MediaController.MediaP
         } catch (Exception ignored) {
         }
 
-        m();
-        m().q0();
-        m().p0(true);
-        m().s0("Via Auri");
+        getSupportActionBar();
+        getSupportActionBar().show();
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setTitle("Via Auri");
 
         geometricProgressView = findViewById(R.id.gpv);
-        geometricProgressView.setType(d.TRIANGLE);
+        geometricProgressView.setType(TYPE.TRIANGLE);
         geometricProgressView.setNumberOfAngles(6);
         geometricProgressView.setColor(Color.parseColor("#6600cc"));
         geometricProgressView.setDuration(1000);
@@ -441,13 +435,13 @@ public class cc_aer_via_auri<Rate> extends h_2 implements MediaController.MediaP
         AppUtils.addTab(Tabs, "PLATFORM", R.drawable.hot_tub);
         AppUtils.addTab(Tabs, "WEATHER", R.drawable.star_outline);
         AppUtils.addTab(Tabs, "START POINT", R.drawable.rss);
-        Tabs.a(new TabSelectListener(this, 19));
+        Tabs.addOnTabSelectedListener(new TabSelectListener(this, 19));
 
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
         String countryCode = prefs.getString("REGION", "");
 
-        if (i_2.a(this, android.Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED && Build.VERSION.SDK_INT >= 30) {
-            if (i_2.a(this, android.Manifest.permission.ACCESS_BACKGROUND_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED && Build.VERSION.SDK_INT >= 30) {
+            if (ContextCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_BACKGROUND_LOCATION) != PackageManager.PERMISSION_GRANTED) {
                 if (countryCode.equals("DE")) {
                     AlertDialogBuilder alertDialog = new AlertDialogBuilder(this);
                     alertDialog.title = "Standort im Hintergrund";
@@ -455,12 +449,12 @@ public class cc_aer_via_auri<Rate> extends h_2 implements MediaController.MediaP
                     alertDialog.message = "Wenn Sie Butterfly erlauben möchten, Interaktionen zu generieren und Sportdaten im Hintergrund zu sammeln, z. B. wenn der Bildschirm ausgeschaltet ist, stellen Sie in den Standorteinstellungen die Option 'Immer zulassen' ein.";
                     AppUtils.setDialogIcon(alertDialog, R.drawable.train_notify);
                     alertDialog.showIcon = true;
-                    alertDialog.firstButtonAction = new PlatformDialogAction(this, 0);
-                    alertDialog.firstButtonText = "ZU EINSTELLUNGEN";
-                    alertDialog.secondButtonAction = new CancelAction(3);
-                    alertDialog.secondButtonText = "ANNULLIEREN";
-                    alertDialog.thirdButtonAction = new PlatformDialogAction(this, 8);
-                    alertDialog.thirdButtonText = "EINSATZBEDINGUNGEN";
+                    alertDialog.positiveListener = new DialogActionListener(this, 0);
+                    alertDialog.positiveText = "ZU EINSTELLUNGEN";
+                    alertDialog.negativeListener = new CancelClickListener(3);
+                    alertDialog.negativeText = "ANNULLIEREN";
+                    alertDialog.neutralListener = new DialogActionListener(this, 8);
+                    alertDialog.neutralText = "EINSATZBEDINGUNGEN";
                     alertDialog.cancelable = false;
                     alertDialog.show();
                 }
@@ -472,12 +466,12 @@ public class cc_aer_via_auri<Rate> extends h_2 implements MediaController.MediaP
                     alertDialog.message = "To allow Butterfly to generate interactions and collect sports data in the background, e.g. when the screen is off, set the 'Allow all the time' option in the location settings.";
                     AppUtils.setDialogIcon(alertDialog, R.drawable.train_notify);
                     alertDialog.showIcon = true;
-                    alertDialog.firstButtonAction = new PlatformDialogAction(this, 2);
-                    alertDialog.firstButtonText = "GO TO SETTINGS";
-                    alertDialog.secondButtonAction = new CancelAction(1);
-                    alertDialog.secondButtonText = "CANCEL";
-                    alertDialog.thirdButtonAction = new PlatformDialogAction(this, 1);
-                    alertDialog.thirdButtonText = "TERMS AND CONDITIONS";
+                    alertDialog.positiveListener = new DialogActionListener(this, 2);
+                    alertDialog.positiveText = "GO TO SETTINGS";
+                    alertDialog.negativeListener = new CancelClickListener(1);
+                    alertDialog.negativeText = "CANCEL";
+                    alertDialog.neutralListener = new DialogActionListener(this, 1);
+                    alertDialog.neutralText = "TERMS AND CONDITIONS";
                     alertDialog.cancelable = false;
                     alertDialog.show();
                 }
@@ -489,12 +483,12 @@ public class cc_aer_via_auri<Rate> extends h_2 implements MediaController.MediaP
                     alertDialog.message = "Om toe te staan dat Butterfly op de achtergrond interacties genereert en sportgegevens verzamelt, bijvoorbeeld wanneer het scherm uit staat, stelt u de optie 'Altijd toestaan' in bij de locatie-instellingen.";
                     AppUtils.setDialogIcon(alertDialog, R.drawable.train_notify);
                     alertDialog.showIcon = true;
-                    alertDialog.firstButtonAction = new PlatformDialogAction(this, 4);
-                    alertDialog.firstButtonText = "GA NAAR INSTELLINGEN";
-                    alertDialog.secondButtonAction = new CloseAction(1);
-                    alertDialog.secondButtonText = "ANNULEREN";
-                    alertDialog.thirdButtonAction = new PlatformDialogAction(this, 3);
-                    alertDialog.thirdButtonText = "ALGEMENE VOORWAARDEN";
+                    alertDialog.positiveListener = new DialogActionListener(this, 4);
+                    alertDialog.positiveText = "GA NAAR INSTELLINGEN";
+                    alertDialog.negativeListener = new CancelClickListener(1);
+                    alertDialog.negativeText = "ANNULEREN";
+                    alertDialog.neutralListener = new DialogActionListener(this, 3);
+                    alertDialog.neutralText = "ALGEMENE VOORWAARDEN";
                     alertDialog.cancelable = false;
                     alertDialog.show();
                 }
@@ -506,12 +500,12 @@ public class cc_aer_via_auri<Rate> extends h_2 implements MediaController.MediaP
                     alertDialog.message = "Aby umożliwić aplikacji Butterfly generowanie interakcji i zbieranie danych sportowych w tle np. gdy ekran jest wyłączony, ustaw opcję 'Zawsze zezwalaj' w ustawieniach lokalizacji.";
                     AppUtils.setDialogIcon(alertDialog, R.drawable.train_notify);
                     alertDialog.showIcon = true;
-                    alertDialog.firstButtonAction = new PlatformDialogAction(this, 6);
-                    alertDialog.firstButtonText = "PRZEJDŹ DO USTAWIEŃ";
-                    alertDialog.secondButtonAction = new CancelAction(2);
-                    alertDialog.secondButtonText = "ANULUJ";
-                    alertDialog.thirdButtonAction = new PlatformDialogAction(this, 5);
-                    alertDialog.thirdButtonText = "WARUNKI UŻYTKOWANIA";
+                    alertDialog.positiveListener = new DialogActionListener(this, 6);
+                    alertDialog.positiveText = "PRZEJDŹ DO USTAWIEŃ";
+                    alertDialog.negativeListener = new CancelClickListener(2);
+                    alertDialog.negativeText = "ANULUJ";
+                    alertDialog.neutralListener = new DialogActionListener(this, 5);
+                    alertDialog.neutralText = "WARUNKI UŻYTKOWANIA";
                     alertDialog.cancelable = false;
                     alertDialog.show();
                 }
@@ -519,7 +513,7 @@ public class cc_aer_via_auri<Rate> extends h_2 implements MediaController.MediaP
         }
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            ServiceStarter3.startForegroundService(this, new Intent(cc_aer_via_auri.this, cc_aer_location_service.class));
+            ContextCompat.startForegroundService(this, new Intent(cc_aer_via_auri.this, cc_aer_location_service.class));
         } else {
             startService(new Intent(this, cc_aer_location_service.class));
         }
@@ -558,7 +552,7 @@ public class cc_aer_via_auri<Rate> extends h_2 implements MediaController.MediaP
             while (musicCursor.moveToNext());
         }
 
-        Collections.sort(songList, new TrackComparator2(16));
+        Collections.sort(songList, new SongComparator(16));
         LayoutInflater inflater = getLayoutInflater();
         @SuppressLint("InflateParams")
         ViewGroup header = (ViewGroup) inflater.inflate(R.layout.cc_aer_song_header, songListView, false);
@@ -582,7 +576,7 @@ public class cc_aer_via_auri<Rate> extends h_2 implements MediaController.MediaP
 
                 saveSessionStats();
                 shutdownServices();
-                new Handler().postDelayed(new DelayedAction(this, 0), 5000);
+                new Handler().postDelayed(new DelayedRunnable(this, 0), 5000);
                 return true;
 
             case R.id.action_lock:
@@ -615,7 +609,7 @@ public class cc_aer_via_auri<Rate> extends h_2 implements MediaController.MediaP
     }
 
     @Override
-    public final void onRatingSelected(int rating) {
+    public final void saveRating(int rating) {
         try {
             Con = openConnection();
             if (Con == null) {
@@ -649,12 +643,12 @@ public class cc_aer_via_auri<Rate> extends h_2 implements MediaController.MediaP
         alertDialog.message = "Screen & interactions unlocked. Click CLOSE to exit.\nExiting the player on the platform may result in the loss of sports scores.";
         AppUtils.setDialogIcon(alertDialog, R.drawable.train_notify);
         alertDialog.showIcon = true;
-        alertDialog.firstButtonAction = new CloseAction(2);
-        alertDialog.firstButtonText = "CANCEL";
-        alertDialog.secondButtonAction = new PlatformDialogAction(this, 7);
-        alertDialog.secondButtonText = "CLOSE";
+        alertDialog.positiveListener = new CancelClickListener(2);
+        alertDialog.positiveText = "CANCEL";
+        alertDialog.negativeListener = new DialogActionListener(this, 7);
+        alertDialog.negativeText = "CLOSE";
         alertDialog.cancelable = false;
-        AppUtils.showDialog(alertDialog).postDelayed(new DelayedAction(this, 1), 2000);
+        AppUtils.showDialog(alertDialog).postDelayed(new DelayedRunnable(this, 1), 2000);
     }
 
     @Override
@@ -1770,8 +1764,8 @@ public class cc_aer_via_auri<Rate> extends h_2 implements MediaController.MediaP
             try {
                 AssessmentBuilder assessment = new AssessmentBuilder(this);
                 assessment.setPlatform("Via Auri");
-                assessment.prepare();
-                assessment.configure();
+                assessment.applyDefaults();
+                assessment.applyStyle();
                 assessment.setListener(this);
                 assessment.show();
             } catch (Exception e) {
@@ -1826,7 +1820,7 @@ public class cc_aer_via_auri<Rate> extends h_2 implements MediaController.MediaP
 
     public final void setController() {
         mediacon = new MediaControllerView(this);
-        mediacon.setPrevNextListeners(new MediaNavigationListener(this, 0), new MediaNavigationListener(this, 1));
+        mediacon.setPrevNextListeners(new PrevNextListener(this, 0), new PrevNextListener(this, 1));
         mediacon.setMediaPlayer(this);
         mediacon.setAnchorView(findViewById(R.id.song_list));
         mediacon.setEnabled(true);
@@ -1898,7 +1892,7 @@ public class cc_aer_via_auri<Rate> extends h_2 implements MediaController.MediaP
     @Override
     public final void onSensorChanged(SensorEvent event) {
         if (event.sensor.getType() == Sensor.TYPE_ACCELEROMETER) {
-            stepDetector.updateAccel(event.timestamp, event.values[0], event.values[1], event.values[2]);
+            stepDetector.update(event.timestamp, event.values[0], event.values[1], event.values[2]);
         }
     }
 
@@ -1913,11 +1907,11 @@ public class cc_aer_via_auri<Rate> extends h_2 implements MediaController.MediaP
         dialog.setMessage("Access to the location is turned off.\nPlease enable access to the location.");
         dialog.setIcon(R.drawable.train_notify);
         dialog.setPositiveButton("GO TO SETTINGS", new SettingsClickListener(this, 21));
-        dialog.setNegativeButton("CANCEL", new DismissListener(7));
+        dialog.setNegativeButton("CANCEL", new CancelClickListener(7));
         AlertDialog alertDialog = dialog.create();
         alertDialog.setCancelable(false);
         alertDialog.show();
-        AppUtils.tintButtons("#6600cc", alertDialog.getButton(DialogInterface.BUTTON_POSITIVE), alertDialog, DialogInterface.BUTTON_NEGATIVE)
+        AppUtils.colorButtons("#6600cc", alertDialog.getButton(DialogInterface.BUTTON_POSITIVE), alertDialog, DialogInterface.BUTTON_NEGATIVE)
                 .setTextColor(Color.parseColor("#111111"));
     }
 
@@ -2041,11 +2035,11 @@ public class cc_aer_via_auri<Rate> extends h_2 implements MediaController.MediaP
     }
 
     public final Connection openConnection() {
-        AppUtils.prepareNetwork();
+        AppUtils.prepareConnection();
         try {
             // Reading the static field makes sure the jTDS driver class is initialised
-            int driverInit = q2.i_2.a_3;
-            q2.i_2.class.newInstance();
+            int driverInit = net.sourceforge.jtds.jdbc.Driver.SQLSERVER;
+            net.sourceforge.jtds.jdbc.Driver.class.newInstance();
             String url = "jdbc:jtds:sqlserver://SQL5003.site4now.net;database=YOUR_DATABASE;user=YOUR_DB_USER;password=YOUR_DB_PASSWORD";
             Connection Con = DriverManager.getConnection(url);
             return Con;
