@@ -165,6 +165,10 @@ public class PlayerTest {
                         new double[]{48.529230, 12.140110}, "cc_aer_sound_result", "cc_icon_location", new double[]{48.543370, 12.165140}, "cc_aer_sound_no_signal",
                         new double[]{48.543870, 12.165370}, "cc_aer_sound_nice", 100, "cc_menu_screen_lock", "cc_menu_interactions_off", "cc_menu_post_rating",
                         TERRA_NIGRA_STEP, 0.8)},
+                {new Route("Via Auri", cc_aer_via_auri.class, "train_location1", "error_no_access_location", "train_error",
+                        new double[]{50.41392, 16.84386}, "train_trail1", "error_location", new double[]{50.41949, 16.85536}, "train_trail9",
+                        new double[]{50.42943, 16.86907}, "train_trail15", 0, "action_lock", "action_disable_interactions", "action_rate",
+                        TERRA_NIGRA_STEP, 0.8)},
         });
     }
 
