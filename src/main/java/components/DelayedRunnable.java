@@ -18,6 +18,7 @@ import solretor.com.aer.cc_aer_oculus_viridis;
 import solretor.com.aer.cc_aer_terra_aquae;
 import solretor.com.aer.cc_aer_omnium_sanctorum;
 import solretor.com.aer.cc_aer_mons_alba;
+import solretor.com.aer.cc_aer_via_auri;
 
 /**
  * A player's delayed actions: after going home, the progress dialog closes (0); after the
@@ -87,6 +88,9 @@ public class DelayedRunnable implements Runnable {
         }
         if (player instanceof cc_aer_mons_alba) {
             ((cc_aer_mons_alba<?>) player).progressDialog.dismiss();
+        }
+        if (player instanceof cc_aer_via_auri) {
+            ((cc_aer_via_auri<?>) player).progressDialog.dismiss();
         }
         // each player's branch stands above this line
     }

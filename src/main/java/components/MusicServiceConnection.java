@@ -22,6 +22,7 @@ import solretor.com.aer.cc_aer_oculus_viridis;
 import solretor.com.aer.cc_aer_terra_aquae;
 import solretor.com.aer.cc_aer_omnium_sanctorum;
 import solretor.com.aer.cc_aer_mons_alba;
+import solretor.com.aer.cc_aer_via_auri;
 
 /**
  * A player's connection to the music service: once bound, the player holds the service and the
@@ -140,6 +141,12 @@ public class MusicServiceConnection implements ServiceConnection {
             monsAlba.musicService = musicService;
             monsAlba.serviceBound = true;
         }
+        if (player instanceof cc_aer_via_auri) {
+            cc_aer_via_auri<?> viaAuri = (cc_aer_via_auri<?>) player;
+            musicService.setList(viaAuri.songList);
+            viaAuri.musicService = musicService;
+            viaAuri.serviceBound = true;
+        }
         // each player's branch stands above this line
     }
 
@@ -195,6 +202,9 @@ public class MusicServiceConnection implements ServiceConnection {
         }
         if (player instanceof cc_aer_mons_alba) {
             ((cc_aer_mons_alba<?>) player).serviceBound = false;
+        }
+        if (player instanceof cc_aer_via_auri) {
+            ((cc_aer_via_auri<?>) player).serviceBound = false;
         }
         // each player's branch stands above this line
     }

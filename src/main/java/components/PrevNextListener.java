@@ -19,6 +19,7 @@ import solretor.com.aer.cc_aer_oculus_viridis;
 import solretor.com.aer.cc_aer_terra_aquae;
 import solretor.com.aer.cc_aer_omnium_sanctorum;
 import solretor.com.aer.cc_aer_mons_alba;
+import solretor.com.aer.cc_aer_via_auri;
 
 /**
  * The media controller's next (0) and previous (1) buttons of a player.
@@ -255,6 +256,19 @@ public class PrevNextListener implements View.OnClickListener {
                 monsAlba.mediaPaused = false;
             }
             monsAlba.mediaController.show(0);
+        }
+        if (player instanceof cc_aer_via_auri) {
+            cc_aer_via_auri<?> viaAuri = (cc_aer_via_auri<?>) player;
+            if (action == 0) {
+                viaAuri.musicService.playNext();
+            } else {
+                viaAuri.musicService.playPrev();
+            }
+            if (viaAuri.music_paused) {
+                viaAuri.setController();
+                viaAuri.music_paused = false;
+            }
+            viaAuri.mediacon.show(0);
         }
         // each player's branch stands above this line
     }

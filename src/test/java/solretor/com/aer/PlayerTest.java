@@ -189,6 +189,10 @@ public class PlayerTest {
                         new double[]{50.73623, 14.98210}, "reverse_1", "ic_airplane", new double[]{50.73339, 14.98240}, "reverse_barrel",
                         new double[]{50.72044, 15.00461}, "stop_engine", 100, "action_screen_lock", "action_interactions", "action_rate",
                         TERRA_NIGRA_STEP, 0.8)},
+                {new Route("Via Auri", cc_aer_via_auri.class, "train_location1", "error_no_access_location", "train_error",
+                        new double[]{50.41392, 16.84386}, "train_trail1", "error_location", new double[]{50.41949, 16.85536}, "train_trail9",
+                        new double[]{50.42943, 16.86907}, "train_trail15", 0, "action_lock", "action_disable_interactions", "action_rate",
+                        TERRA_NIGRA_STEP, 0.8)},
         });
     }
 
