@@ -11,6 +11,7 @@ import solretor.com.aer.cc_aer_erlangen_etappe;
 import solretor.com.aer.cc_aer_spatium_aeris_2;
 import solretor.com.aer.cc_aer_sancta_silva;
 import solretor.com.aer.cc_aer_ingolstadt_etappe;
+import solretor.com.aer.cc_aer_sancta_aqua;
 
 /**
  * A player's delayed actions: after going home, the progress dialog closes (0); after the
@@ -59,6 +60,9 @@ public class DelayedRunnable implements Runnable {
         }
         if (player instanceof cc_aer_ingolstadt_etappe) {
             ((cc_aer_ingolstadt_etappe<?>) player).progressDialog.dismiss();
+        }
+        if (player instanceof cc_aer_sancta_aqua) {
+            ((cc_aer_sancta_aqua<?>) player).progressDialog.dismiss();
         }
         // each player's branch stands above this line
     }

@@ -15,6 +15,7 @@ import solretor.com.aer.cc_aer_erlangen_etappe;
 import solretor.com.aer.cc_aer_spatium_aeris_2;
 import solretor.com.aer.cc_aer_sancta_silva;
 import solretor.com.aer.cc_aer_ingolstadt_etappe;
+import solretor.com.aer.cc_aer_sancta_aqua;
 
 /**
  * A player's connection to the music service: once bound, the player holds the service and the
@@ -91,6 +92,12 @@ public class MusicServiceConnection implements ServiceConnection {
             ingolstadtEtappe.musicService = musicService;
             ingolstadtEtappe.musicBound = true;
         }
+        if (player instanceof cc_aer_sancta_aqua) {
+            cc_aer_sancta_aqua<?> sanctaAqua = (cc_aer_sancta_aqua<?>) player;
+            musicService.setList(sanctaAqua.songList);
+            sanctaAqua.musicService = musicService;
+            sanctaAqua.musicBound = true;
+        }
         // each player's branch stands above this line
     }
 
@@ -125,6 +132,9 @@ public class MusicServiceConnection implements ServiceConnection {
         }
         if (player instanceof cc_aer_ingolstadt_etappe) {
             ((cc_aer_ingolstadt_etappe<?>) player).musicBound = false;
+        }
+        if (player instanceof cc_aer_sancta_aqua) {
+            ((cc_aer_sancta_aqua<?>) player).musicBound = false;
         }
         // each player's branch stands above this line
     }

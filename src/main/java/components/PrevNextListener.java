@@ -12,6 +12,7 @@ import solretor.com.aer.cc_aer_erlangen_etappe;
 import solretor.com.aer.cc_aer_spatium_aeris_2;
 import solretor.com.aer.cc_aer_sancta_silva;
 import solretor.com.aer.cc_aer_ingolstadt_etappe;
+import solretor.com.aer.cc_aer_sancta_aqua;
 
 /**
  * The media controller's next (0) and previous (1) buttons of a player.
@@ -157,6 +158,19 @@ public class PrevNextListener implements View.OnClickListener {
                 ingolstadtEtappe.playbackPaused = false;
             }
             ingolstadtEtappe.mediaController.show(0);
+        }
+        if (player instanceof cc_aer_sancta_aqua) {
+            cc_aer_sancta_aqua<?> sanctaAqua = (cc_aer_sancta_aqua<?>) player;
+            if (action == 0) {
+                sanctaAqua.musicService.playNext();
+            } else {
+                sanctaAqua.musicService.playPrev();
+            }
+            if (sanctaAqua.resumeNeeded) {
+                sanctaAqua.setupMediaController();
+                sanctaAqua.resumeNeeded = false;
+            }
+            sanctaAqua.mediaController.show(0);
         }
         // each player's branch stands above this line
     }

@@ -15,6 +15,7 @@ public class cc_aer_jungle_hero extends AppCompatActivity {
 
     static final String[] PLATFORMS = {
             "Terra Nigra",
+            "Sancta Aqua",
             "Ingolstadt Etappe",
             "Altus Castrum II",
             "Via Alpina III",
@@ -27,6 +28,7 @@ public class cc_aer_jungle_hero extends AppCompatActivity {
     };
     static final Class<?>[] PLAYERS = {
             cc_aer_terra_nigra.class,
+            cc_aer_sancta_aqua.class,
             cc_aer_ingolstadt_etappe.class,
             cc_aer_altus_castrum_2.class,
             cc_aer_via_alpina_3.class,

@@ -1,6 +1,8 @@
 package solretor.com.aer;
 
-import B.i_2;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.ContextCompat;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import android.Manifest;
 import android.app.AlertDialog;
@@ -47,25 +49,21 @@ import android.widget.Toast;
 import com.google.android.material.tabs.TabLayout;
 
 import components.ActionReceiver;
-import components.ButtonListener;
+import components.DialogActionListener;
 import components.CancelClickListener;
-import components.ConnectionListener;
-import components.DelayedCallback;
-import components.DelayedTask;
-import components.DismissListener2;
+import components.StepListener;
+import components.MusicServiceConnection;
+import components.DelayedRunnable;
 import components.MediaControllerView;
 import components.PrevNextListener;
-import components.ServiceStarter2;
 import components.SongAdapter;
 import components.StepDetector;
-import components.TabSelectedListener;
-import components.TrackComparator;
+import components.TabSelectListener;
+import components.SongComparator;
 
 import dates.DateFormats;
 
 import dialogs.AlertDialogBuilder;
-
-import f.h_2;
 
 import java.sql.Connection;
 import java.sql.DriverManager;
@@ -84,15 +82,15 @@ import java.util.Locale;
 
 import net.bohush.geometricprogressview.GeometricProgressView;
 
-import p2.d;
+import net.bohush.geometricprogressview.TYPE;
 
 import rating.AppUiHelper;
 import rating.AssessmentBuilder;
 
-import utils.AppUtils;
+import util.AppUtils;
 
-public class cc_aer_sancta_aqua<Rate> extends h_2 implements MediaController.MediaPlayerControl,
-		LocationListener, SensorEventListener, ConnectionListener, AppUiHelper {
+public class cc_aer_sancta_aqua<Rate> extends AppCompatActivity implements MediaController.MediaPlayerControl,
+		LocationListener, SensorEventListener, StepListener, AppUiHelper {
 
 	public SensorManager sensorManager;
 	public Sensor accelerometer;
@@ -224,7 +222,7 @@ public class cc_aer_sancta_aqua<Rate> extends h_2 implements MediaController.Med
 	public boolean paused = false, resumeNeeded = false;
 
 	@Override
-	public final void updateRating(int rate) {
+	public final void saveRating(int rate) {
 		try {
 			connection = openConnection();
 
@@ -262,7 +260,7 @@ public class cc_aer_sancta_aqua<Rate> extends h_2 implements MediaController.Med
 		setContentView(R.layout.cc_aer_lylrosa_activity);
 
 		if (actionReceiver == null) {
-			d0.b_2.a(this).b(actionReceiver, new IntentFilter("solretor.com.aer.ACTION"));
+			LocalBroadcastManager.getInstance(this).registerReceiver(actionReceiver, new IntentFilter("solretor.com.aer.ACTION"));
 		}
 
 		PowerManager powerManager = (PowerManager) getSystemService(Context.POWER_SERVICE);
@@ -280,7 +278,7 @@ public class cc_aer_sancta_aqua<Rate> extends h_2 implements MediaController.Med
 		pedometer = new StepDetector();
 		pedometer.listener = this;
 
-		int WEATHER_STATUS = AppUtils.weatherStatus(2, 1);
+		int WEATHER_STATUS = AppUtils.calendarValue(2, 1);
 
 		statusImage = (ImageView) findViewById(R.id.image_sql_status);
 		topIcon = (ImageView) findViewById(R.id.image_top);
@@ -494,14 +492,14 @@ public class cc_aer_sancta_aqua<Rate> extends h_2 implements MediaController.Med
 			// without platform data the default icons stay
 		}
 
-		m().q0();
+		getSupportActionBar().show();
 
-		m().p0(true);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-		m().s0("Sancta Aqua");
+		getSupportActionBar().setTitle("Sancta Aqua");
 
 		progressView = (GeometricProgressView) findViewById(R.id.progress_view);
-		progressView.setType(d.TRIANGLE);
+		progressView.setType(TYPE.TRIANGLE);
 		progressView.setNumberOfAngles(6);
 		progressView.setColor(Color.parseColor("#6600cc"));
 		progressView.setDuration(1000);
@@ -513,18 +511,18 @@ public class cc_aer_sancta_aqua<Rate> extends h_2 implements MediaController.Med
 		AppUtils.addTab(tabLayout, "WEATHER", R.mipmap.ic_dark_umbrella);
 		AppUtils.addTab(tabLayout, "START POINT", R.mipmap.ic_start_gun_one);
 
-		tabLayout.a(new TabSelectedListener(this, 8));
+		tabLayout.addOnTabSelectedListener(new TabSelectListener(this, 8));
 
 		SharedPreferences prefs = PreferenceManager
 				.getDefaultSharedPreferences(cc_aer_sancta_aqua.this);
 
 		String Region = prefs.getString("REGION", "");
 
-		if (i_2.a(cc_aer_sancta_aqua.this, Manifest.permission
+		if (ContextCompat.checkSelfPermission(cc_aer_sancta_aqua.this, Manifest.permission
 				.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
 
 			if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
-				if (i_2.a(cc_aer_sancta_aqua.this, android.Manifest
+				if (ContextCompat.checkSelfPermission(cc_aer_sancta_aqua.this, android.Manifest
 						.permission
 						.ACCESS_BACKGROUND_LOCATION) != PackageManager.PERMISSION_GRANTED) {
 					if (Region.equals("DE")) {
@@ -533,7 +531,7 @@ public class cc_aer_sancta_aqua<Rate> extends h_2 implements MediaController.Med
 
 						builder.title = "Standort im Hintergrund";
 
-						builder.prepare();
+						builder.applyStyle();
 
 						builder.message = "Wenn Sie Butterfly erlauben möchten, Interaktionen zu generieren " +
 								"und Sportdaten im Hintergrund zu sammeln, z. B. wenn der Bildschirm ausgeschaltet ist, " +
@@ -541,7 +539,7 @@ public class cc_aer_sancta_aqua<Rate> extends h_2 implements MediaController.Med
 
 						AppUtils.setDialogIcon(builder, R.mipmap.ic_information);
 
-						builder.iconEnabled = true;
+						builder.showIcon = true;
 
 						DialogInterface.OnClickListener okListener =
 								new DialogInterface.OnClickListener() {
@@ -587,14 +585,14 @@ public class cc_aer_sancta_aqua<Rate> extends h_2 implements MediaController.Med
 
 						builder.title = "Background location";
 
-						builder.prepare();
+						builder.applyStyle();
 
 						builder.message = "To allow Butterfly to generate interactions and collect sports data in the background, " +
 								"e.g. when the screen is off, set the 'Allow all the time' option in the location settings.";
 
 						AppUtils.setDialogIcon(builder, R.mipmap.ic_information);
 
-						builder.iconEnabled = true;
+						builder.showIcon = true;
 
 						DialogInterface.OnClickListener okListener =
 								new DialogInterface.OnClickListener() {
@@ -640,7 +638,7 @@ public class cc_aer_sancta_aqua<Rate> extends h_2 implements MediaController.Med
 
 						builder.title = "Achtergrond locatie";
 
-						builder.prepare();
+						builder.applyStyle();
 
 						builder.message = "Om toe te staan dat Butterfly op de achtergrond interacties genereert en " +
 								"sportgegevens verzamelt, bijvoorbeeld wanneer het scherm uit staat, stelt u de optie " +
@@ -648,7 +646,7 @@ public class cc_aer_sancta_aqua<Rate> extends h_2 implements MediaController.Med
 
 						AppUtils.setDialogIcon(builder, R.mipmap.ic_information);
 
-						builder.iconEnabled = true;
+						builder.showIcon = true;
 
 						DialogInterface.OnClickListener okListener =
 								new DialogInterface.OnClickListener() {
@@ -664,7 +662,7 @@ public class cc_aer_sancta_aqua<Rate> extends h_2 implements MediaController.Med
 						builder.positiveListener = okListener;
 
 						builder.negativeText = "ANNULEREN";
-						builder.negativeListener = new DismissListener2(18);
+						builder.negativeListener = new CancelClickListener(18);
 
 						DialogInterface.OnClickListener webDialDialogListener =
 								new DialogInterface.OnClickListener() {
@@ -694,7 +692,7 @@ public class cc_aer_sancta_aqua<Rate> extends h_2 implements MediaController.Med
 
 						builder.title = "Lokalizacja w tle";
 
-						builder.prepare();
+						builder.applyStyle();
 
 						builder.message = "Aby umożliwić aplikacji Butterfly generowanie interakcji i zbieranie danych " +
 								"sportowych w tle np. gdy ekran jest wyłączony, ustaw opcję 'Zawsze zezwalaj' w " +
@@ -702,7 +700,7 @@ public class cc_aer_sancta_aqua<Rate> extends h_2 implements MediaController.Med
 
 						AppUtils.setDialogIcon(builder, R.mipmap.ic_information);
 
-						builder.iconEnabled = true;
+						builder.showIcon = true;
 
 						DialogInterface.OnClickListener okListener =
 								new DialogInterface.OnClickListener() {
@@ -746,7 +744,7 @@ public class cc_aer_sancta_aqua<Rate> extends h_2 implements MediaController.Med
 		}
 
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
-			ServiceStarter2.startForeground(cc_aer_sancta_aqua.this,
+			ContextCompat.startForegroundService(cc_aer_sancta_aqua.this,
 					new Intent(cc_aer_sancta_aqua.this, cc_aer_location_service.class));
 		else
 			startService(new Intent(cc_aer_sancta_aqua.this, cc_aer_location_service.class));
@@ -803,7 +801,7 @@ public class cc_aer_sancta_aqua<Rate> extends h_2 implements MediaController.Med
 			while (musicCursor.moveToNext());
 		}
 
-		Collections.sort(songList, new TrackComparator(5));
+		Collections.sort(songList, new SongComparator(5));
 
 		ViewGroup header = (ViewGroup)getLayoutInflater().inflate(R.layout.cc_aer_lylrosa_list_header,
 				songListView, false);
@@ -1918,6 +1916,8 @@ public class cc_aer_sancta_aqua<Rate> extends h_2 implements MediaController.Med
 								cc_aer_jungle_hero.class));
 
 						overridePendingTransition(2131427393, 2131427394);
+
+						progressDialog.dismiss();
 					}
 				}, 5000);
 
@@ -1945,24 +1945,24 @@ public class cc_aer_sancta_aqua<Rate> extends h_2 implements MediaController.Med
 
 		builder.title = "Unlock / Close";
 
-		builder.prepare();
+		builder.applyStyle();
 
 		builder.message = "Screen & interactions unlocked. Click CLOSE to exit.\n" +
 				"Exiting the player on the platform may result in the loss of sports scores.";
 
 		AppUtils.setDialogIcon(builder, R.mipmap.ic_information);
 
-		builder.iconEnabled = true;
+		builder.showIcon = true;
 
 		builder.positiveText = "CANCEL";
-		builder.positiveListener = new DismissListener2(19);
+		builder.positiveListener = new CancelClickListener(19);
 
 		builder.negativeText = "CLOSE";
-		builder.negativeListener = new ButtonListener(this, 7);
+		builder.negativeListener = new DialogActionListener(this, 7);
 
 		builder.cancelable = false;
 
-		AppUtils.showDialog(builder).postDelayed(new DelayedTask(this, 1), 2000L);
+		AppUtils.showDialog(builder).postDelayed(new DelayedRunnable(this, 1), 2000L);
 	}
 
 	@Override
@@ -1992,7 +1992,7 @@ public class cc_aer_sancta_aqua<Rate> extends h_2 implements MediaController.Med
 
 		Button buttonPositive = alertDialog.getButton(DialogInterface.BUTTON_POSITIVE);
 
-		AppUtils.colorButton("#6600cc",
+		AppUtils.colorButtons("#6600cc",
 				buttonPositive, alertDialog, -2).setTextColor(Color.parseColor("#111111"));
 	}
 
@@ -2029,7 +2029,7 @@ public class cc_aer_sancta_aqua<Rate> extends h_2 implements MediaController.Med
 	@Override
 	public final void onSensorChanged(SensorEvent event) {
 		if (event.sensor.getType() == Sensor.TYPE_ACCELEROMETER) {
-			pedometer.processReading(event.timestamp, event.values[0],
+			pedometer.update(event.timestamp, event.values[0],
 					event.values[1], event.values[2]);
 		}
 	}
@@ -2046,7 +2046,7 @@ public class cc_aer_sancta_aqua<Rate> extends h_2 implements MediaController.Med
 		}
 	}
 
-	public final DelayedCallback serviceConnection = new DelayedCallback(this, 5);
+	public final MusicServiceConnection serviceConnection = new MusicServiceConnection(this, 5);
 
 	@Override
 	public final void onStop() {
@@ -2125,7 +2125,7 @@ public class cc_aer_sancta_aqua<Rate> extends h_2 implements MediaController.Med
 
 	@Override
 	public final void start() {
-		musicService.go();
+		musicService.startPlayer();
 	}
 
 	public final void saveSession() {
@@ -2292,7 +2292,7 @@ public class cc_aer_sancta_aqua<Rate> extends h_2 implements MediaController.Med
 
 		try {
 			// loads and registers the jTDS driver
-			Class.forName(q2.i_2.class.getName()).newInstance();
+			Class.forName(net.sourceforge.jtds.jdbc.Driver.class.getName()).newInstance();
 
 			return DriverManager.getConnection("jdbc:jtds:sqlserver://sql-server.example;"
 					+ "database=DATABASE_NAME;user=DATABASE_USER;password=DATABASE_PASSWORD");
