@@ -161,6 +161,10 @@ public class PlayerTest {
                         new double[]{48.76488, 11.43771}, "cc_checkpoint_1_sport", "cc_checkpoint_icon", new double[]{48.75291, 11.41563}, "cc_checkpoint_19",
                         new double[]{48.75066, 11.41139}, "cc_checkpoint_15", 100, "cc_screen_lock_icon", "cc_interactions_icon", "cc_rate_this_icon",
                         TERRA_NIGRA_STEP, 0.8)},
+                {new Route("Sancta Aqua", cc_aer_sancta_aqua.class, "image_top", "ic_sancta", "image_sql_status",
+                        new double[]{50.025100, 12.669270}, "sound_7f100036", "ic_start", new double[]{50.025280, 12.677270}, "sound_7f100018",
+                        new double[]{50.028280, 12.676770}, "sound_7f100037", 0, "action_lock", "action_interactions", "action_rate_platform",
+                        TERRA_NIGRA_STEP, 0.8)},
         });
     }
 
