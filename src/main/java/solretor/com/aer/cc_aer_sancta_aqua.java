@@ -1916,7 +1916,6 @@ public class cc_aer_sancta_aqua<Rate> extends AppCompatActivity implements Media
 								cc_aer_jungle_hero.class));
 
 						overridePendingTransition(2131427393, 2131427394);
-
 						progressDialog.dismiss();
 					}
 				}, 5000);
