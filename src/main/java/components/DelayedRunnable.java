@@ -19,6 +19,7 @@ import solretor.com.aer.cc_aer_terra_aquae;
 import solretor.com.aer.cc_aer_omnium_sanctorum;
 import solretor.com.aer.cc_aer_mons_alba;
 import solretor.com.aer.cc_aer_via_auri;
+import solretor.com.aer.cc_aer_sancta_aqua;
 
 /**
  * A player's delayed actions: after going home, the progress dialog closes (0); after the
@@ -91,6 +92,9 @@ public class DelayedRunnable implements Runnable {
         }
         if (player instanceof cc_aer_via_auri) {
             ((cc_aer_via_auri<?>) player).progressDialog.dismiss();
+        }
+        if (player instanceof cc_aer_sancta_aqua) {
+            ((cc_aer_sancta_aqua<?>) player).progressDialog.dismiss();
         }
         // each player's branch stands above this line
     }

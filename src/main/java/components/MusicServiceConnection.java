@@ -23,6 +23,7 @@ import solretor.com.aer.cc_aer_terra_aquae;
 import solretor.com.aer.cc_aer_omnium_sanctorum;
 import solretor.com.aer.cc_aer_mons_alba;
 import solretor.com.aer.cc_aer_via_auri;
+import solretor.com.aer.cc_aer_sancta_aqua;
 
 /**
  * A player's connection to the music service: once bound, the player holds the service and the
@@ -147,6 +148,12 @@ public class MusicServiceConnection implements ServiceConnection {
             viaAuri.musicService = musicService;
             viaAuri.serviceBound = true;
         }
+        if (player instanceof cc_aer_sancta_aqua) {
+            cc_aer_sancta_aqua<?> sanctaAqua = (cc_aer_sancta_aqua<?>) player;
+            musicService.setList(sanctaAqua.songList);
+            sanctaAqua.musicService = musicService;
+            sanctaAqua.musicBound = true;
+        }
         // each player's branch stands above this line
     }
 
@@ -205,6 +212,9 @@ public class MusicServiceConnection implements ServiceConnection {
         }
         if (player instanceof cc_aer_via_auri) {
             ((cc_aer_via_auri<?>) player).serviceBound = false;
+        }
+        if (player instanceof cc_aer_sancta_aqua) {
+            ((cc_aer_sancta_aqua<?>) player).musicBound = false;
         }
         // each player's branch stands above this line
     }

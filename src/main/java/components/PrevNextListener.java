@@ -20,6 +20,7 @@ import solretor.com.aer.cc_aer_terra_aquae;
 import solretor.com.aer.cc_aer_omnium_sanctorum;
 import solretor.com.aer.cc_aer_mons_alba;
 import solretor.com.aer.cc_aer_via_auri;
+import solretor.com.aer.cc_aer_sancta_aqua;
 
 /**
  * The media controller's next (0) and previous (1) buttons of a player.
@@ -269,6 +270,19 @@ public class PrevNextListener implements View.OnClickListener {
                 viaAuri.music_paused = false;
             }
             viaAuri.mediacon.show(0);
+        }
+        if (player instanceof cc_aer_sancta_aqua) {
+            cc_aer_sancta_aqua<?> sanctaAqua = (cc_aer_sancta_aqua<?>) player;
+            if (action == 0) {
+                sanctaAqua.musicService.playNext();
+            } else {
+                sanctaAqua.musicService.playPrev();
+            }
+            if (sanctaAqua.resumeNeeded) {
+                sanctaAqua.setupMediaController();
+                sanctaAqua.resumeNeeded = false;
+            }
+            sanctaAqua.mediaController.show(0);
         }
         // each player's branch stands above this line
     }

@@ -84,6 +84,9 @@ public class PlayerTest {
         /** Km a step, for a walker 180 cm tall, and kcal a km and kg. */
         final double stepKm;
         final double kcalFactor;
+        /** The background location prompt's settings action, and whether its terms button leaves the player. */
+        String settingsAction = Settings.ACTION_APPLICATION_DETAILS_SETTINGS;
+        boolean termsLeave = true;
 
         Route(String name, Class<? extends Activity> player, String iconView, String iconImage, String statusView,
               double[] start, String startSound, String startImage, double[] middle, String middleSound,
@@ -107,6 +110,12 @@ public class PlayerTest {
             this.rateItem = rateItem;
             this.stepKm = stepKm;
             this.kcalFactor = kcalFactor;
+        }
+
+        Route prompt(String settingsAction, boolean termsLeave) {
+            this.settingsAction = settingsAction;
+            this.termsLeave = termsLeave;
+            return this;
         }
 
         @Override
@@ -193,6 +202,10 @@ public class PlayerTest {
                         new double[]{50.41392, 16.84386}, "train_trail1", "error_location", new double[]{50.41949, 16.85536}, "train_trail9",
                         new double[]{50.42943, 16.86907}, "train_trail15", 0, "action_lock", "action_disable_interactions", "action_rate",
                         TERRA_NIGRA_STEP, 0.8)},
+                {new Route("Sancta Aqua", cc_aer_sancta_aqua.class, "image_top", "ic_sancta", "image_sql_status",
+                        new double[]{50.025100, 12.669270}, "sound_7f100036", "ic_start", new double[]{50.025280, 12.677270}, "sound_7f100018",
+                        new double[]{50.028280, 12.676770}, "sound_7f100037", 0, "action_lock", "action_interactions", "action_rate_platform",
+                        TERRA_NIGRA_STEP, 0.8).prompt(Settings.ACTION_APPLICATION_SETTINGS, false)},
         });
     }
 
@@ -363,13 +376,15 @@ public class PlayerTest {
         assertEquals("ZU EINSTELLUNGEN", prompt.getButton(AlertDialog.BUTTON_POSITIVE).getText().toString());
         press(prompt, AlertDialog.BUTTON_POSITIVE);
         Intent settings = shadowOf(app).getNextStartedActivity();
-        assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, settings.getAction());
-        assertEquals("package:solretor.com.aer", settings.getDataString());
+        assertEquals(route.settingsAction, settings.getAction());
+        if (settings.getData() != null) {
+            assertEquals("package:solretor.com.aer", settings.getDataString());
+        }
 
         Activity player = open().get();
         press(ShadowAlertDialog.getLatestAlertDialog(), AlertDialog.BUTTON_NEUTRAL);
         assertEquals(cc_aer_terms_conditions.class.getName(), shadowOf(player).getNextStartedActivity().getComponent().getClassName());
-        assertTrue(player.isFinishing());
+        assertEquals(route.termsLeave, player.isFinishing());
 
         player = open().get();
         press(ShadowAlertDialog.getLatestAlertDialog(), AlertDialog.BUTTON_NEGATIVE);
