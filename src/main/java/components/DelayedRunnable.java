@@ -13,6 +13,7 @@ import solretor.com.aer.cc_aer_sancta_silva;
 import solretor.com.aer.cc_aer_ingolstadt_etappe;
 import solretor.com.aer.cc_aer_landshut_etappe;
 import solretor.com.aer.cc_aer_kempten_etappe;
+import solretor.com.aer.cc_aer_vox_umbrae_2;
 
 /**
  * A player's delayed actions: after going home, the progress dialog closes (0); after the
@@ -67,6 +68,9 @@ public class DelayedRunnable implements Runnable {
         }
         if (player instanceof cc_aer_kempten_etappe) {
             ((cc_aer_kempten_etappe<?>) player).progressDialog.dismiss();
+        }
+        if (player instanceof cc_aer_vox_umbrae_2) {
+            ((cc_aer_vox_umbrae_2<?>) player).progressDialog.dismiss();
         }
         // each player's branch stands above this line
     }

@@ -17,6 +17,7 @@ import solretor.com.aer.cc_aer_sancta_silva;
 import solretor.com.aer.cc_aer_ingolstadt_etappe;
 import solretor.com.aer.cc_aer_landshut_etappe;
 import solretor.com.aer.cc_aer_kempten_etappe;
+import solretor.com.aer.cc_aer_vox_umbrae_2;
 
 /**
  * A player's connection to the music service: once bound, the player holds the service and the
@@ -105,6 +106,12 @@ public class MusicServiceConnection implements ServiceConnection {
             kemptenEtappe.musicService = musicService;
             kemptenEtappe.musicBound = true;
         }
+        if (player instanceof cc_aer_vox_umbrae_2) {
+            cc_aer_vox_umbrae_2<?> voxUmbrae2 = (cc_aer_vox_umbrae_2<?>) player;
+            musicService.setList(voxUmbrae2.songList);
+            voxUmbrae2.musicService = musicService;
+            voxUmbrae2.musicServiceBound = true;
+        }
         // each player's branch stands above this line
     }
 
@@ -145,6 +152,9 @@ public class MusicServiceConnection implements ServiceConnection {
         }
         if (player instanceof cc_aer_kempten_etappe) {
             ((cc_aer_kempten_etappe<?>) player).musicBound = false;
+        }
+        if (player instanceof cc_aer_vox_umbrae_2) {
+            ((cc_aer_vox_umbrae_2<?>) player).musicServiceBound = false;
         }
         // each player's branch stands above this line
     }

@@ -14,6 +14,7 @@ import solretor.com.aer.cc_aer_sancta_silva;
 import solretor.com.aer.cc_aer_ingolstadt_etappe;
 import solretor.com.aer.cc_aer_landshut_etappe;
 import solretor.com.aer.cc_aer_kempten_etappe;
+import solretor.com.aer.cc_aer_vox_umbrae_2;
 
 /**
  * The media controller's next (0) and previous (1) buttons of a player.
@@ -185,6 +186,19 @@ public class PrevNextListener implements View.OnClickListener {
                 kemptenEtappe.pendingRefresh = false;
             }
             kemptenEtappe.mediaController.show(0);
+        }
+        if (player instanceof cc_aer_vox_umbrae_2) {
+            cc_aer_vox_umbrae_2<?> voxUmbrae2 = (cc_aer_vox_umbrae_2<?>) player;
+            if (action == 0) {
+                voxUmbrae2.musicService.playNext();
+            } else {
+                voxUmbrae2.musicService.playPrev();
+            }
+            if (voxUmbrae2.controlsPendingRebuild) {
+                voxUmbrae2.setupMediaControls();
+                voxUmbrae2.controlsPendingRebuild = false;
+            }
+            voxUmbrae2.mediaControls.show(0);
         }
         // each player's branch stands above this line
     }

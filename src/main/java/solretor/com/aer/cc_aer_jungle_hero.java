@@ -15,6 +15,7 @@ public class cc_aer_jungle_hero extends AppCompatActivity {
 
     static final String[] PLATFORMS = {
             "Terra Nigra",
+            "Vox Umbrae II",
             "Ingolstadt Etappe",
             "Landshut Etappe",
             "Kempten Etappe",
@@ -29,6 +30,7 @@ public class cc_aer_jungle_hero extends AppCompatActivity {
     };
     static final Class<?>[] PLAYERS = {
             cc_aer_terra_nigra.class,
+            cc_aer_vox_umbrae_2.class,
             cc_aer_ingolstadt_etappe.class,
             cc_aer_landshut_etappe.class,
             cc_aer_kempten_etappe.class,

@@ -1,33 +1,30 @@
 package solretor.com.aer;
 
-import A0.DateFormats;
+import dates.DateFormats;
 
-import B.PermissionHelper;
+import androidx.core.content.ContextCompat;
 
-import C.AppUtils;
+import util.AppUtils;
 
-import J0.AppUiHelper;
+import rating.AppUiHelper;
 
-import J0.AssessmentBuilder;
+import rating.AssessmentBuilder;
 
-import N0.AlertDialogBuilder;
+import dialogs.AlertDialogBuilder;
 
-import N1.ActionRunnable;
-import N1.ActionReceiver3;
-import N1.CancelHandler;
-import N1.ConnectionListener;
-import N1.DialogActionListener;
-import N1.DismissListener;
-import N1.MediaControllerView;
-import N1.MusicServiceConnection2;
-import N1.NegativeButtonHandler;
-import N1.PrevNextListener;
-import N1.ServiceLauncher;
-import N1.SettingsClickListener;
-import N1.SongAdapter;
-import N1.SongComparator4;
-import N1.StepDetector;
-import N1.TabSelectionHandler;
+import components.DelayedRunnable;
+import components.ActionReceiver;
+import components.CancelClickListener;
+import components.StepListener;
+import components.DialogActionListener;
+import components.MediaControllerView;
+import components.MusicServiceConnection;
+import components.PrevNextListener;
+import components.SettingsClickListener;
+import components.SongAdapter;
+import components.SongComparator;
+import components.StepDetector;
+import components.TabSelectListener;
 
 import android.Manifest;
 import android.app.AlertDialog;
@@ -74,9 +71,9 @@ import android.widget.Toast;
 
 import com.google.android.material.tabs.TabLayout;
 
-import d0.BroadcastRegistry;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-import f.BaseActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
 import java.sql.Connection;
 import java.sql.DriverManager;
@@ -94,11 +91,11 @@ import java.util.Locale;
 
 import net.bohush.geometricprogressview.GeometricProgressView;
 
-import p2.FigureType;
+import net.bohush.geometricprogressview.TYPE;
 
-import q2.JtdsDriver;
+import net.sourceforge.jtds.jdbc.Driver;
 
-public class cc_aer_vox_umbrae_2<Rate> extends BaseActivity implements MediaController.MediaPlayerControl, LocationListener, SensorEventListener, ConnectionListener, AppUiHelper {
+public class cc_aer_vox_umbrae_2<Rate> extends AppCompatActivity implements MediaController.MediaPlayerControl, LocationListener, SensorEventListener, StepListener, AppUiHelper {
 
     public final double zone1Latitude = 50.480730, zone1Longitude = 16.339870, zone2Latitude = 50.481420, zone2Longitude = 16.339450, zone3Latitude = 50.481790, zone3Longitude = 16.338840, zone4Latitude = 50.482340, zone4Longitude = 16.338350, zone5Latitude = 50.485090, zone5Longitude = 16.340610, zone6Latitude = 50.483130, zone6Longitude = 16.337170, zone7Latitude = 50.483830, zone7Longitude = 16.337790, zone8Latitude = 50.484170, zone8Longitude = 16.338580, zone9Latitude = 50.484550, zone9Longitude = 16.338700, zone10Latitude = 50.484970, zone10Longitude = 16.339090, zone11Latitude = 50.485320, zone11Longitude = 16.339430, zone12Latitude = 50.485360, zone12Longitude = 16.340240, zone13Latitude = 50.484950, zone13Longitude = 16.340640, zone14Latitude = 50.484930, zone14Longitude = 16.340910, zone15Latitude = 50.484890, zone15Longitude = 16.340890, zone16Latitude = 50.484210, zone16Longitude = 16.342360, zone17Latitude = 50.483650, zone17Longitude = 16.342600, zone18Latitude = 50.483410, zone18Longitude = 16.342880, zone19Latitude = 50.482900, zone19Longitude = 16.342920, zone20Latitude = 50.482520, zone20Longitude = 16.344150, zone21Latitude = 50.482310, zone21Longitude = 16.343940, zone22Latitude = 50.482180, zone22Longitude = 16.343580, zone23Latitude = 50.481100, zone23Longitude = 16.343200, zone24Latitude = 50.481610, zone24Longitude = 16.341370, zone25Latitude = 50.481540, zone25Longitude = 16.340340, zone26Latitude = 50.482760, zone26Longitude = 16.337710, zone27Latitude = 50.481560, zone27Longitude = 16.342590;
     public final float[] distanceResults = new float[27];
@@ -121,16 +118,16 @@ public class cc_aer_vox_umbrae_2<Rate> extends BaseActivity implements MediaCont
     public GeometricProgressView progressView;
     public ProgressDialog progressDialog;
     public TabLayout tabLayout;
-    public final ActionReceiver3 actionReceiver = new ActionReceiver3(5);
+    public final ActionReceiver actionReceiver = new ActionReceiver(5);
     public boolean musicServiceBound = false, wasPaused = false, controlsPendingRebuild = false;
-    public final MusicServiceConnection2 musicConnection = new MusicServiceConnection2(this, 5);
+    public final MusicServiceConnection musicConnection = new MusicServiceConnection(this, 5);
 
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.cc_layout_vox_umbrae_in);
         if (actionReceiver == null) {
-            BroadcastRegistry.getInstance(this).registerReceiver(actionReceiver, new IntentFilter("solretor.com.aer.ACTION"));
+            LocalBroadcastManager.getInstance(this).registerReceiver(actionReceiver, new IntentFilter("solretor.com.aer.ACTION"));
         }
         PowerManager.WakeLock lock = ((PowerManager) getSystemService(Context.POWER_SERVICE)).newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "solretor.com.aer::cc_wake_lock");
         lock.acquire();
@@ -140,7 +137,7 @@ public class cc_aer_vox_umbrae_2<Rate> extends BaseActivity implements MediaCont
         sensorManager.registerListener(this, sensor, 3);
         motionFilter = new StepDetector();
         motionFilter.listener = this;
-        int platformLevel = AppUtils.resolveLevel(2, 1);
+        int platformLevel = AppUtils.calendarValue(2, 1);
         statusImage = (ImageView) findViewById(R.id.statusImage);
         iconPlatform = (ImageView) findViewById(R.id.iconPlatform);
         iconWeather = (ImageView) findViewById(R.id.iconWeather);
@@ -248,11 +245,11 @@ public class cc_aer_vox_umbrae_2<Rate> extends BaseActivity implements MediaCont
         } catch (Exception e) {
         }
         getSupportActionBar();
-        getSupportActionBar().enableHomeAsUp();
-        getSupportActionBar().setDisplayHomeEnabled(true);
+        getSupportActionBar().show();
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setTitle("Vox Umbrae II");
         progressView = (GeometricProgressView) findViewById(R.id.rocketProgressView);
-        progressView.setType(FigureType.TRIANGLE);
+        progressView.setType(TYPE.TRIANGLE);
         progressView.setNumberOfAngles(6);
         progressView.setColor(Color.parseColor("#6600cc"));
         progressView.setDuration(1000);
@@ -261,21 +258,21 @@ public class cc_aer_vox_umbrae_2<Rate> extends BaseActivity implements MediaCont
         AppUtils.addTab(tabLayout, "PLATFORM", R.mipmap.cc_ic_platform_black);
         AppUtils.addTab(tabLayout, "WEATHER", R.mipmap.cc_ic_weather_warning_white);
         AppUtils.addTab(tabLayout, "START POINT", R.mipmap.cc_ic_start_white);
-        tabLayout.addOnTabSelectedListener(new TabSelectionHandler(this, 9));
+        tabLayout.addOnTabSelectedListener(new TabSelectListener(this, 9));
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
         String region = prefs.getString("REGION", "");
-        if ((PermissionHelper.check(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) && (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) && (PermissionHelper.check(this, Manifest.permission.ACCESS_BACKGROUND_LOCATION) != PackageManager.PERMISSION_GRANTED)) {
+        if ((ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) && (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) && (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_BACKGROUND_LOCATION) != PackageManager.PERMISSION_GRANTED)) {
             if (region.equals("DE")) {
                 AlertDialogBuilder deDialog = new AlertDialogBuilder(this);
                 deDialog.title = "Standort im Hintergrund";
-                deDialog.prepare();
+                deDialog.applyStyle();
                 deDialog.message = "Wenn Sie Butterfly erlauben möchten, Interaktionen zu generieren und Sportdaten im Hintergrund zu sammeln, z. B. wenn der Bildschirm ausgeschaltet ist, stellen Sie in den Standorteinstellungen die Option 'Immer zulassen' ein.";
                 AppUtils.setDialogIcon(deDialog, R.mipmap.cc_ic_butterfly_black_dialog);
-                deDialog.iconShown = Boolean.TRUE;
+                deDialog.showIcon = Boolean.TRUE;
                 deDialog.positiveText = "ZU EINSTELLUNGEN";
                 deDialog.positiveListener = new DialogActionListener(this, 0);
                 deDialog.negativeText = "ANNULLIEREN";
-                deDialog.negativeListener = new NegativeButtonHandler(20);
+                deDialog.negativeListener = new CancelClickListener(20);
                 deDialog.neutralText = "EINSATZBEDINGUNGEN";
                 deDialog.neutralListener = new DialogActionListener(this, 8);
                 deDialog.cancelable = Boolean.FALSE;
@@ -284,14 +281,14 @@ public class cc_aer_vox_umbrae_2<Rate> extends BaseActivity implements MediaCont
             if (region.equals("EN")) {
                 AlertDialogBuilder enDialog = new AlertDialogBuilder(this);
                 enDialog.title = "Background location";
-                enDialog.prepare();
+                enDialog.applyStyle();
                 enDialog.message = "To allow Butterfly to generate interactions and collect sports data in the background, e.g. when the screen is off, set the 'Allow all the time' option in the location settings.";
                 AppUtils.setDialogIcon(enDialog, R.mipmap.cc_ic_butterfly_black_dialog);
-                enDialog.iconShown = Boolean.TRUE;
+                enDialog.showIcon = Boolean.TRUE;
                 enDialog.positiveText = "GO TO SETTINGS";
                 enDialog.positiveListener = new DialogActionListener(this, 2);
                 enDialog.negativeText = "CANCEL";
-                enDialog.negativeListener = new NegativeButtonHandler(18);
+                enDialog.negativeListener = new CancelClickListener(18);
                 enDialog.neutralText = "TERMS AND CONDITIONS";
                 enDialog.neutralListener = new DialogActionListener(this, 1);
                 enDialog.cancelable = Boolean.FALSE;
@@ -300,14 +297,14 @@ public class cc_aer_vox_umbrae_2<Rate> extends BaseActivity implements MediaCont
             if (region.equals("NL")) {
                 AlertDialogBuilder nlDialog = new AlertDialogBuilder(this);
                 nlDialog.title = "Achtergrond locatie";
-                nlDialog.prepare();
+                nlDialog.applyStyle();
                 nlDialog.message = "Om toe te staan dat Butterfly op de achtergrond interacties genereert en sportgegevens verzamelt, bijvoorbeeld wanneer het scherm uit staat, stelt u de optie 'Altijd toestaan' in bij de locatie-instellingen.";
                 AppUtils.setDialogIcon(nlDialog, R.mipmap.cc_ic_butterfly_black_dialog);
-                nlDialog.iconShown = Boolean.TRUE;
+                nlDialog.showIcon = Boolean.TRUE;
                 nlDialog.positiveText = "GA NAAR INSTELLINGEN";
                 nlDialog.positiveListener = new DialogActionListener(this, 4);
                 nlDialog.negativeText = "ANNULEREN";
-                nlDialog.negativeListener = new CancelHandler(19);
+                nlDialog.negativeListener = new CancelClickListener(19);
                 nlDialog.neutralText = "ALGEMENE VOORWAARDEN";
                 nlDialog.neutralListener = new DialogActionListener(this, 3);
                 nlDialog.cancelable = Boolean.FALSE;
@@ -316,14 +313,14 @@ public class cc_aer_vox_umbrae_2<Rate> extends BaseActivity implements MediaCont
             if (region.equals("PL")) {
                 AlertDialogBuilder plDialog = new AlertDialogBuilder(this);
                 plDialog.title = "Lokalizacja w tle";
-                plDialog.prepare();
+                plDialog.applyStyle();
                 plDialog.message = "Aby umożliwić aplikacji Butterfly generowanie interakcji i zbieranie danych sportowych w tle np. gdy ekran jest wyłączony, ustaw opcję 'Zawsze zezwalaj' w ustawieniach lokalizacji.";
                 AppUtils.setDialogIcon(plDialog, R.mipmap.cc_ic_butterfly_black_dialog);
-                plDialog.iconShown = Boolean.TRUE;
+                plDialog.showIcon = Boolean.TRUE;
                 plDialog.positiveText = "PRZEJDŹ DO USTAWIEŃ";
                 plDialog.positiveListener = new DialogActionListener(this, 6);
                 plDialog.negativeText = "ANULUJ";
-                plDialog.negativeListener = new NegativeButtonHandler(19);
+                plDialog.negativeListener = new CancelClickListener(19);
                 plDialog.neutralText = "WARUNKI UŻYTKOWANIA";
                 plDialog.neutralListener = new DialogActionListener(this, 5);
                 plDialog.cancelable = Boolean.FALSE;
@@ -331,7 +328,7 @@ public class cc_aer_vox_umbrae_2<Rate> extends BaseActivity implements MediaCont
             }
         }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            ServiceLauncher.startForegroundService(this, new Intent(this, cc_aer_location_service.class));
+            ContextCompat.startForegroundService(this, new Intent(this, cc_aer_location_service.class));
         } else {
             startService(new Intent(this, cc_aer_location_service.class));
         }
@@ -339,7 +336,7 @@ public class cc_aer_vox_umbrae_2<Rate> extends BaseActivity implements MediaCont
         NetworkInfo networkInfo = connectivityManager.getActiveNetworkInfo();
         if ((networkInfo == null) || (!networkInfo.isConnected())) {
             startActivity(new Intent(getBaseContext(), cc_aer_error.class));
-            overridePendingTransition(R.layout.fade_in, R.layout.fade_out);
+            overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
         }
         locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
         locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0, 0, this);
@@ -363,7 +360,7 @@ public class cc_aer_vox_umbrae_2<Rate> extends BaseActivity implements MediaCont
             }
             while (musicCursor.moveToNext());
         }
-        Collections.sort(songList, new SongComparator4(5));
+        Collections.sort(songList, new SongComparator(5));
         ViewGroup headerView = (ViewGroup) getLayoutInflater().inflate(R.layout.cc_layout_lock, songListView, false);
         songListView.addHeaderView(headerView);
         SongAdapter songAdapt = new SongAdapter(this, songList);
@@ -404,7 +401,7 @@ public class cc_aer_vox_umbrae_2<Rate> extends BaseActivity implements MediaCont
                 progressDialog.setCancelable(false);
                 saveSessionStats();
                 stopTracking();
-                new Handler().postDelayed(new ActionRunnable(this, 0), 5000);
+                new Handler().postDelayed(new DelayedRunnable(this, 0), 5000);
                 return true;
             case R.id.menu_rate:
                 Intent intent_rate = new Intent(getBaseContext(), cc_aer_rate_platform.class);
@@ -443,16 +440,16 @@ public class cc_aer_vox_umbrae_2<Rate> extends BaseActivity implements MediaCont
         interactionsMuted = false;
         AlertDialogBuilder assDialog = new AlertDialogBuilder(this);
         assDialog.title = "Unlock / Close";
-        assDialog.prepare();
+        assDialog.applyStyle();
         assDialog.message = "Screen & interactions unlocked. Click CLOSE to exit.\nExiting the player on the platform may result in the loss of sports scores.";
         AppUtils.setDialogIcon(assDialog, R.mipmap.cc_ic_butterfly_black_dialog);
-        assDialog.iconShown = Boolean.TRUE;
+        assDialog.showIcon = Boolean.TRUE;
         assDialog.positiveText = "CANCEL";
-        assDialog.positiveListener = new CancelHandler(20);
+        assDialog.positiveListener = new CancelClickListener(20);
         assDialog.negativeText = "CLOSE";
         assDialog.negativeListener = new DialogActionListener(this, 7);
         assDialog.cancelable = Boolean.FALSE;
-        AppUtils.showDialog(assDialog).postDelayed(new ActionRunnable(this, 1), 2000);
+        AppUtils.showDialog(assDialog).postDelayed(new DelayedRunnable(this, 1), 2000);
     }
 
     @Override
@@ -468,7 +465,7 @@ public class cc_aer_vox_umbrae_2<Rate> extends BaseActivity implements MediaCont
         String gpsTime = AppUtils.formatNow(dateFormat);
         SimpleDateFormat dateFormatAct = new SimpleDateFormat("HH:mm:ss");
         String gpsAct = AppUtils.formatNow(dateFormatAct);
-        float gpsSpeed = AppUtils.convertSpeed(location, 3600, 1000);
+        float gpsSpeed = AppUtils.speedOf(location, 3600, 1000);
         float gpsKm = (float)(stepCount*(height * 0.415))/100000;
         double coefficient = 0.0;
         if (gpsSpeed <= 7.50) { walkingSeen = true; coefficient = 0.80; }
@@ -1244,11 +1241,11 @@ public class cc_aer_vox_umbrae_2<Rate> extends BaseActivity implements MediaCont
         dialogBuilder.setMessage("Access to the location is turned off.\nPlease enable access to the location.");
         dialogBuilder.setIcon(R.mipmap.cc_ic_butterfly_black_dialog);
         dialogBuilder.setPositiveButton("GO TO SETTINGS", new SettingsClickListener(this, 10));
-        dialogBuilder.setNegativeButton("CANCEL", new DismissListener(26));
+        dialogBuilder.setNegativeButton("CANCEL", new CancelClickListener(26));
         AlertDialog languageDialog = dialogBuilder.create();
         languageDialog.setCancelable(false);
         languageDialog.show();
-        Button buttonCancel = AppUtils.colorDialogButtons("#6600cc", languageDialog.getButton(DialogInterface.BUTTON_POSITIVE), languageDialog, DialogInterface.BUTTON_NEGATIVE);
+        Button buttonCancel = AppUtils.colorButtons("#6600cc", languageDialog.getButton(DialogInterface.BUTTON_POSITIVE), languageDialog, DialogInterface.BUTTON_NEGATIVE);
         buttonCancel.setTextColor(Color.parseColor("#111111"));
     }
 
@@ -1269,7 +1266,7 @@ public class cc_aer_vox_umbrae_2<Rate> extends BaseActivity implements MediaCont
     }
 
     @Override
-    public final void onRated(int rating) {
+    public final void saveRating(int rating) {
         try {
             dbConnection = openConnection();
             if (dbConnection != null) {
@@ -1314,7 +1311,7 @@ public class cc_aer_vox_umbrae_2<Rate> extends BaseActivity implements MediaCont
                 unregisterReceiver(actionReceiver);
             } catch (Exception e) {
                 startActivity(new Intent(getBaseContext(), cc_aer_error.class));
-                overridePendingTransition(R.layout.fade_in, R.layout.fade_out);
+                overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
             }
         }
         if (progressDialog != null) {
@@ -1347,7 +1344,7 @@ public class cc_aer_vox_umbrae_2<Rate> extends BaseActivity implements MediaCont
     }
 
     public void songPicked(View view) {
-        musicService.songIndex = AppUtils.getTagIndex(view);
+        musicService.songPosition = AppUtils.songIndex(view);
         musicService.playSong();
         if (controlsPendingRebuild) {
             setupMediaControls();
@@ -1500,7 +1497,7 @@ public class cc_aer_vox_umbrae_2<Rate> extends BaseActivity implements MediaCont
         float gpsKcal = (float) (coefficient * weight * gpsKm);
         String lastDate = prefs.getString("DATE", "");
         if (!TextUtils.isEmpty(lastDate)) {
-            DateTimeFormatter dtf = DateFormats.d();
+            DateTimeFormatter dtf = DateFormats.dateFormatter();
             LocalDate lastDayDate = LocalDate.parse(lastDate, dtf);
             LocalDate currDayDate = LocalDate.parse(gpsAct, dtf);
             long diffInDays = ChronoUnit.DAYS.between(lastDayDate, currDayDate);
@@ -1584,7 +1581,7 @@ public class cc_aer_vox_umbrae_2<Rate> extends BaseActivity implements MediaCont
     public final Connection openConnection() {
         AppUtils.prepareConnection();
         try {
-            JtdsDriver.class.newInstance();
+            Driver.class.newInstance();
             String URL = "jdbc:jtds:sqlserver://sql.example;database=DB_NAME;user=DB_USER;password=DB_PASSWORD";
             return DriverManager.getConnection(URL);
         } catch (SQLException e) {
