@@ -169,6 +169,10 @@ public class PlayerTest {
                         new double[]{47.72469, 10.32271}, "cc_horn", "cc_about", new double[]{47.71222, 10.32179}, "cc_trainstart",
                         new double[]{47.70026, 10.31913}, "cc_workout", 0, "action_lock", "action_lock2", "action_rate",
                         TERRA_NIGRA_STEP, 0.8)},
+                {new Route("Vox Umbrae II", cc_aer_vox_umbrae_2.class, "iconPlatform", "cc_ic_platform_active_black", "statusImage",
+                        new double[]{50.480730, 16.339870}, "connected_start", "cc_notify16_black", new double[]{50.485360, 16.340240}, "diag_ready",
+                        new double[]{50.481540, 16.340340}, "signal_strong", 100, "menu_lock_on", "menu_mute_off", "menu_rate",
+                        TERRA_NIGRA_STEP, 0.8)},
         });
     }
 
