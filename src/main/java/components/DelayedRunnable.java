@@ -20,6 +20,7 @@ import solretor.com.aer.cc_aer_omnium_sanctorum;
 import solretor.com.aer.cc_aer_mons_alba;
 import solretor.com.aer.cc_aer_via_auri;
 import solretor.com.aer.cc_aer_sancta_aqua;
+import solretor.com.aer.cc_aer_vox_umbrae_2;
 
 /**
  * A player's delayed actions: after going home, the progress dialog closes (0); after the
@@ -95,6 +96,9 @@ public class DelayedRunnable implements Runnable {
         }
         if (player instanceof cc_aer_sancta_aqua) {
             ((cc_aer_sancta_aqua<?>) player).progressDialog.dismiss();
+        }
+        if (player instanceof cc_aer_vox_umbrae_2) {
+            ((cc_aer_vox_umbrae_2<?>) player).progressDialog.dismiss();
         }
         // each player's branch stands above this line
     }

@@ -24,6 +24,7 @@ import solretor.com.aer.cc_aer_omnium_sanctorum;
 import solretor.com.aer.cc_aer_mons_alba;
 import solretor.com.aer.cc_aer_via_auri;
 import solretor.com.aer.cc_aer_sancta_aqua;
+import solretor.com.aer.cc_aer_vox_umbrae_2;
 
 /**
  * A player's connection to the music service: once bound, the player holds the service and the
@@ -154,6 +155,12 @@ public class MusicServiceConnection implements ServiceConnection {
             sanctaAqua.musicService = musicService;
             sanctaAqua.musicBound = true;
         }
+        if (player instanceof cc_aer_vox_umbrae_2) {
+            cc_aer_vox_umbrae_2<?> voxUmbrae2 = (cc_aer_vox_umbrae_2<?>) player;
+            musicService.setList(voxUmbrae2.songList);
+            voxUmbrae2.musicService = musicService;
+            voxUmbrae2.musicServiceBound = true;
+        }
         // each player's branch stands above this line
     }
 
@@ -215,6 +222,9 @@ public class MusicServiceConnection implements ServiceConnection {
         }
         if (player instanceof cc_aer_sancta_aqua) {
             ((cc_aer_sancta_aqua<?>) player).musicBound = false;
+        }
+        if (player instanceof cc_aer_vox_umbrae_2) {
+            ((cc_aer_vox_umbrae_2<?>) player).musicServiceBound = false;
         }
         // each player's branch stands above this line
     }

@@ -21,6 +21,7 @@ import solretor.com.aer.cc_aer_omnium_sanctorum;
 import solretor.com.aer.cc_aer_mons_alba;
 import solretor.com.aer.cc_aer_via_auri;
 import solretor.com.aer.cc_aer_sancta_aqua;
+import solretor.com.aer.cc_aer_vox_umbrae_2;
 
 /**
  * The media controller's next (0) and previous (1) buttons of a player.
@@ -283,6 +284,19 @@ public class PrevNextListener implements View.OnClickListener {
                 sanctaAqua.resumeNeeded = false;
             }
             sanctaAqua.mediaController.show(0);
+        }
+        if (player instanceof cc_aer_vox_umbrae_2) {
+            cc_aer_vox_umbrae_2<?> voxUmbrae2 = (cc_aer_vox_umbrae_2<?>) player;
+            if (action == 0) {
+                voxUmbrae2.musicService.playNext();
+            } else {
+                voxUmbrae2.musicService.playPrev();
+            }
+            if (voxUmbrae2.controlsPendingRebuild) {
+                voxUmbrae2.setupMediaControls();
+                voxUmbrae2.controlsPendingRebuild = false;
+            }
+            voxUmbrae2.mediaControls.show(0);
         }
         // each player's branch stands above this line
     }
