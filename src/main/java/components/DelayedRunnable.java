@@ -19,7 +19,6 @@ import solretor.com.aer.cc_aer_terra_aquae;
 import solretor.com.aer.cc_aer_omnium_sanctorum;
 import solretor.com.aer.cc_aer_mons_alba;
 import solretor.com.aer.cc_aer_via_auri;
-import solretor.com.aer.cc_aer_sancta_aqua;
 import solretor.com.aer.cc_aer_vox_umbrae_2;
 
 /**
@@ -93,9 +92,6 @@ public class DelayedRunnable implements Runnable {
         }
         if (player instanceof cc_aer_via_auri) {
             ((cc_aer_via_auri<?>) player).progressDialog.dismiss();
-        }
-        if (player instanceof cc_aer_sancta_aqua) {
-            ((cc_aer_sancta_aqua<?>) player).progressDialog.dismiss();
         }
         if (player instanceof cc_aer_vox_umbrae_2) {
             ((cc_aer_vox_umbrae_2<?>) player).progressDialog.dismiss();
