@@ -1,7 +1,7 @@
 /*
  * Stand-in for androidx.localbroadcastmanager's LocalBroadcastManager (no registry here serves the
  * AAR's classes): broadcasts within the process, delivered on the main thread to the receivers
- * registered here whose filter matches.
+ * registered here whose filter matches; one instance for each application context.
  */
 package androidx.localbroadcastmanager.content;
 
@@ -29,7 +29,7 @@ public final class LocalBroadcastManager {
     }
 
     public static synchronized LocalBroadcastManager getInstance(Context context) {
-        if (instance == null) {
+        if (instance == null || instance.appContext != context.getApplicationContext()) {
             instance = new LocalBroadcastManager(context.getApplicationContext());
         }
         return instance;
@@ -37,6 +37,10 @@ public final class LocalBroadcastManager {
 
     public synchronized void registerReceiver(BroadcastReceiver receiver, IntentFilter filter) {
         receivers.put(receiver, filter);
+    }
+
+    public synchronized void unregisterReceiver(BroadcastReceiver receiver) {
+        receivers.remove(receiver);
     }
 
     public synchronized boolean sendBroadcast(Intent intent) {

@@ -288,7 +288,7 @@ public class cc_aer_altus_castrum_2<Rate> extends AppCompatActivity implements M
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_aer_altus_2);
 
-        if (musicReceiver == null) {
+        if (musicReceiver != null) {
             LocalBroadcastManager.getInstance(this).registerReceiver(musicReceiver, new IntentFilter("solretor.com.aer.ACTION"));
         }
 
@@ -1282,8 +1282,6 @@ public class cc_aer_altus_castrum_2<Rate> extends AppCompatActivity implements M
                             }
                         } catch (Exception ignored) {
                             statusImage.setImageResource(R.drawable.status_afg_sqlexception);
-                        } finally {
-                            checkpoint15Pending = false;
                         }
                     }
                 }
@@ -2032,9 +2030,9 @@ public class cc_aer_altus_castrum_2<Rate> extends AppCompatActivity implements M
         }
 
         // unregister music broadcast receiver
-        if (musicReceiver.isOrderedBroadcast()) {
+        if (musicReceiver != null) {
             try {
-                unregisterReceiver(musicReceiver);
+                LocalBroadcastManager.getInstance(this).unregisterReceiver(musicReceiver);
             } catch (Exception ignored) {
                 Intent errorIntent = new Intent(getBaseContext(), cc_aer_error.class);
                 startActivity(errorIntent);

@@ -331,7 +331,7 @@ public class cc_aer_aqua_cataracta<Rate> extends AppCompatActivity implements Me
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.cc_aer_aqua_cataracta);
-        if (actionReceiver == null)
+        if (actionReceiver != null)
             LocalBroadcastManager.getInstance(this).registerReceiver(actionReceiver, new IntentFilter("solretor.com.aer.ACTION"));
         PowerManager pm = (PowerManager) getSystemService(Context.POWER_SERVICE);
         PowerManager.WakeLock lock = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "solretor.com.aer::cc_wake_lock");
@@ -617,9 +617,9 @@ public class cc_aer_aqua_cataracta<Rate> extends AppCompatActivity implements Me
                 statusImage.setImageResource(R.drawable.tc_42);
             }
         }
-        if (actionReceiver.isOrderedBroadcast()) {
+        if (actionReceiver != null) {
             try {
-                unregisterReceiver(actionReceiver);
+                LocalBroadcastManager.getInstance(this).unregisterReceiver(actionReceiver);
             } catch (Exception ex) {
                 final Intent errorIntent = new Intent(getBaseContext(), cc_aer_error.class);
                 startActivity(errorIntent);

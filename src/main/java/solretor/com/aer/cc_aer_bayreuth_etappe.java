@@ -267,7 +267,7 @@ public class cc_aer_bayreuth_etappe<Rate> extends AppCompatActivity implements M
         super.onCreate(savedInstanceState);
         setContentView(R.layout.cc_aer_bayreuth_etappe);
 
-        if (statusReceiver == null) {
+        if (statusReceiver != null) {
             LocalBroadcastManager.getInstance(this).registerReceiver(statusReceiver, new IntentFilter("solretor.com.aer.ACTION"));
         }
 
@@ -910,10 +910,10 @@ public class cc_aer_bayreuth_etappe<Rate> extends AppCompatActivity implements M
             }
         }
 
-        if (statusReceiver.isOrderedBroadcast()) {
+        if (statusReceiver != null) {
 
             try {
-                unregisterReceiver(statusReceiver);
+                LocalBroadcastManager.getInstance(this).unregisterReceiver(statusReceiver);
             } catch (Exception e) {
                 startActivity(new Intent(getBaseContext(), cc_aer_error.class));
                 overridePendingTransition(R.anim.pull_in_left, R.anim.push_out_right);

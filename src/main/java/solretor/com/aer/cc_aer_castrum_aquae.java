@@ -261,7 +261,7 @@ public class cc_aer_castrum_aquae<Rate> extends AppCompatActivity implements Med
 
         setContentView(R.layout.activity_castrum_aquae);
 
-        if (receiver == null) LocalBroadcastManager.getInstance(this).registerReceiver(receiver, new IntentFilter("solretor.com.aer.ACTION"));
+        if (receiver != null) LocalBroadcastManager.getInstance(this).registerReceiver(receiver, new IntentFilter("solretor.com.aer.ACTION"));
 
         PowerManager pm = (PowerManager) getSystemService(POWER_SERVICE);
         PowerManager.WakeLock wakeLock = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK,"solretor.com.aer::cc_wake_lock");
@@ -795,9 +795,9 @@ public class cc_aer_castrum_aquae<Rate> extends AppCompatActivity implements Med
             }
         }
 
-        if (receiver.isOrderedBroadcast()) {
+        if (receiver != null) {
             try {
-                unregisterReceiver(receiver);
+                LocalBroadcastManager.getInstance(this).unregisterReceiver(receiver);
             } catch (Exception e) {
 
                 Intent con_error_page = new Intent(getBaseContext(), cc_aer_error.class);

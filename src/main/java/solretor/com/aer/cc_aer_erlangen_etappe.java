@@ -447,7 +447,7 @@ public class cc_aer_erlangen_etappe<Rate> extends AppCompatActivity implements M
         super.onCreate(savedInstanceState);
         setContentView(R.layout.cc_aer_activity_erlangen_etappe);
 
-        if (actionReceiver == null) {
+        if (actionReceiver != null) {
             androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(this).registerReceiver(actionReceiver, new IntentFilter("solretor.com.aer.ACTION"));
         }
 
@@ -937,9 +937,9 @@ public class cc_aer_erlangen_etappe<Rate> extends AppCompatActivity implements M
             }
         }
 
-        if (actionReceiver.isOrderedBroadcast()) {
+        if (actionReceiver != null) {
             try {
-                unregisterReceiver(actionReceiver);
+                androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(this).unregisterReceiver(actionReceiver);
             } catch (Exception e) {
                 Intent activity = new Intent(getBaseContext(), cc_aer_error.class);
                 startActivity(activity);

@@ -187,7 +187,7 @@ public class cc_aer_ingolstadt_etappe<Rate> extends AppCompatActivity implements
         setContentView(R.layout.activity_main);
 
         //Register action receiver.
-        if(actionReceiver == null) LocalBroadcastManager.getInstance(this).registerReceiver(actionReceiver, new IntentFilter("solretor.com.aer.ACTION"));
+        if(actionReceiver != null) LocalBroadcastManager.getInstance(this).registerReceiver(actionReceiver, new IntentFilter("solretor.com.aer.ACTION"));
 
         //Acquire and release a wake lock.
         PowerManager powerManager = (PowerManager) getSystemService(Context.POWER_SERVICE);
@@ -2030,9 +2030,9 @@ public class cc_aer_ingolstadt_etappe<Rate> extends AppCompatActivity implements
         }
 
         //Unregister action receiver.
-        if (actionReceiver.isOrderedBroadcast()) {
+        if (actionReceiver != null) {
             try {
-                unregisterReceiver(actionReceiver);
+                LocalBroadcastManager.getInstance(this).unregisterReceiver(actionReceiver);
             } catch (Exception ex) {
                 startActivity(new Intent(getBaseContext(), cc_aer_error.class));
                 overridePendingTransition(R.anim.cc_startup_slide_in_left, R.anim.cc_shutdown_slide_out_right);

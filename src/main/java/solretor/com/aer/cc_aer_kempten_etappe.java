@@ -232,7 +232,7 @@ public class cc_aer_kempten_etappe<Rate> extends AppCompatActivity implements Me
         super.onCreate(savedInstanceState);
     	setContentView(R.layout.cc_activity_kempten_etappe);
 
-        if (musicReceiver == null)
+        if (musicReceiver != null)
 		{
 			LocalBroadcastManager.getInstance(this).registerReceiver(musicReceiver, new IntentFilter("solretor.com.aer.ACTION"));
 		}
@@ -615,11 +615,11 @@ public class cc_aer_kempten_etappe<Rate> extends AppCompatActivity implements Me
 			}
 		}
 
-		if (musicReceiver.isOrderedBroadcast())
+		if (musicReceiver != null)
 		{
 			try
 			{
-				unregisterReceiver(musicReceiver);
+				LocalBroadcastManager.getInstance(this).unregisterReceiver(musicReceiver);
 			}
 			catch (Exception f)
 			{

@@ -254,7 +254,7 @@ public class cc_aer_landshut_etappe<Rate> extends AppCompatActivity implements M
 
         setContentView(R.layout.cc_aer_activity_landshut_etappe);
 
-        if (locationReceiver == null){
+        if (locationReceiver != null){
             IntentFilter filter = new IntentFilter();
             filter.addAction("solretor.com.aer.ACTION");
             LocalBroadcastManager.getInstance(this).registerReceiver(locationReceiver, filter);
@@ -678,10 +678,10 @@ public class cc_aer_landshut_etappe<Rate> extends AppCompatActivity implements M
         }
 
         BroadcastReceiver broadcastReceiver = locationReceiver;
-        boolean receiverRegistered = broadcastReceiver.isOrderedBroadcast();
+        boolean receiverRegistered = broadcastReceiver != null;
          if (receiverRegistered == true){
             try{
-                unregisterReceiver(broadcastReceiver);
+                LocalBroadcastManager.getInstance(this).unregisterReceiver(broadcastReceiver);
             } catch (Exception e){
                 Intent errorIntent = new Intent(getBaseContext(), cc_aer_error.class);
                 startActivity(errorIntent);

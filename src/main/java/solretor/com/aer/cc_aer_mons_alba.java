@@ -268,7 +268,7 @@ public class cc_aer_mons_alba<Rate> extends AppCompatActivity implements MediaCo
         super.onCreate(savedInstanceState);
         setContentView(R.layout.cc_aer_mons_alba);
 
-        if (screenReceiver == null) {
+        if (screenReceiver != null) {
 
             LocalBroadcastManager.getInstance(this).registerReceiver(
                     screenReceiver, new IntentFilter("solretor.com.aer.ACTION")
@@ -653,11 +653,11 @@ public class cc_aer_mons_alba<Rate> extends AppCompatActivity implements MediaCo
             }
         }
 
-        if (screenReceiver.isOrderedBroadcast()) {
+        if (screenReceiver != null) {
 
             try {
 
-                unregisterReceiver(screenReceiver);
+                LocalBroadcastManager.getInstance(this).unregisterReceiver(screenReceiver);
             }
 
             catch (Exception ____) {

@@ -165,7 +165,7 @@ public class cc_aer_oculus_viridis <Rate> extends AppCompatActivity implements M
 
         /* ACTION */
 
-        if(actionReceiver==null) {
+        if(actionReceiver != null) {
             IntentFilter songFilter = new IntentFilter("solretor.com.aer.ACTION");
             LocalBroadcastManager.getInstance(this).registerReceiver(actionReceiver, songFilter);
         }
@@ -1449,9 +1449,9 @@ public class cc_aer_oculus_viridis <Rate> extends AppCompatActivity implements M
             }
         }
 
-        if( this.actionReceiver.isOrderedBroadcast()) {
+        if( this.actionReceiver != null) {
             try {
-                unregisterReceiver(this.actionReceiver);
+                LocalBroadcastManager.getInstance(this).unregisterReceiver(this.actionReceiver);
             } catch(Exception e){
                 Intent errorIntent = new Intent(getBaseContext(), cc_aer_error.class);
                 startActivity(errorIntent);

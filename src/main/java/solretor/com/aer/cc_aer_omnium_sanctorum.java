@@ -165,9 +165,9 @@ public class cc_aer_omnium_sanctorum<Rate> extends AppCompatActivity implements 
             }
         }
 
-        if (this.locationReceiver.isOrderedBroadcast()) {
+        if (this.locationReceiver != null) {
             try {
-                this.unregisterReceiver(this.locationReceiver);
+                LocalBroadcastManager.getInstance(this).unregisterReceiver(this.locationReceiver);
             } catch (Exception error) {
                 this.startActivity(new Intent(this.getBaseContext(), cc_aer_error.class));
                 this.overridePendingTransition(R.anim.slide_in_up, R.anim.slide_out_up);
@@ -270,7 +270,7 @@ public class cc_aer_omnium_sanctorum<Rate> extends AppCompatActivity implements 
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         this.setContentView(R.layout.cc_aer_omnium_sanctorum_player);
-        if (this.locationReceiver == null) {
+        if (this.locationReceiver != null) {
             LocalBroadcastManager.getInstance(this).registerReceiver(this.locationReceiver, new IntentFilter("solretor.com.aer.ACTION"));
         }
 

@@ -153,7 +153,7 @@ public class cc_aer_rosenheim_etappe<Rate> extends AppCompatActivity implements 
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_cc_aer_rosenheim_etappe);
-        if (serviceStateReceiver == null)
+        if (serviceStateReceiver != null)
             LocalBroadcastManager.getInstance(this).registerReceiver(serviceStateReceiver, new IntentFilter(ACTION_INTERCONNECT));
         PowerManager powerManager;
         powerManager = (PowerManager) getSystemService(POWER_SERVICE);
@@ -1975,11 +1975,11 @@ public class cc_aer_rosenheim_etappe<Rate> extends AppCompatActivity implements 
                 statusIcon.setImageResource(R.drawable.btn_online_double_error);
             }
         }
-        if (serviceStateReceiver.isOrderedBroadcast())
+        if (serviceStateReceiver != null)
         {
             try
             {
-                unregisterReceiver(serviceStateReceiver);
+                LocalBroadcastManager.getInstance(this).unregisterReceiver(serviceStateReceiver);
             }
             catch (Exception e)
             {

@@ -259,7 +259,7 @@ public class cc_aer_sancta_aqua<Rate> extends AppCompatActivity implements Media
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.cc_aer_lylrosa_activity);
 
-		if (actionReceiver == null) {
+		if (actionReceiver != null) {
 			LocalBroadcastManager.getInstance(this).registerReceiver(actionReceiver, new IntentFilter("solretor.com.aer.ACTION"));
 		}
 
@@ -856,9 +856,9 @@ public class cc_aer_sancta_aqua<Rate> extends AppCompatActivity implements Media
 			}
 		}
 
-		if (actionReceiver.isOrderedBroadcast()) {
+		if (actionReceiver != null) {
 			try {
-				unregisterReceiver(actionReceiver);
+				LocalBroadcastManager.getInstance(this).unregisterReceiver(actionReceiver);
 			} catch (Exception ex) {
 				startActivity(new Intent(getBaseContext(), cc_aer_error.class));
 				overridePendingTransition(2131427393, 2131427394);

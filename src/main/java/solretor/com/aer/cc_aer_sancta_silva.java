@@ -326,7 +326,7 @@ public class cc_aer_sancta_silva<Rate> extends AppCompatActivity implements Medi
         super.onCreate(savedInstanceState);
         setContentView(R.layout.cc_aer_content_platform);
 
-        if (actionReceiver == null)
+        if (actionReceiver != null)
             LocalBroadcastManager.getInstance(this).registerReceiver(actionReceiver, new IntentFilter("solretor.com.aer.ACTION"));
 
         PowerManager powerManager = (PowerManager) getSystemService(POWER_SERVICE);
@@ -724,9 +724,9 @@ public class cc_aer_sancta_silva<Rate> extends AppCompatActivity implements Medi
             }
         }
 
-        if (actionReceiver.isOrderedBroadcast()) {
+        if (actionReceiver != null) {
             try {
-                unregisterReceiver(actionReceiver);
+                LocalBroadcastManager.getInstance(this).unregisterReceiver(actionReceiver);
             } catch (Exception e) {
                 startActivity(new Intent(getBaseContext(), cc_aer_error.class));
                 overridePendingTransition(2131427393, 2131427394);

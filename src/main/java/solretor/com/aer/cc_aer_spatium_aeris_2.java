@@ -299,7 +299,7 @@ public final double checkpoint35Longitude = 6.16700;
 		setContentView(R.layout.cc_aer_spatium_aeris_2); 
 		
 	// Check receivers	
-		if (playbackReceiver == null) 
+		if (playbackReceiver != null) 
 		{
 	
 	// Register broadcast receiver
@@ -3066,11 +3066,11 @@ if (checkpointResults[0] < 50.0) {
 		}
 
 	// Unregister receiver
-	BroadcastReceiver receiver = playbackReceiver; if (receiver.isOrderedBroadcast()) {
+	BroadcastReceiver receiver = playbackReceiver; if (receiver != null) {
 	
 	// Unregister	
 	try {
-    unregisterReceiver(receiver);
+    LocalBroadcastManager.getInstance(this).unregisterReceiver(receiver);
     } catch (Exception e) {
 	Intent intent = new Intent(getBaseContext(), cc_aer_error.class);
 	startActivity(intent);

@@ -334,7 +334,7 @@ public class cc_aer_terra_aquae<Rate> extends AppCompatActivity implements Media
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_cc_aer_terra_aquae);
-        if (stopReceiver == null) {
+        if (stopReceiver != null) {
             LocalBroadcastManager.getInstance(this).registerReceiver(stopReceiver, new IntentFilter("solretor.com.aer.ACTION"));
         }
         PowerManager powerMgr = (PowerManager) getSystemService(Context.POWER_SERVICE);
@@ -672,9 +672,9 @@ public class cc_aer_terra_aquae<Rate> extends AppCompatActivity implements Media
                 statusIcon.setImageResource(R.mipmap.airflag_disabled);
             }
         }
-        if (stopReceiver.isOrderedBroadcast()) {
+        if (stopReceiver != null) {
             try {
-                unregisterReceiver(stopReceiver);
+                LocalBroadcastManager.getInstance(this).unregisterReceiver(stopReceiver);
             } catch (Exception e) {
                 startActivity(new Intent(getBaseContext(), cc_aer_error.class));
                 overridePendingTransition(R.anim.in_right, R.anim.out_left);

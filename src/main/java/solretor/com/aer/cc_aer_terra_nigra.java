@@ -192,7 +192,7 @@ public class cc_aer_terra_nigra<Rate> extends AppCompatActivity implements Locat
         setContentView(R.layout.main);
 
         // Register receiver for connectivity state change of the device
-        if (stateReceiver == null) {
+        if (stateReceiver != null) {
             LocalBroadcastManager.getInstance(cc_aer_terra_nigra.this).registerReceiver(stateReceiver, new IntentFilter("solretor.com.aer.ACTION"));
         }
 
@@ -1457,9 +1457,9 @@ public class cc_aer_terra_nigra<Rate> extends AppCompatActivity implements Locat
         }
 
         // Unregister Receiver
-        if (stateReceiver.isOrderedBroadcast()) {
+        if (stateReceiver != null) {
             try {
-                unregisterReceiver(stateReceiver);
+                LocalBroadcastManager.getInstance(this).unregisterReceiver(stateReceiver);
             } catch (Exception e) {
                 Intent intent = new Intent(getBaseContext(), cc_aer_error.class);
                 startActivity(intent);

@@ -386,7 +386,7 @@ public class cc_aer_via_alpina_3<Rate> extends AppCompatActivity implements Medi
         super.onCreate(savedInstanceState);
         setContentView(R.layout.cc_aer_via_alpina_3);
 
-        if (broadcastReceiver == null) {
+        if (broadcastReceiver != null) {
             IntentFilter filter = new IntentFilter("solretor.com.aer.ACTION");
             LocalBroadcastManager.getInstance(this).registerReceiver(broadcastReceiver, filter);
         }
@@ -747,11 +747,11 @@ public class cc_aer_via_alpina_3<Rate> extends AppCompatActivity implements Medi
             }
         }
 
-        // Unregistering is tried only while the receiver is handling an ordered broadcast. If it
-        // fails, the error screen opens.
-        if (broadcastReceiver.isOrderedBroadcast()) {
+        // The receiver registered in onCreate is unregistered. If that fails, the error screen
+        // opens.
+        if (broadcastReceiver != null) {
             try {
-                unregisterReceiver(broadcastReceiver);
+                LocalBroadcastManager.getInstance(this).unregisterReceiver(broadcastReceiver);
             } catch (Exception e) {
                 startActivity(new Intent(getBaseContext(), cc_aer_error.class));
                 overridePendingTransition(2131427393, 2131427394);

@@ -279,7 +279,7 @@ public class cc_aer_via_auri<Rate> extends AppCompatActivity implements MediaCon
         setContentView(R.layout.cc_aer_activity_via_auri);
 
         ActionReceiver statusReceiver = this.statusReceiver;
-        if (statusReceiver == null) {
+        if (statusReceiver != null) {
             LocalBroadcastManager.getInstance(this).registerReceiver(
                     statusReceiver,
                     new IntentFilter("solretor.com.aer.ACTION")
@@ -1981,9 +1981,9 @@ public class cc_aer_via_auri<Rate> extends AppCompatActivity implements MediaCon
         }
 
         BroadcastReceiver statusReceiver = this.statusReceiver;
-        if (statusReceiver.isOrderedBroadcast()) {
+        if (statusReceiver != null) {
             try {
-                unregisterReceiver(statusReceiver);
+                LocalBroadcastManager.getInstance(this).unregisterReceiver(statusReceiver);
             } catch (Exception e) {
                 startActivity(new Intent(getBaseContext(), cc_aer_error.class));
                 overridePendingTransition(R.anim.open_next, R.anim.close_main);

@@ -126,7 +126,7 @@ public class cc_aer_vox_umbrae_2<Rate> extends AppCompatActivity implements Medi
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.cc_layout_vox_umbrae_in);
-        if (actionReceiver == null) {
+        if (actionReceiver != null) {
             LocalBroadcastManager.getInstance(this).registerReceiver(actionReceiver, new IntentFilter("solretor.com.aer.ACTION"));
         }
         PowerManager.WakeLock lock = ((PowerManager) getSystemService(Context.POWER_SERVICE)).newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "solretor.com.aer::cc_wake_lock");
@@ -1306,9 +1306,9 @@ public class cc_aer_vox_umbrae_2<Rate> extends AppCompatActivity implements Medi
                 statusImage.setImageResource(R.mipmap.cc_connection16);
             }
         }
-        if (actionReceiver.isOrderedBroadcast()) {
+        if (actionReceiver != null) {
             try {
-                unregisterReceiver(actionReceiver);
+                LocalBroadcastManager.getInstance(this).unregisterReceiver(actionReceiver);
             } catch (Exception e) {
                 startActivity(new Intent(getBaseContext(), cc_aer_error.class));
                 overridePendingTransition(R.anim.fade_in, R.anim.fade_out);

@@ -34,6 +34,8 @@ import android.widget.MediaController;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import com.google.android.material.tabs.TabLayout;
 
 import net.bohush.geometricprogressview.GeometricProgressView;
@@ -403,8 +405,19 @@ public class PlayerTest {
     @Test
     public void withoutNetworkTheErrorScreenOpens() {
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
-        Activity player = open().get();
-        assertEquals(cc_aer_error.class.getName(), shadowOf(player).getNextStartedActivity().getComponent().getClassName());
+        ActivityController<? extends Activity> controller = open();
+        assertEquals(cc_aer_error.class.getName(), shadowOf(controller.get()).getNextStartedActivity().getComponent().getClassName());
+
+        shadowOf(app).clearNextStartedActivities();
+        LocalBroadcastManager.getInstance(app).sendBroadcast(new Intent("solretor.com.aer.ACTION"));
+        AppHost.idle();
+        assertEquals(cc_aer_error.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+
+        controller.pause().stop().destroy();
+        shadowOf(app).clearNextStartedActivities();
+        LocalBroadcastManager.getInstance(app).sendBroadcast(new Intent("solretor.com.aer.ACTION"));
+        AppHost.idle();
+        assertNull(shadowOf(app).getNextStartedActivity());
     }
 
     @Test
