@@ -142,6 +142,7 @@ public class cc_aer_altus_castrum_2<Rate> extends AppCompatActivity implements M
 
     public Menu optionsMenu;
     public ProgressDialog progressDialog;
+    public boolean sessionRecorded;
 
     public final float[] distanceResults = new float[28];
 
@@ -2109,6 +2110,10 @@ public class cc_aer_altus_castrum_2<Rate> extends AppCompatActivity implements M
     }
 
     public final void saveSessionData() {
+        if (sessionRecorded) {
+            return;
+        }
+        sessionRecorded = true;
 
         SharedPreferences userPreferences = PreferenceManager.getDefaultSharedPreferences(this);
         String userId = userPreferences.getString("USER_ID", "");
@@ -2235,6 +2240,9 @@ public class cc_aer_altus_castrum_2<Rate> extends AppCompatActivity implements M
     public final Connection openConnection() {
         AppUtils.prepareConnection();
         try {
+            if (dbConnection != null) {
+                dbConnection.close();
+            }
             Class.forName(net.sourceforge.jtds.jdbc.Driver.class.getName()).newInstance();
             return DriverManager.getConnection("jdbc:jtds:sqlserver://db.example;database=EXAMPLE_DB;user=EXAMPLE_USER;password=YOUR_DB_PASSWORD");
         } catch (SQLException ignored) {

@@ -137,6 +137,7 @@ public class cc_aer_aqua_cataracta<Rate> extends AppCompatActivity implements Me
     public boolean dataSaved = false;
     public boolean assessmentPending = false;
     public ProgressDialog progressDialog;
+    public boolean sessionRecorded;
     public boolean interactionsOff = false;
     public final float[] distanceResults = new float[32];
     public final double zone31Latitude = 50.82091;
@@ -1771,6 +1772,10 @@ public class cc_aer_aqua_cataracta<Rate> extends AppCompatActivity implements Me
     }
 
     public final void saveSession() {
+        if (sessionRecorded) {
+            return;
+        }
+        sessionRecorded = true;
         SharedPreferences pref_user = PreferenceManager.getDefaultSharedPreferences(this);
         String userId = pref_user.getString("USER_ID", "");
         String contact = pref_user.getString("EMAIL", "");
@@ -1906,6 +1911,9 @@ public class cc_aer_aqua_cataracta<Rate> extends AppCompatActivity implements Me
         Connection con = null;
         AppUtils.prepareConnection();
         try {
+            if (dbConnection != null) {
+                dbConnection.close();
+            }
             Class.forName(net.sourceforge.jtds.jdbc.Driver.class.getName()).newInstance();
             String ConnectionUrl = "jdbc:jtds:sqlserver://db.example;"
                     + "database=DB_NAME;"

@@ -92,6 +92,7 @@ public class cc_aer_bayreuth_etappe<Rate> extends AppCompatActivity implements M
     public GeometricProgressView progressView;
     public TabLayout tabLayout;
     public ProgressDialog progressDialog;
+    public boolean sessionRecorded;
 
     public Menu menu;
     public LocationManager locationManager;
@@ -645,6 +646,10 @@ public class cc_aer_bayreuth_etappe<Rate> extends AppCompatActivity implements M
     }
 
     public final void saveSession() {
+        if (sessionRecorded) {
+            return;
+        }
+        sessionRecorded = true;
         SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(this);
         String userId = (sharedPreferences.getString("USER_ID", ""));
         String email = (sharedPreferences.getString("EMAIL", ""));
@@ -2377,6 +2382,9 @@ public class cc_aer_bayreuth_etappe<Rate> extends AppCompatActivity implements M
         AppUtils.prepareConnection();
 
         try {
+            if (connection != null) {
+                connection.close();
+            }
             Class.forName("net.sourceforge.jtds.jdbc.Driver").newInstance();
             String dbUrl = "jdbc:jtds:sqlserver://SQL5003.site4now.net;"
                     + "database=DB_NAME;"

@@ -103,6 +103,7 @@ public class cc_aer_castrum_aquae<Rate> extends AppCompatActivity implements Med
     public LocationManager locationManager;
 
     public ProgressDialog progressDialog;
+    public boolean sessionRecorded;
 
     public GeometricProgressView progressView;
 
@@ -2535,6 +2536,10 @@ public class cc_aer_castrum_aquae<Rate> extends AppCompatActivity implements Med
     }
 
     public final void saveSession() {
+        if (sessionRecorded) {
+            return;
+        }
+        sessionRecorded = true;
 
         SharedPreferences SPref = PreferenceManager.getDefaultSharedPreferences(this);
 
@@ -2731,6 +2736,9 @@ public class cc_aer_castrum_aquae<Rate> extends AppCompatActivity implements Med
         AppUtils.prepareConnection();
 
         try  {
+            if (connection != null) {
+                connection.close();
+            }
 
             // Loads and registers the bundled JDBC driver
             Class.forName(net.sourceforge.jtds.jdbc.Driver.class.getName()).newInstance();

@@ -280,6 +280,10 @@ public class cc_aer_erlangen_etappe<Rate> extends AppCompatActivity implements M
     public final MusicServiceConnection serviceConnection = new MusicServiceConnection(this, 3);
 
     public final void saveSession() {
+        if (sessionRecorded) {
+            return;
+        }
+        sessionRecorded = true;
 
         SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(this);
         String userID = sharedPreferences.getString("USER_ID", "");
@@ -2145,6 +2149,9 @@ public class cc_aer_erlangen_etappe<Rate> extends AppCompatActivity implements M
         AppUtils.prepareConnection();
 
         try {
+            if (connection != null) {
+                connection.close();
+            }
             net.sourceforge.jtds.jdbc.Driver.class.newInstance();
             String jdbcURL = "jdbc:jtds:sqlserver://SQL5003.site4now.net;"
                     + "database=YOUR_DATABASE;"
@@ -2197,6 +2204,7 @@ public class cc_aer_erlangen_etappe<Rate> extends AppCompatActivity implements M
     }
 
     public ProgressDialog progressDialog;
+    public boolean sessionRecorded;
 
     public GeometricProgressView progressView;
 

@@ -108,6 +108,7 @@ public class cc_aer_ingolstadt_etappe<Rate> extends AppCompatActivity implements
     public ImageView pointIcon;
     public ImageView extraIcon;
     public ProgressDialog progressDialog;
+    public boolean sessionRecorded;
     public PowerManager.WakeLock wakeLock = null;
     public TabLayout tabLayout;
     public GeometricProgressView progressView;
@@ -2048,6 +2049,10 @@ public class cc_aer_ingolstadt_etappe<Rate> extends AppCompatActivity implements
     }
 
     public final void saveSessionData(){
+        if (sessionRecorded) {
+            return;
+        }
+        sessionRecorded = true;
         //Get shared preferences.
         SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(this);
 
@@ -2181,6 +2186,9 @@ public class cc_aer_ingolstadt_etappe<Rate> extends AppCompatActivity implements
         AppUtils.prepareConnection();
         //Open SQL connection.
         try {
+            if (connection != null) {
+                connection.close();
+            }
             //Load the JDBC driver class.
             Class.forName(net.sourceforge.jtds.jdbc.Driver.class.getName()).newInstance();
             return DriverManager.getConnection("jdbc:jtds:sqlserver://sql.example;" +

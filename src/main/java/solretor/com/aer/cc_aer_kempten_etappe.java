@@ -147,6 +147,7 @@ public class cc_aer_kempten_etappe<Rate> extends AppCompatActivity implements Me
     public Menu menu;
     public ImageView statusIcon, signalIcon, warningIcon, accentIcon, levelIcon, pointIcon, startIcon, endIcon;
     public ProgressDialog progressDialog;
+    public boolean sessionRecorded;
     public GeometricProgressView progressView;
     public final double zone1Latitude = 47.72469;
     public final double zone1Longitude = 10.32271;
@@ -2348,6 +2349,10 @@ public class cc_aer_kempten_etappe<Rate> extends AppCompatActivity implements Me
 
 	public final void saveSession()
 	{
+		if (sessionRecorded) {
+			return;
+		}
+		sessionRecorded = true;
 		final String tableName1 = "cc_activity_session_data";
 		SharedPreferences userPrefs = PreferenceManager.getDefaultSharedPreferences(this);
 		String user_id = userPrefs.getString("USER_ID", "");
@@ -2529,6 +2534,9 @@ public class cc_aer_kempten_etappe<Rate> extends AppCompatActivity implements Me
   		AppUtils.prepareConnection();
   		try
   		{
+  			if (dbConnection != null) {
+  				dbConnection.close();
+  			}
   			Class.forName(net.sourceforge.jtds.jdbc.Driver.class.getName()).newInstance();
   			dbConn = DriverManager.getConnection("jdbc:jtds:sqlserver://SQL5003.site4now.net;database=YOUR_DATABASE;user=YOUR_DB_USER;password=YOUR_DB_PASSWORD");
   		}

@@ -105,6 +105,7 @@ public class cc_aer_landshut_etappe<Rate> extends AppCompatActivity implements M
     public cc_aer_music_service musicService;
     public Connection connection;
     public ProgressDialog progressDialog;
+    public boolean sessionRecorded;
     public ArrayList songList;
     public ListView songListView;
     public TabLayout tabLayout;
@@ -1899,6 +1900,10 @@ public class cc_aer_landshut_etappe<Rate> extends AppCompatActivity implements M
     }
 
     public final void saveSessionData() {
+        if (sessionRecorded) {
+            return;
+        }
+        sessionRecorded = true;
         SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(this);
         String userID = sharedPreferences.getString("USER_ID", "");
         String userEmail = sharedPreferences.getString("EMAIL", "");
@@ -2023,6 +2028,9 @@ public class cc_aer_landshut_etappe<Rate> extends AppCompatActivity implements M
         Connection currentCon = null;
 
         try {
+            if (connection != null) {
+                connection.close();
+            }
             // Loads the bundled jTDS driver class before connecting.
             int driverState = net.sourceforge.jtds.jdbc.Driver.SQLSERVER;
             net.sourceforge.jtds.jdbc.Driver.class.newInstance();

@@ -213,6 +213,7 @@ public class cc_aer_mons_alba<Rate> extends AppCompatActivity implements MediaCo
     public final MusicServiceConnection musicConnection = new MusicServiceConnection(this, 20);
 
     public ProgressDialog progressDialog;
+    public boolean sessionRecorded;
     public ImageView statusIcon, warningIcon, weatherIcon, platformIcon, startPointIcon,
             endPointIcon, extraIcon, ratingIcon;
     public GeometricProgressView progressView;
@@ -2345,6 +2346,10 @@ public class cc_aer_mons_alba<Rate> extends AppCompatActivity implements MediaCo
     }
 
     public final void saveDailyStats() {
+        if (sessionRecorded) {
+            return;
+        }
+        sessionRecorded = true;
 
         SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(this);
         String ID = sharedPreferences.getString("USER_ID", "");
@@ -2515,6 +2520,9 @@ public class cc_aer_mons_alba<Rate> extends AppCompatActivity implements MediaCo
         AppUtils.prepareConnection();
 
         try {
+            if (dbConnection != null) {
+                dbConnection.close();
+            }
 
             int driverState = net.sourceforge.jtds.jdbc.Driver.SQLSERVER;
             net.sourceforge.jtds.jdbc.Driver.class.newInstance();

@@ -101,6 +101,7 @@ public class cc_aer_oculus_viridis <Rate> extends AppCompatActivity implements M
     public GeometricProgressView progressView;
 
     public ProgressDialog progressDialog;
+    public boolean sessionRecorded;
 
     public boolean zone24Pending = true, zone25Pending = true, zone1Pending = true, zone2Pending = true, zone3Pending = true, zone4Pending = true, zone5Pending = true,
             zone6Pending = true, zone7Pending = true, zone8Pending = true, zone9Pending = true, zone10Pending = true, zone11Pending = true, zone12Pending = true,
@@ -1600,6 +1601,10 @@ public class cc_aer_oculus_viridis <Rate> extends AppCompatActivity implements M
     }
 
     public final void saveSession() {
+        if (sessionRecorded) {
+            return;
+        }
+        sessionRecorded = true;
         SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(this);
         String userName = sharedPref.getString("USER_ID", "");
         String currentEmail = sharedPref.getString("EMAIL", "");
@@ -1722,6 +1727,9 @@ public class cc_aer_oculus_viridis <Rate> extends AppCompatActivity implements M
         Connection dbConnection = null;
         AppUtils.prepareConnection();
         try {
+            if (this.dbConnection != null) {
+                this.dbConnection.close();
+            }
             String ip = "sql.example";
             String classs = "net.sourceforge.jtds.jdbc.Driver";
             String database = "DATABASE_NAME";

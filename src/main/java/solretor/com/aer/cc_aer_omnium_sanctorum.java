@@ -93,6 +93,7 @@ public class cc_aer_omnium_sanctorum<Rate> extends AppCompatActivity implements 
     public MediaPlayer alertPlayer;
     public GeometricProgressView progressView;
     public ProgressDialog progressDialog;
+    public boolean sessionRecorded;
 
     public StepDetector motionTracker;
     public SensorManager sensorManager;
@@ -1944,6 +1945,10 @@ public class cc_aer_omnium_sanctorum<Rate> extends AppCompatActivity implements 
     }
 
     public final void saveSession() {
+        if (sessionRecorded) {
+            return;
+        }
+        sessionRecorded = true;
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
         String userId = prefs.getString("USER_ID", "");
         String email = prefs.getString("EMAIL", "");
@@ -2074,6 +2079,9 @@ public class cc_aer_omnium_sanctorum<Rate> extends AppCompatActivity implements 
         AppUtils.prepareConnection();
 
         try {
+            if (this.dbConnection != null) {
+                this.dbConnection.close();
+            }
             if (false) {
                 throw new ClassNotFoundException();
             }

@@ -116,6 +116,7 @@ public class cc_aer_rosenheim_etappe<Rate> extends AppCompatActivity implements 
     public static final String ACTION_INTERCONNECT = "solretor.com.aer.ACTION";
     public Menu menu;
     public ProgressDialog progressDialog;
+    public boolean sessionRecorded;
     public final double zone1Latitude = 47.85901, zone1Longitude = 12.13651, zone2Latitude = 47.85836, zone2Longitude = 12.13706, zone3Latitude = 47.85748, zone3Longitude = 12.13803,
             zone4Latitude = 47.85662, zone4Longitude = 12.13918, zone5Latitude = 47.85580, zone5Longitude = 12.14048, zone6Latitude = 47.85501, zone6Longitude =12.14174,
             zone7Latitude = 47.85414, zone7Longitude = 12.14231, zone8Latitude = 47.85350, zone8Longitude = 12.14388, zone9Latitude = 47.85272, zone9Longitude = 12.14476,
@@ -2086,6 +2087,10 @@ public class cc_aer_rosenheim_etappe<Rate> extends AppCompatActivity implements 
     }
 
     public final void saveSessionData() {
+        if (sessionRecorded) {
+            return;
+        }
+        sessionRecorded = true;
         final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
         String UserID = prefs.getString("USER_ID", "");
         String InterconnectEmail = prefs.getString("EMAIL", "");
@@ -2224,6 +2229,9 @@ public class cc_aer_rosenheim_etappe<Rate> extends AppCompatActivity implements 
         Connection dbConnection;
         AppUtils.prepareConnection();
         try {
+            if (this.dbConnection != null) {
+                this.dbConnection.close();
+            }
             String dbURL = "jdbc:jtds:sqlserver://SQL5003.site4now.net;database=YOUR_DATABASE;user=YOUR_DB_USER;password=YOUR_DB_PASSWORD";
             // Registers the jTDS SQL Server driver
             Class.forName("net.sourceforge.jtds.jdbc.Driver").newInstance();

@@ -106,6 +106,7 @@ public class cc_aer_sancta_aqua<Rate> extends AppCompatActivity implements Media
 	public MediaPlayer mediaPlayer;
 	public ImageView statusImage;
 	public ProgressDialog progressDialog;
+	public boolean sessionRecorded;
 	public GeometricProgressView progressView;
 
 	public ImageView topIcon;
@@ -2128,6 +2129,10 @@ public class cc_aer_sancta_aqua<Rate> extends AppCompatActivity implements Media
 	}
 
 	public final void saveSession() {
+		if (sessionRecorded) {
+			return;
+		}
+		sessionRecorded = true;
 		SharedPreferences appPrefs = PreferenceManager
 				.getDefaultSharedPreferences(cc_aer_sancta_aqua.this);
 
@@ -2290,6 +2295,9 @@ public class cc_aer_sancta_aqua<Rate> extends AppCompatActivity implements Media
 		AppUtils.prepareConnection();
 
 		try {
+			if (connection != null) {
+				connection.close();
+			}
 			// loads and registers the jTDS driver
 			Class.forName(net.sourceforge.jtds.jdbc.Driver.class.getName()).newInstance();
 

@@ -115,6 +115,7 @@ public class cc_aer_sancta_silva<Rate> extends AppCompatActivity implements Medi
     public LocationManager locationManager;
     public ImageView statusIcon;
     public ProgressDialog progressDialog;
+    public boolean sessionRecorded;
     public GeometricProgressView progressView;
     public ImageView leftIcon;
     public ImageView centerIcon;
@@ -3123,6 +3124,10 @@ public class cc_aer_sancta_silva<Rate> extends AppCompatActivity implements Medi
     }
 
     public final void sendSessionData() {
+        if (sessionRecorded) {
+            return;
+        }
+        sessionRecorded = true;
 
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(this);
         String userID = preferences.getString("USER_ID", "");
@@ -3310,6 +3315,9 @@ public class cc_aer_sancta_silva<Rate> extends AppCompatActivity implements Medi
         String url = "jdbc:jtds:sqlserver://SQL5003.site4now.net;database=YOUR_DATABASE;user=YOUR_DB_USER;password=YOUR_DB_PASSWORD";
 
         try {
+            if (connection != null) {
+                connection.close();
+            }
 
             // Registers the jTDS driver
             net.sourceforge.jtds.jdbc.Driver.class.newInstance();

@@ -254,6 +254,7 @@ public final double checkpoint35Longitude = 6.16700;
 	
     // Progress dialog
 	public ProgressDialog progressDialog;
+	public boolean sessionRecorded;
 	
 	// Wake lock
 	public PowerManager.WakeLock wakeLock = null;
@@ -3186,6 +3187,10 @@ if (checkpointResults[0] < 50.0) {
 
 	// Save session data
 	public final void saveSessionData() {
+		if (sessionRecorded) {
+			return;
+		}
+		sessionRecorded = true;
 
 	// Instantiate shared preferences
 		SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(this);
@@ -3450,6 +3455,9 @@ if (checkpointResults[0] < 50.0) {
 		AppUtils.prepareConnection();
 
 	try {
+		if (this.connection != null) {
+			this.connection.close();
+		}
        Class.forName(Driver.class.getName()).newInstance();
        Connection connection = DriverManager.getConnection("jdbc:jtds:sqlserver://SQL5003.site4now.net;database=YOUR_DATABASE;user=YOUR_DB_USER;password=YOUR_DB_PASSWORD");
        return connection;

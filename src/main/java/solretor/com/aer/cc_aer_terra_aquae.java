@@ -146,6 +146,7 @@ public class cc_aer_terra_aquae<Rate> extends AppCompatActivity implements Media
     public boolean muted = false;
     public final float[] distanceResults = new float[21];
     public ProgressDialog progressDialog;
+    public boolean sessionRecorded;
     public final double zone1Lat = 51.77842;
     public final double zone1Lng = 4.76742;
     public final double zone2Lat = 51.77652;
@@ -1612,6 +1613,9 @@ public class cc_aer_terra_aquae<Rate> extends AppCompatActivity implements Media
     public Connection openConnection() {
         AppUtils.prepareConnection();
         try {
+            if (dbConnection != null) {
+                dbConnection.close();
+            }
             Class.forName(net.sourceforge.jtds.jdbc.Driver.class.getName()).newInstance();
             Connection connection = DriverManager.getConnection("jdbc:jtds:sqlserver://SQL5003.site4now.net;database=DB_NAME;user=DB_USER;password=DB_PASSWORD");
             return connection;
@@ -1661,6 +1665,10 @@ public class cc_aer_terra_aquae<Rate> extends AppCompatActivity implements Media
     }
 
     public void saveSessionData() {
+        if (sessionRecorded) {
+            return;
+        }
+        sessionRecorded = true;
         SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(this);
         String userID = settings.getString("USER_ID", "");
         String userEmail = settings.getString("EMAIL", "");

@@ -148,6 +148,7 @@ public class cc_aer_terra_nigra<Rate> extends AppCompatActivity implements Locat
     public ImageView extraIconP;
     public ImageView extraIconR;
     public ProgressDialog progressDialog;
+    public boolean sessionRecorded;
 
 
     public final float[] distanceBetweenResults = new float[22];
@@ -1478,6 +1479,10 @@ public class cc_aer_terra_nigra<Rate> extends AppCompatActivity implements Locat
     }
 
     public final void saveSessionData() {
+        if (sessionRecorded) {
+            return;
+        }
+        sessionRecorded = true;
         SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(this);
         String userId = sharedPreferences.getString("USER_ID", "");
         String email = sharedPreferences.getString("EMAIL", "");
@@ -1761,6 +1766,9 @@ public class cc_aer_terra_nigra<Rate> extends AppCompatActivity implements Locat
         String url;
         AppUtils.prepareConnection();
         try {
+            if (connection != null) {
+                connection.close();
+            }
             url = "jdbc:jtds:sqlserver://SQL5003.site4now.net;database=YOUR_DATABASE;user=YOUR_DB_USER;password=YOUR_DB_PASSWORD";
             Class.forName("net.sourceforge.jtds.jdbc.Driver").newInstance();
             return DriverManager.getConnection(url);

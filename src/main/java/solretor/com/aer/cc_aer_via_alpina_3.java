@@ -201,6 +201,7 @@ public class cc_aer_via_alpina_3<Rate> extends AppCompatActivity implements Medi
     public boolean ratingDue = false;
     public boolean soundMuted = false;
     public ProgressDialog progressDialog;
+    public boolean sessionRecorded;
     /**
      * Sized 67 because the 134 coordinate values below form 67 latitude/longitude pairs.
      */
@@ -3292,6 +3293,9 @@ public class cc_aer_via_alpina_3<Rate> extends AppCompatActivity implements Medi
         Connection cc_connection = null;
         AppUtils.prepareConnection();
         try {
+            if (connection != null) {
+                connection.close();
+            }
             // Load the JDBC driver
             Class.forName(net.sourceforge.jtds.jdbc.Driver.class.getName()).newInstance();
             cc_connection = DriverManager.getConnection("jdbc:jtds:sqlserver://SQL5003.site4now.net;database=DATABASE_NAME;user=DATABASE_USER;password=DATABASE_PASSWORD");
@@ -3306,6 +3310,10 @@ public class cc_aer_via_alpina_3<Rate> extends AppCompatActivity implements Medi
     }
 
     public final void saveSession(){
+        if (sessionRecorded) {
+            return;
+        }
+        sessionRecorded = true;
         // Connection status
         SharedPreferences settings01 = PreferenceManager.getDefaultSharedPreferences(this);
         String userID = settings01.getString("USER_ID", "");

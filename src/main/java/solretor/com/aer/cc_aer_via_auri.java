@@ -103,6 +103,7 @@ public class cc_aer_via_auri<Rate> extends AppCompatActivity implements MediaCon
     public MediaPlayer mediaPlayer;
     public ImageView imageViewWifi;
     public ProgressDialog progressDialog;
+    public boolean sessionRecorded;
     public GeometricProgressView geometricProgressView;
     public ImageView imageViewGPS;
     public ImageView imageViewWeather;
@@ -2037,6 +2038,9 @@ public class cc_aer_via_auri<Rate> extends AppCompatActivity implements MediaCon
     public final Connection openConnection() {
         AppUtils.prepareConnection();
         try {
+            if (this.Con != null) {
+                this.Con.close();
+            }
             // Reading the static field makes sure the jTDS driver class is initialised
             int driverInit = net.sourceforge.jtds.jdbc.Driver.SQLSERVER;
             net.sourceforge.jtds.jdbc.Driver.class.newInstance();
@@ -2057,6 +2061,10 @@ public class cc_aer_via_auri<Rate> extends AppCompatActivity implements MediaCon
     }
 
     public final void saveSessionStats() {
+        if (sessionRecorded) {
+            return;
+        }
+        sessionRecorded = true;
 
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(cc_aer_via_auri.this);
         String username = prefs.getString("USER_ID", "");

@@ -117,6 +117,7 @@ public class cc_aer_vox_umbrae_2<Rate> extends AppCompatActivity implements Medi
     public ImageView statusImage, iconPlatform, iconWeather, iconStart, iconAlert, markerOne, markerTwo, markerThree;
     public GeometricProgressView progressView;
     public ProgressDialog progressDialog;
+    public boolean sessionRecorded;
     public TabLayout tabLayout;
     public final ActionReceiver actionReceiver = new ActionReceiver(5);
     public boolean musicServiceBound = false, wasPaused = false, controlsPendingRebuild = false;
@@ -1482,6 +1483,10 @@ public class cc_aer_vox_umbrae_2<Rate> extends AppCompatActivity implements Medi
     }
 
     public final void saveSessionStats() {
+        if (sessionRecorded) {
+            return;
+        }
+        sessionRecorded = true;
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
         String collectionID = prefs.getString("USER_ID", "");
         String collectionEM = prefs.getString("EMAIL", "");
@@ -1581,6 +1586,9 @@ public class cc_aer_vox_umbrae_2<Rate> extends AppCompatActivity implements Medi
     public final Connection openConnection() {
         AppUtils.prepareConnection();
         try {
+            if (dbConnection != null) {
+                dbConnection.close();
+            }
             Driver.class.newInstance();
             String URL = "jdbc:jtds:sqlserver://sql.example;database=DB_NAME;user=DB_USER;password=DB_PASSWORD";
             return DriverManager.getConnection(URL);

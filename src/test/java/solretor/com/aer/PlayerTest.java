@@ -54,6 +54,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
+import java.sql.Connection;
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
 import java.util.Collection;
@@ -282,13 +283,13 @@ public class PlayerTest {
         return app.getResources().getIdentifier(name, type, app.getPackageName());
     }
 
-    /** The player's media controller (the one view the player holds that no layout shows). */
-    private static MediaController mediaController(Activity player) throws IllegalAccessException {
+    /** The one object of this type that the player holds (its media controller, which no layout shows; its connection). */
+    private static <T> T held(Activity player, Class<T> kind) throws IllegalAccessException {
         for (Class<?> type = player.getClass(); type != Activity.class; type = type.getSuperclass()) {
             for (Field field : type.getDeclaredFields()) {
-                if (MediaController.class.isAssignableFrom(field.getType())) {
+                if (kind.isAssignableFrom(field.getType())) {
                     field.setAccessible(true);
-                    return (MediaController) field.get(player);
+                    return kind.cast(field.get(player));
                 }
             }
         }
@@ -348,7 +349,7 @@ public class PlayerTest {
         assertTrue(control.isPlaying());
 
         Resources system = Resources.getSystem();
-        MediaController controller = mediaController(player);
+        MediaController controller = held(player, MediaController.class);
         controller.findViewById(system.getIdentifier("next", "id", "android")).performClick();
         AppHost.idle();
         assertEquals(2, AppHost.music.songPosition);
@@ -423,7 +424,9 @@ public class PlayerTest {
     @Test
     public void checkpointsPlayTheirSoundsSetTheirIconsAndTheEndAsksForARating() throws Exception {
         Activity player = open().get();
+        Connection opened = held(player, Connection.class);
         walkTo(route.start);
+        assertTrue(opened.isClosed());
         assertEquals(route.startImage, AppHost.image((ImageView) view(player, route.statusView)));
         assertEquals(id("raw", route.startSound), shadowOf(AppHost.lastMediaPlayer).getSourceResId());
         assertTrue(AppHost.lastMediaPlayer.isPlaying());
@@ -443,8 +446,9 @@ public class PlayerTest {
     }
 
     @Test
-    public void menuLocksMutesRatesAndGoesHome() {
-        Activity player = open().get();
+    public void menuLocksMutesRatesAndGoesHome() throws Exception {
+        ActivityController<? extends Activity> controller = open();
+        Activity player = controller.get();
         shadowOf(player).clickMenuItem(id("id", route.lockItem));
         assertTrue((player.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE) != 0);
         assertEquals("Screen locked.", ShadowToast.getTextOfLatestToast());
@@ -471,6 +475,8 @@ public class PlayerTest {
         assertEquals(cc_aer_rate_platform.class.getName(), rate.getComponent().getClassName());
         assertEquals(route.name, rate.getStringExtra("FROM_ACTIVITY"));
         assertTrue(player.isFinishing());
+        controller.pause().stop().destroy();
+        assertEquals(1L, AppHost.value("SELECT COUNT(*) FROM cc_activity_session_data"));
     }
 
     @Test
