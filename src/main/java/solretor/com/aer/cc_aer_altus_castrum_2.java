@@ -2046,6 +2046,8 @@ public class cc_aer_altus_castrum_2<Rate> extends AppCompatActivity implements M
         stopService(new Intent(this, cc_aer_location_service.class));
         stopService(new Intent(this, cc_aer_music_service.class));
         releasePlayer();
+        sensorManager.unregisterListener(this);
+        locationManager.removeUpdates(this);
         saveSessionData();
         finish();
     }

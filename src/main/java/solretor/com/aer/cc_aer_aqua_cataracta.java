@@ -632,6 +632,8 @@ public class cc_aer_aqua_cataracta<Rate> extends AppCompatActivity implements Me
         stopService(new Intent(this, cc_aer_location_service.class));
         stopService(new Intent(this, cc_aer_music_service.class));
         releasePlayer();
+        sensorManager.unregisterListener(this);
+        locationManager.removeUpdates(this);
         saveSession();
         finish();
     }

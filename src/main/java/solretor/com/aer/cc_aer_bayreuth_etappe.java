@@ -933,6 +933,8 @@ public class cc_aer_bayreuth_etappe<Rate> extends AppCompatActivity implements M
         stopService(new Intent(this, cc_aer_location_service.class));
         stopService(new Intent(this, cc_aer_music_service.class));
         releasePlayer();
+        sensorManager.unregisterListener(this);
+        locationManager.removeUpdates(this);
         saveSession();
         finish();
     }

@@ -813,6 +813,8 @@ public class cc_aer_castrum_aquae<Rate> extends AppCompatActivity implements Med
         stopService(new Intent(this, cc_aer_music_service.class));
 
         releaseMediaPlayer();
+        sensorManager.unregisterListener(this);
+        locationManager.removeUpdates(this);
         saveSession();
         finish();
     }

@@ -958,6 +958,8 @@ public class cc_aer_erlangen_etappe<Rate> extends AppCompatActivity implements M
         stopService(new Intent(this, cc_aer_location_service.class));
         stopService(new Intent(this, cc_aer_music_service.class));
         releaseMediaPlayer();
+        sensorManager.unregisterListener(this);
+        locationManager.removeUpdates(this);
         saveSession();
         finish();
     }

@@ -635,6 +635,8 @@ public class cc_aer_kempten_etappe<Rate> extends AppCompatActivity implements Me
 		Intent stopMusicServiceIntent = new Intent(this, cc_aer_music_service.class);
 		stopService(stopMusicServiceIntent);
 		releaseAlertPlayer();
+		sensorManager.unregisterListener(this);
+		locationManager.removeUpdates(this);
 		saveSession();
 		finish();
     }

@@ -698,6 +698,8 @@ public class cc_aer_landshut_etappe<Rate> extends AppCompatActivity implements M
         stopService(new Intent(this, cc_aer_music_service.class));
 
         releasePlayer();
+        sensorManager.unregisterListener(this);
+        locationManager.removeUpdates(this);
 
         saveSessionData();
 

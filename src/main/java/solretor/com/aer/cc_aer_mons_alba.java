@@ -676,6 +676,8 @@ public class cc_aer_mons_alba<Rate> extends AppCompatActivity implements MediaCo
         stopService(new Intent(this, cc_aer_music_service.class));
 
         releaseMediaPlayer();
+        sensorManager.unregisterListener(this);
+        locationManager.removeUpdates(this);
         saveDailyStats();
         finish();
     }

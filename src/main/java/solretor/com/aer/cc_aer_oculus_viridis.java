@@ -1466,6 +1466,8 @@ public class cc_aer_oculus_viridis <Rate> extends AppCompatActivity implements M
         stopService(serviceStop);
         stopService(new Intent(this, cc_aer_music_service.class));
         releaseMediaPlayer();
+        sensorManager.unregisterListener(this);
+        locationManager.removeUpdates(this);
         this.saveSession();
         finish();
     }

@@ -182,6 +182,8 @@ public class cc_aer_omnium_sanctorum<Rate> extends AppCompatActivity implements 
         this.stopService(new Intent(this, cc_aer_location_service.class));
         this.stopService(new Intent(this, cc_aer_music_service.class));
         this.releaseAlertPlayer();
+        this.sensorManager.unregisterListener(this);
+        this.locationManager.removeUpdates(this);
         this.saveSession();
         this.finish();
     }

@@ -1993,6 +1993,8 @@ public class cc_aer_rosenheim_etappe<Rate> extends AppCompatActivity implements 
         stopService(new Intent(this, cc_aer_location_service.class));
         stopService(new Intent(this, cc_aer_music_service.class));
         releaseMediaPlayer();
+        sensorManager.unregisterListener(this);
+        locationManager.removeUpdates(this);
         saveSessionData();
         finish();
     }

@@ -875,6 +875,8 @@ public class cc_aer_sancta_aqua<Rate> extends AppCompatActivity implements Media
 		stopService(new Intent(this, cc_aer_music_service.class));
 
 		releaseMediaPlayer();
+		sensorManager.unregisterListener(this);
+		locationManager.removeUpdates(this);
 
 		saveSession();
 

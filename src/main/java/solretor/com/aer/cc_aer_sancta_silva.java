@@ -743,6 +743,8 @@ public class cc_aer_sancta_silva<Rate> extends AppCompatActivity implements Medi
         stopService(new Intent(this, cc_aer_location_service.class));
         stopService(new Intent(this, cc_aer_music_service.class));
         releaseMediaPlayer();
+        sensorManager.unregisterListener(this);
+        locationManager.removeUpdates(this);
 
         sendSessionData();
 

@@ -3092,6 +3092,8 @@ if (checkpointResults[0] < 50.0) {
 
 	// Release player
 	releasePlayer();
+	sensorManager.unregisterListener(this);
+	locationManager.removeUpdates(this);
 
 	// Save session data
 	saveSessionData();

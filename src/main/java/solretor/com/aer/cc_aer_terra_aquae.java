@@ -687,6 +687,8 @@ public class cc_aer_terra_aquae<Rate> extends AppCompatActivity implements Media
         stopService(new Intent(this, cc_aer_location_service.class)); //location service
         stopService(new Intent(this, cc_aer_music_service.class)); //music service
         releaseMediaPlayer();
+        sensorManager.unregisterListener(this);
+        locationManager.removeUpdates(this);
         saveSessionData();
         finish();
     }

@@ -1474,6 +1474,8 @@ public class cc_aer_terra_nigra<Rate> extends AppCompatActivity implements Locat
         stopService(new Intent(cc_aer_terra_nigra.this, cc_aer_location_service.class));
         stopService(new Intent(cc_aer_terra_nigra.this, cc_aer_music_service.class));
         releaseMediaPlayer();
+        sensorManager.unregisterListener(this);
+        locationManager.removeUpdates(this);
         saveSessionData();
         finish();
     }

@@ -769,6 +769,8 @@ public class cc_aer_via_alpina_3<Rate> extends AppCompatActivity implements Medi
         stopService(new Intent(this, cc_aer_location_service.class));
         stopService(new Intent(this, cc_aer_music_service.class));
         stopPlayback();
+        sensorManager.unregisterListener(this);
+        locationManager.removeUpdates(this);
         saveSession();
         finish();
     }

@@ -1998,6 +1998,8 @@ public class cc_aer_via_auri<Rate> extends AppCompatActivity implements MediaCon
         stopService(new Intent(this, cc_aer_location_service.class));
         stopService(new Intent(this, cc_aer_music_service.class));
         releaseMediaPlayer();
+        sensorManager.unregisterListener(this);
+        locationManager.removeUpdates(this);
         saveSessionStats();
         finish();
     }

@@ -1321,6 +1321,8 @@ public class cc_aer_vox_umbrae_2<Rate> extends AppCompatActivity implements Medi
         stopService(new Intent(this, cc_aer_location_service.class));
         stopService(new Intent(this, cc_aer_music_service.class));
         releaseMediaPlayer();
+        sensorManager.unregisterListener(this);
+        locationManager.removeUpdates(this);
         saveSessionStats();
         finish();
     }

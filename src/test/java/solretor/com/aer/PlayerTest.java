@@ -18,6 +18,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
 import android.hardware.Sensor;
+import android.hardware.SensorEventListener;
 import android.hardware.SensorManager;
 import android.location.Location;
 import android.location.LocationManager;
@@ -369,6 +370,10 @@ public class PlayerTest {
         accelerate(1_600_000_000L, 13f);
         controller.pause().stop().destroy();
         assertEquals(2 * route.stepKm, PreferenceManager.getDefaultSharedPreferences(app).getFloat("DISTANCE", 0), 1e-7);
+        SensorManager sensors = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
+        LocationManager locations = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        assertFalse(shadowOf(sensors).hasListener((SensorEventListener) controller.get()));
+        assertFalse(shadowOf(locations).getLocationUpdateListeners().contains(controller.get()));
     }
 
     @Test
