@@ -2048,6 +2048,7 @@ public class cc_aer_altus_castrum_2<Rate> extends AppCompatActivity implements M
         releasePlayer();
         sensorManager.unregisterListener(this);
         locationManager.removeUpdates(this);
+        unbindService(musicConnection);
         saveSessionData();
         finish();
     }
@@ -2422,7 +2423,9 @@ public class cc_aer_altus_castrum_2<Rate> extends AppCompatActivity implements M
         stopService(new Intent(this, cc_aer_location_service.class));
         stopService(new Intent(this, cc_aer_music_service.class));
         releasePlayer();
-        stopService(musicServiceIntent);
+        if (musicServiceIntent != null) {
+            stopService(musicServiceIntent);
+        }
         sensorManager.unregisterListener(this);
         locationManager.removeUpdates(this);
         musicService = null;

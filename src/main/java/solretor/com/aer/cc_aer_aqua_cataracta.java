@@ -634,6 +634,7 @@ public class cc_aer_aqua_cataracta<Rate> extends AppCompatActivity implements Me
         releasePlayer();
         sensorManager.unregisterListener(this);
         locationManager.removeUpdates(this);
+        unbindService(musicConnection);
         saveSession();
         finish();
     }
@@ -1982,7 +1983,9 @@ public class cc_aer_aqua_cataracta<Rate> extends AppCompatActivity implements Me
         stopService(new Intent(this, cc_aer_location_service.class));
         stopService(new Intent(this, cc_aer_music_service.class));
         releasePlayer();
-        stopService(musicIntent);
+        if (musicIntent != null) {
+            stopService(musicIntent);
+        }
         sensorManager.unregisterListener(this);
         locationManager.removeUpdates(this);
         musicService = null;

@@ -829,7 +829,9 @@ public class cc_aer_bayreuth_etappe<Rate> extends AppCompatActivity implements M
         stopService(new Intent(this, cc_aer_location_service.class));
         stopService(new Intent(this, cc_aer_music_service.class));
         releasePlayer();
-        stopService(playIntent);
+        if (playIntent != null) {
+            stopService(playIntent);
+        }
         sensorManager.unregisterListener(this);
         locationManager.removeUpdates(this);
         musicService = null;
@@ -935,6 +937,7 @@ public class cc_aer_bayreuth_etappe<Rate> extends AppCompatActivity implements M
         releasePlayer();
         sensorManager.unregisterListener(this);
         locationManager.removeUpdates(this);
+        unbindService(musicConnection);
         saveSession();
         finish();
     }

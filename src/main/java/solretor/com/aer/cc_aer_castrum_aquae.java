@@ -815,6 +815,7 @@ public class cc_aer_castrum_aquae<Rate> extends AppCompatActivity implements Med
         releaseMediaPlayer();
         sensorManager.unregisterListener(this);
         locationManager.removeUpdates(this);
+        unbindService(musicConnection);
         saveSession();
         finish();
     }
@@ -2782,7 +2783,9 @@ public class cc_aer_castrum_aquae<Rate> extends AppCompatActivity implements Med
 
         releaseMediaPlayer();
 
-        stopService(serviceIntent);
+        if (serviceIntent != null) {
+            stopService(serviceIntent);
+        }
 
         sensorManager.unregisterListener(this);
         locationManager.removeUpdates(this);

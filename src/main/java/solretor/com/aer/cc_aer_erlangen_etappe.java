@@ -908,7 +908,9 @@ public class cc_aer_erlangen_etappe<Rate> extends AppCompatActivity implements M
         stopService(new Intent(this, cc_aer_location_service.class));
         stopService(new Intent(this, cc_aer_music_service.class));
         releaseMediaPlayer();
-        stopService(serviceIntent);
+        if (serviceIntent != null) {
+            stopService(serviceIntent);
+        }
         sensorManager.unregisterListener(this);
         locationManager.removeUpdates(this);
         musicService = null;
@@ -960,6 +962,7 @@ public class cc_aer_erlangen_etappe<Rate> extends AppCompatActivity implements M
         releaseMediaPlayer();
         sensorManager.unregisterListener(this);
         locationManager.removeUpdates(this);
+        unbindService(serviceConnection);
         saveSession();
         finish();
     }

@@ -2046,6 +2046,7 @@ public class cc_aer_ingolstadt_etappe<Rate> extends AppCompatActivity implements
         releaseMediaPlayer();
         sensorManager.unregisterListener(this);
         locationManager.removeUpdates(this);
+        unbindService(musicConnection);
         saveSessionData();
         finish();
     }
@@ -2269,7 +2270,9 @@ public class cc_aer_ingolstadt_etappe<Rate> extends AppCompatActivity implements
         stopService(new Intent(this, cc_aer_location_service.class));
         stopService(new Intent(this, cc_aer_music_service.class));
         releaseMediaPlayer();
-        stopService(musicServiceIntent);
+        if (musicServiceIntent != null) {
+            stopService(musicServiceIntent);
+        }
         sensorManager.unregisterListener(this);
         locationManager.removeUpdates(this);
         musicService=null;

@@ -637,6 +637,7 @@ public class cc_aer_kempten_etappe<Rate> extends AppCompatActivity implements Me
 		releaseAlertPlayer();
 		sensorManager.unregisterListener(this);
 		locationManager.removeUpdates(this);
+		unbindService(musicConnection);
 		saveSession();
 		finish();
     }
@@ -2624,7 +2625,9 @@ public class cc_aer_kempten_etappe<Rate> extends AppCompatActivity implements Me
 		Intent stopMusicServiceIntent = new Intent(this, cc_aer_music_service.class);
 		stopService(stopMusicServiceIntent);
 		releaseAlertPlayer();
-		stopService(serviceIntent);
+		if (serviceIntent != null) {
+			stopService(serviceIntent);
+		}
 		sensorManager.unregisterListener(this);
 		locationManager.removeUpdates(this);
 		musicService = null;

@@ -700,6 +700,7 @@ public class cc_aer_landshut_etappe<Rate> extends AppCompatActivity implements M
         releasePlayer();
         sensorManager.unregisterListener(this);
         locationManager.removeUpdates(this);
+        unbindService(musicConnection);
 
         saveSessionData();
 
@@ -2111,7 +2112,9 @@ public class cc_aer_landshut_etappe<Rate> extends AppCompatActivity implements M
         stopService(new Intent(this, cc_aer_music_service.class));
         releasePlayer();
 
-        stopService(musicIntent);
+        if (musicIntent != null) {
+            stopService(musicIntent);
+        }
         sensorManager.unregisterListener(this);
 
         locationManager.removeUpdates(this);

@@ -678,6 +678,7 @@ public class cc_aer_mons_alba<Rate> extends AppCompatActivity implements MediaCo
         releaseMediaPlayer();
         sensorManager.unregisterListener(this);
         locationManager.removeUpdates(this);
+        unbindService(musicConnection);
         saveDailyStats();
         finish();
     }
@@ -2614,7 +2615,9 @@ public class cc_aer_mons_alba<Rate> extends AppCompatActivity implements MediaCo
         stopService(new Intent(this, cc_aer_music_service.class));
 
         releaseMediaPlayer();
-        stopService(serviceIntent);
+        if (serviceIntent != null) {
+            stopService(serviceIntent);
+        }
 
         sensorManager.unregisterListener(this);
         locationManager.removeUpdates(this);

@@ -1468,6 +1468,7 @@ public class cc_aer_oculus_viridis <Rate> extends AppCompatActivity implements M
         releaseMediaPlayer();
         sensorManager.unregisterListener(this);
         locationManager.removeUpdates(this);
+        unbindService(this.musicConnection);
         this.saveSession();
         finish();
     }
@@ -1800,7 +1801,9 @@ public class cc_aer_oculus_viridis <Rate> extends AppCompatActivity implements M
         stopService(serviceStop);
         stopService(new Intent(this, cc_aer_music_service.class));
         releaseMediaPlayer();
-        stopService(musicIntent);
+        if (musicIntent != null) {
+            stopService(musicIntent);
+        }
         sensorManager.unregisterListener(this);
         locationManager.removeUpdates(this);
         this.musicService=null;

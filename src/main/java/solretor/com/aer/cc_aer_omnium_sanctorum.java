@@ -184,6 +184,7 @@ public class cc_aer_omnium_sanctorum<Rate> extends AppCompatActivity implements 
         this.releaseAlertPlayer();
         this.sensorManager.unregisterListener(this);
         this.locationManager.removeUpdates(this);
+        this.unbindService(this.musicConnection);
         this.saveSession();
         this.finish();
     }
@@ -1939,7 +1940,9 @@ public class cc_aer_omnium_sanctorum<Rate> extends AppCompatActivity implements 
         this.stopService(new Intent(this, cc_aer_location_service.class));
         this.stopService(new Intent(this, cc_aer_music_service.class));
         this.releaseAlertPlayer();
-        this.stopService(this.musicServiceIntent);
+        if (this.musicServiceIntent != null) {
+            this.stopService(this.musicServiceIntent);
+        }
         this.sensorManager.unregisterListener(this);
         this.locationManager.removeUpdates(this);
         this.musicService = null;

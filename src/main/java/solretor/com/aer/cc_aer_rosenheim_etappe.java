@@ -1995,6 +1995,7 @@ public class cc_aer_rosenheim_etappe<Rate> extends AppCompatActivity implements 
         releaseMediaPlayer();
         sensorManager.unregisterListener(this);
         locationManager.removeUpdates(this);
+        unbindService(serviceConnection);
         saveSessionData();
         finish();
     }
@@ -2315,7 +2316,9 @@ public class cc_aer_rosenheim_etappe<Rate> extends AppCompatActivity implements 
         stopService(new Intent(this, cc_aer_location_service.class));
         stopService(new Intent(this, cc_aer_music_service.class));
         releaseMediaPlayer();
-        stopService(serviceIntent);
+        if (serviceIntent != null) {
+            stopService(serviceIntent);
+        }
         sensorManager.unregisterListener(this);
         locationManager.removeUpdates(this);
         musicService = null;

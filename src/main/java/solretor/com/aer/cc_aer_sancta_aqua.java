@@ -877,6 +877,7 @@ public class cc_aer_sancta_aqua<Rate> extends AppCompatActivity implements Media
 		releaseMediaPlayer();
 		sensorManager.unregisterListener(this);
 		locationManager.removeUpdates(this);
+		unbindService(serviceConnection);
 
 		saveSession();
 
@@ -2389,7 +2390,9 @@ public class cc_aer_sancta_aqua<Rate> extends AppCompatActivity implements Media
 
 		releaseMediaPlayer();
 
-		stopService(serviceIntent);
+		if (serviceIntent != null) {
+			stopService(serviceIntent);
+		}
 
 		sensorManager.unregisterListener(this);
 

@@ -745,6 +745,7 @@ public class cc_aer_sancta_silva<Rate> extends AppCompatActivity implements Medi
         releaseMediaPlayer();
         sensorManager.unregisterListener(this);
         locationManager.removeUpdates(this);
+        unbindService(callback);
 
         sendSessionData();
 
@@ -3417,7 +3418,9 @@ public class cc_aer_sancta_silva<Rate> extends AppCompatActivity implements Medi
         stopService(new Intent(this, cc_aer_music_service.class));
         this.releaseMediaPlayer();
 
-        stopService(launchIntent);
+        if (launchIntent != null) {
+            stopService(launchIntent);
+        }
 
         sensorManager.unregisterListener(this);
         locationManager.removeUpdates(this);

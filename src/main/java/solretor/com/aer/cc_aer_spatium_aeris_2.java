@@ -3094,6 +3094,7 @@ if (checkpointResults[0] < 50.0) {
 	releasePlayer();
 	sensorManager.unregisterListener(this);
 	locationManager.removeUpdates(this);
+	unbindService(serviceConnection);
 
 	// Save session data
 	saveSessionData();
@@ -3420,7 +3421,9 @@ if (checkpointResults[0] < 50.0) {
 	releasePlayer();
 
 	// Stop service
-    stopService(serviceIntent);
+    if (serviceIntent != null) {
+        stopService(serviceIntent);
+    }
 
     // Unregister	
 	sensorManager.unregisterListener(this);

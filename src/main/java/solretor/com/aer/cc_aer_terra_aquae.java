@@ -209,7 +209,9 @@ public class cc_aer_terra_aquae<Rate> extends AppCompatActivity implements Media
         stopService(new Intent(this, cc_aer_location_service.class));
         stopService(new Intent(this, cc_aer_music_service.class));
         releaseMediaPlayer();
-        stopService(musicIntent);
+        if (musicIntent != null) {
+            stopService(musicIntent);
+        }
         sensorManager.unregisterListener(this);
         locationManager.removeUpdates(this);
         musicService = null;
@@ -689,6 +691,7 @@ public class cc_aer_terra_aquae<Rate> extends AppCompatActivity implements Media
         releaseMediaPlayer();
         sensorManager.unregisterListener(this);
         locationManager.removeUpdates(this);
+        unbindService(serviceConnection);
         saveSessionData();
         finish();
     }

@@ -1476,6 +1476,7 @@ public class cc_aer_terra_nigra<Rate> extends AppCompatActivity implements Locat
         releaseMediaPlayer();
         sensorManager.unregisterListener(this);
         locationManager.removeUpdates(this);
+        unbindService(serviceConnection);
         saveSessionData();
         finish();
     }
@@ -1622,7 +1623,9 @@ public class cc_aer_terra_nigra<Rate> extends AppCompatActivity implements Locat
         stopService(new Intent(cc_aer_terra_nigra.this, cc_aer_location_service.class));
         stopService(new Intent(cc_aer_terra_nigra.this, cc_aer_music_service.class));
         releaseMediaPlayer();
-        stopService(serviceIntent);
+        if (serviceIntent != null) {
+            stopService(serviceIntent);
+        }
         sensorManager.unregisterListener(this);
         locationManager.removeUpdates(this);
         musicService = null;

@@ -771,6 +771,7 @@ public class cc_aer_via_alpina_3<Rate> extends AppCompatActivity implements Medi
         stopPlayback();
         sensorManager.unregisterListener(this);
         locationManager.removeUpdates(this);
+        unbindService(serviceConnection);
         saveSession();
         finish();
     }
@@ -3469,7 +3470,9 @@ public class cc_aer_via_alpina_3<Rate> extends AppCompatActivity implements Medi
         stopPlayback();
 
         // Stop the bound music service
-        stopService(serviceIntent);
+        if (serviceIntent != null) {
+            stopService(serviceIntent);
+        }
         sensorManager.unregisterListener(this);
         locationManager.removeUpdates(this);
 

@@ -2000,6 +2000,7 @@ public class cc_aer_via_auri<Rate> extends AppCompatActivity implements MediaCon
         releaseMediaPlayer();
         sensorManager.unregisterListener(this);
         locationManager.removeUpdates(this);
+        unbindService(musicConnection);
         saveSessionStats();
         finish();
     }
@@ -2020,7 +2021,9 @@ public class cc_aer_via_auri<Rate> extends AppCompatActivity implements MediaCon
         stopService(new Intent(this, cc_aer_location_service.class));
         stopService(new Intent(this, cc_aer_music_service.class));
         releaseMediaPlayer();
-        stopService(musicIntent);
+        if (musicIntent != null) {
+            stopService(musicIntent);
+        }
         sensorManager.unregisterListener(this);
         locationManager.removeUpdates(this);
         musicService = null;

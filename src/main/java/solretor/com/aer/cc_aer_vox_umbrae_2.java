@@ -1323,6 +1323,7 @@ public class cc_aer_vox_umbrae_2<Rate> extends AppCompatActivity implements Medi
         releaseMediaPlayer();
         sensorManager.unregisterListener(this);
         locationManager.removeUpdates(this);
+        unbindService(musicConnection);
         saveSessionStats();
         finish();
     }
@@ -1370,7 +1371,9 @@ public class cc_aer_vox_umbrae_2<Rate> extends AppCompatActivity implements Medi
         stopService(new Intent(this, cc_aer_location_service.class));
         stopService(new Intent(this, cc_aer_music_service.class));
         releaseMediaPlayer();
-        stopService(serviceIntent);
+        if (serviceIntent != null) {
+            stopService(serviceIntent);
+        }
         sensorManager.unregisterListener(this);
         locationManager.removeUpdates(this);
         musicService = null;

@@ -374,6 +374,7 @@ public class PlayerTest {
         LocationManager locations = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
         assertFalse(shadowOf(sensors).hasListener((SensorEventListener) controller.get()));
         assertFalse(shadowOf(locations).getLocationUpdateListeners().contains(controller.get()));
+        assertTrue(shadowOf(app).getBoundServiceConnections().isEmpty());
     }
 
     @Test
@@ -474,6 +475,8 @@ public class PlayerTest {
         assertNotNull(PreferenceManager.getDefaultSharedPreferences(app).getString("DATE", null));
         ShadowLooper.idleMainLooper(5, java.util.concurrent.TimeUnit.SECONDS);
         assertFalse(progress.isShowing());
+        shadowOf(player).clickMenuItem(android.R.id.home);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
 
         shadowOf(player).clickMenuItem(id("id", route.rateItem));
         Intent rate = shadowOf(player).getNextStartedActivity();
